@@ -1,0 +1,543 @@
+package com.zalsarix.jsinterface;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.zalsarix.dao.DownloadDao;
+import com.zalsarix.dao.ItemDao;
+import com.zalsarix.dao.SoundNovalChapterDao;
+import com.zalsarix.dao.SoundNovalDao;
+import com.zalsarix.domain.Download;
+import com.zalsarix.domain.SoundNoval;
+import com.zalsarix.domain.SoundNovalChapter;
+import com.zalsarix.framework.utils.Utils;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.xwalk.core.JavascriptInterface;
+
+public class DownloadSoundInter extends BaseInter {
+
+	// 正在进行的下载任务，按章节id保存，用于暂停和删除
+	private Map<String, HttpHandler<File>> handlerMap;
+	private Map<String, Map<String, String>> downloadParamMap;
+	private int length;
+
+	public DownloadSoundInter(Context context, Handler handler) {
+		super(context, handler);
+	}
+
+	@JavascriptInterface
+	public String download(String soundNovalChapterStr, String soundNovalStr) {
+		final SoundNovalChapter soundNovalChapter = Utils.Json.toObject(soundNovalChapterStr, SoundNovalChapter.class);
+		final SoundNoval soundNoval = Utils.Json.toObject(soundNovalStr, SoundNoval.class);
+
+		String downloadLmpByIdFlag = "0";
+
+		// 执行下载请求,先查询该Id所对应的有声书章节是否已下载,根据下载表查询
+		Download da = new Download();
+		da.setObjectId(soundNovalChapter.getId());
+		da.setType("2");
+		da.setDownloadState("3");
+		List<Download> downlist = DownloadDao.getInstance(context, DownloadDao.class).execQuery(da, null, null);
+		File did = new File(Environment.getExternalStorageDirectory() + "/Yqapp/Download/" + soundNovalChapter.getSoundnovalId() + "/" + soundNovalChapter.getName() + ".mp3");
+		if (!isInsideDownloadDir(did)) {
+			return downloadLmpByIdFlag;
+		}
+
+		if (downlist != null && downlist.size() > 0 && did.exists() && handlerMap != null && handlerMap.containsKey(soundNovalChapter.getId())) {
+			Toast.makeText(context, "已下载过该有声书", Toast.LENGTH_SHORT).show();
+		} else {
+			String remoteUrl = "http://audiobooks.example" + soundNovalChapter.getAudioUrl();
+			if (downloadParamMap == null) {
+				downloadParamMap = new HashMap<String, Map<String, String>>();
+			}
+			if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
+				// 本地内存大于远程文件内存才可下载
+				long lBlock = Utils.IO.availableSize();
+				int rBlock = downloadFileSize(remoteUrl);
+				if (lBlock >= rBlock) {
+					HttpUtils hu = new HttpUtils();
+					// 设置本地下载的文件路径
+					final String localUrl = Environment.getExternalStorageDirectory() + "/Yqapp/Download/" + soundNovalChapter.getSoundnovalId() + "/" + soundNovalChapter.getName() + ".mp3";
+					// 将下载任务存入handlerMap Map<String,HttpHandler<File>>
+					if (handlerMap == null) {
+						handlerMap = new HashMap<String, HttpHandler<File>>();
+					}
+					// 判断是否重新下载
+					Download download = new Download();
+					download.setObjectId(soundNovalChapter.getId());
+					download.setType("2");
+					List<Download> downloads = DownloadDao.getInstance(context, DownloadDao.class).execQuery(download, null, null);
+					if (downloads != null && downloads.size() > 0) {
+						// 将之前的下载数据进行更新
+						Download despose = new Download();
+						despose.setDownloadState("1");
+						despose.setType("2");
+						despose.setObjectId(soundNovalChapter.getId());
+						DownloadDao.getInstance(context, DownloadDao.class).execUpdate(despose);
+						// 未下载过就插入下载表数据
+					} else {
+						Download dos = new Download();
+						dos.setDownloadState("1");
+						dos.setType("2");
+						dos.setObjectId(soundNovalChapter.getId());
+						DownloadDao.getInstance(context, DownloadDao.class).execInsert(dos);
+
+						// 将本地路径写入章节数据并插入数据库
+						soundNovalChapter.setAudioUrl(localUrl);
+						SoundNovalChapterDao.getInstance(context, SoundNovalChapterDao.class).execInsert(soundNovalChapter);
+
+						// 先判断下载数据库中是否有该本地下载sound数据,没有则插入数据库
+						SoundNoval sData = new SoundNoval();
+						sData.setId(soundNoval.getId());
+						List<SoundNoval> soundNovals = SoundNovalDao.getInstance(context, SoundNovalDao.class).execQuery(sData, null, null);
+						if (soundNovals == null || soundNovals.size() < 1) {
+							soundNoval.setCreateTime(Utils.Str.getDateTime());
+							SoundNovalDao.getInstance(context, SoundNovalDao.class).execInsert(soundNoval);
+						}
+					}
+
+					HttpHandler<File> handlerDownload = hu.download(remoteUrl, localUrl, true, false, new RequestCallBack<File>() {
+
+						@Override
+						public void onStart() {
+							super.onStart();
+							Toast.makeText(context, "开始下载" + soundNovalChapter.getName(), Toast.LENGTH_SHORT).show();
+						}
+
+						@Override
+						public void onLoading(long total, long current, boolean isUploading) {
+							super.onLoading(total, current, isUploading);
+							String id = soundNovalChapter.getId();
+							// 下载过程中给个状态提示
+							StringBuffer sb = new StringBuffer();
+							String currentCount = sb.append(100 * current / total).append("%").toString();
+							StringBuffer sb1 = new StringBuffer("{");
+							sb1.append("'soundNovalChapterId':");
+							sb1.append("'" + id + "'");
+							sb1.append(",");
+							sb1.append("'progress':");
+							sb1.append("'" + currentCount + "'");
+							sb1.append("}");
+							StringBuffer a = new StringBuffer("{");
+							a.append("'id':");
+							a.append("'" + id + "'");
+							a.append(",");
+							a.append("'current':");
+							a.append("'" + current + "'");
+							a.append(",");
+							a.append("'total':");
+							a.append("'" + total + "'");
+							a.append("}");
+							String progressStr = "javascript:getDownloadSoundProcess(" + sb1.toString() + ")";
+							String progress = "javascript:getDownloadProcess(" + a.toString() + ")";
+							Message msg1 = handler.obtainMessage(2, progressStr);
+							Message msg = handler.obtainMessage(2, progress);
+							handler.sendMessage(msg1);
+							handler.sendMessage(msg);
+						}
+
+						@Override
+						public void onSuccess(ResponseInfo<File> responseInfo) {
+							Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT).show();
+							Download download = new Download();
+							download.setDownloadState("3");
+							download.setObjectId(soundNovalChapter.getId());
+							download.setType("2");
+							DownloadDao.getInstance(context, DownloadDao.class).execUpdate(download);
+							downloadParamMap.remove(soundNovalChapter.getId());
+						}
+
+						@Override
+						public void onFailure(HttpException error, String msg) {
+							Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+							Download download = new Download();
+							download.setObjectId(soundNovalChapter.getId());
+							DownloadDao.getInstance(context, DownloadDao.class).execDelete(download);
+							downloadParamMap.remove(soundNovalChapter.getId());
+						}
+					});
+					handlerMap.put(soundNovalChapter.getId(), handlerDownload);
+					Map<String, String> urlMap = new HashMap<String, String>();
+					urlMap.put("localUrl", localUrl);
+					urlMap.put("remoteUrl", remoteUrl);
+					downloadParamMap.put(soundNovalChapter.getId(), urlMap);
+
+					// 通知后台统计下载次数
+					HttpUtils httpUtils = new HttpUtils(5000);
+					String url = "http://www.audiobooks.example/yswApp/SoundNoval/uploadDownloadNum.json";
+					RequestParams params = new RequestParams();
+					params.addQueryStringParameter("id", soundNovalChapter.getId());
+					httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
+
+						@Override
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+
+						}
+
+						@Override
+						public void onFailure(HttpException error, String msg) {
+
+						}
+					});
+				}
+			} else {
+				Toast.makeText(context, "请先插入SD卡", Toast.LENGTH_SHORT).show();
+			}
+			downloadLmpByIdFlag = "1";
+		}
+		return downloadLmpByIdFlag;
+	}
+
+	@JavascriptInterface
+	public void pause(String objectId) {
+		if (handlerMap != null) {
+			HttpHandler<File> handler = handlerMap.get(objectId);
+			if (handler != null) {
+				handler.cancel();
+			}
+			handlerMap.remove(objectId);
+		}
+
+		Download download = new Download();
+		download.setType("2");
+		download.setDownloadState("2");
+		download.setObjectId(objectId);
+		// 点击暂停，下载表中对应的下载状态值变成暂停“2”
+		DownloadDao.getInstance(context, DownloadDao.class).execUpdate(download);
+	}
+
+	@JavascriptInterface
+	public void soundPauseAll() {
+		if (handlerMap != null) {
+			for (Map.Entry<String, HttpHandler<File>> entry : handlerMap.entrySet()) {
+				HttpHandler<File> handler = entry.getValue();
+				handler.cancel();
+			}
+			handlerMap.clear();
+			handlerMap = null;
+		}
+
+		Download download = new Download();
+		download.setDownloadState("2");
+		// 全部暂停，下载表中的下载状态值都变成暂停“2”
+		DownloadDao.getInstance(context, DownloadDao.class).execUpdate(download);
+	}
+
+	@JavascriptInterface
+	public void restart(final String objectId) {
+
+		// 判断是否有该下载任务的参数，如有，重新执行http下载
+		if (downloadParamMap != null) {
+			// 将下载任务存入handlerMap Map<String,HttpHandler<File>>
+			if (handlerMap == null) {
+				handlerMap = new HashMap<String, HttpHandler<File>>();
+			}
+			Map<String, String> urlMap = downloadParamMap.get(objectId);
+			String remoteUrl = urlMap.get("remoteUrl");
+			String localUrl = urlMap.get("localUrl");
+
+			HttpUtils hu = new HttpUtils();
+
+			HttpHandler<File> handlerDownload = hu.download(remoteUrl, localUrl, true, false, new RequestCallBack<File>() {
+
+				@Override
+				public void onLoading(long total, long current, boolean isUploading) {
+					super.onLoading(total, current, isUploading);
+					String id = objectId;
+					// 下载过程中给个状态提示
+					StringBuffer sb = new StringBuffer();
+					String currentCount = sb.append(100 * current / total).append("%").toString();
+					StringBuffer sb1 = new StringBuffer("{");
+					sb1.append("'soundNovalChapterId':");
+					sb1.append("'" + id + "'");
+					sb1.append(",");
+					sb1.append("'progress':");
+					sb1.append("'" + currentCount + "'");
+					sb1.append("}");
+					StringBuffer a = new StringBuffer("{");
+					a.append("'id':");
+					a.append("'" + id + "'");
+					a.append(",");
+					a.append("'current':");
+					a.append("'" + current + "'");
+					a.append(",");
+					a.append("'total':");
+					a.append("'" + total + "'");
+					a.append("}");
+					String progressStr = "javascript:getDownloadSoundProcess(" + sb1.toString() + ")";
+					String progress = "javascript:getDownloadProcess(" + a.toString() + ")";
+					Message msg1 = handler.obtainMessage(2, progressStr);
+					Message msg = handler.obtainMessage(2, progress);
+					handler.sendMessage(msg1);
+					handler.sendMessage(msg);
+				}
+
+				@Override
+				public void onSuccess(ResponseInfo<File> responseInfo) {
+					Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT).show();
+					Download download = new Download();
+					download.setDownloadState("3");
+					download.setObjectId(objectId);
+					download.setType("2");
+					DownloadDao.getInstance(context, DownloadDao.class).execUpdate(download);
+					downloadParamMap.remove(objectId);
+				}
+
+				@Override
+				public void onFailure(HttpException error, String msg) {
+					Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+					Download download = new Download();
+					download.setObjectId(objectId);
+					DownloadDao.getInstance(context, DownloadDao.class).execDelete(download);
+					downloadParamMap.remove(objectId);
+				}
+			});
+			handlerMap.put(objectId, handlerDownload);
+		}
+
+		// 查看是否已下载过
+		Download da = new Download();
+		da.setObjectId(objectId);
+		da.setType("2");
+		List<Download> downlist = DownloadDao.getInstance(context, DownloadDao.class).execQuery(da, null, null);
+		if (downlist != null && downlist.size() > 0) {
+			// 将之前的下载数据进行更新
+			Download despose = new Download();
+			despose.setDownloadState("1");
+			despose.setType("2");
+			despose.setObjectId(objectId);
+			DownloadDao.getInstance(context, DownloadDao.class).execUpdate(despose);
+		}
+	}
+
+	@JavascriptInterface
+	public void restartAll() {
+		// 判断是否有已下载的下载任务，如有，遍历下载任务，重新执行http下载
+		if (downloadParamMap != null) {
+			// 将下载任务存入handlerMap Map<String,HttpHandler<File>>
+			if (handlerMap == null) {
+				handlerMap = new HashMap<String, HttpHandler<File>>();
+			}
+			for (Map.Entry<String, Map<String, String>> entry : downloadParamMap.entrySet()) {
+				final String objectId = entry.getKey();
+				Map<String, String> urlMap = downloadParamMap.get(objectId);
+				String remoteUrl = urlMap.get("remoteUrl");
+				String localUrl = urlMap.get("localUrl");
+
+				HttpUtils hu = new HttpUtils();
+
+				HttpHandler<File> handlerDownload = hu.download(remoteUrl, localUrl, true, false, new RequestCallBack<File>() {
+
+					@Override
+					public void onLoading(long total, long current, boolean isUploading) {
+						super.onLoading(total, current, isUploading);
+						String soundNovalChapterId = objectId;
+						// 下载过程中给个状态提示
+						StringBuffer sb = new StringBuffer();
+						String currentCount = sb.append(100 * current / total).append("%").toString();
+						StringBuffer sb1 = new StringBuffer("{");
+						sb1.append("'soundNovalChapterId':");
+						sb1.append("'" + soundNovalChapterId + "'");
+						sb1.append(",");
+						sb1.append("'progress':");
+						sb1.append("'" + currentCount + "'");
+						sb1.append("}");
+						StringBuffer a = new StringBuffer("{");
+						a.append("'id':");
+						a.append("'" + soundNovalChapterId + "'");
+						a.append(",");
+						a.append("'current':");
+						a.append("'" + current + "'");
+						a.append(",");
+						a.append("'total':");
+						a.append("'" + total + "'");
+						a.append("}");
+						String progressStr = "javascript:getDownloadSoundProcess(" + sb1.toString() + ")";
+						String progress = "javascript:getDownloadProcess(" + a.toString() + ")";
+						Message msg1 = handler.obtainMessage(2, progressStr);
+						Message msg = handler.obtainMessage(2, progress);
+						handler.sendMessage(msg1);
+						handler.sendMessage(msg);
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<File> responseInfo) {
+						Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT).show();
+						Download download = new Download();
+						download.setDownloadState("3");
+						download.setObjectId(objectId);
+						download.setType("2");
+						DownloadDao.getInstance(context, DownloadDao.class).execUpdate(download);
+						downloadParamMap.remove(objectId);
+					}
+
+					@Override
+					public void onFailure(HttpException error, String msg) {
+						Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+						Download download = new Download();
+						download.setObjectId(objectId);
+						DownloadDao.getInstance(context, DownloadDao.class).execDelete(download);
+						downloadParamMap.remove(objectId);
+					}
+				});
+				handlerMap.put(objectId, handlerDownload);
+			}
+		}
+
+		Download despose = new Download();
+		despose.setDownloadState("1");
+		DownloadDao.getInstance(context, DownloadDao.class).execUpdate(despose);
+	}
+
+	@JavascriptInterface
+	public void delete(String objectId) {
+		StringBuilder sb = new StringBuilder();
+		sb.append("select * from ").append("");
+
+		if (handlerMap != null) {
+			HttpHandler<File> handler = handlerMap.get(objectId);
+			if (handler != null) {
+				handler.cancel();
+			}
+			handlerMap.remove(objectId);
+		}
+
+		Download download = new Download();
+		download.setObjectId(objectId);
+		DownloadDao.getInstance(context, DownloadDao.class).execDelete(download);
+
+		SoundNovalChapter downloadLmp = new SoundNovalChapter();
+		downloadLmp.setId(objectId);
+		List<SoundNovalChapter> downList = ItemDao.getInstance(context, ItemDao.class).execQuery(downloadLmp, null, null);
+		if (downList != null && downList.size() > 0) {
+			SoundNovalChapter dLmp = downList.get(0);
+			String localPath = Environment.getExternalStorageDirectory() + "/Yqapp/Download/" + dLmp.getSoundnovalId() + "/" + dLmp.getName() + ".mp3";
+			File sound = new File(localPath);
+			if (sound.exists() && isInsideDownloadDir(sound)) {
+				sound.delete();
+			}
+		}
+	}
+
+	@JavascriptInterface
+	public void deleteAll() {
+		// 取消所有下载
+		if (handlerMap != null) {
+			for (Map.Entry<String, HttpHandler<File>> entry : handlerMap.entrySet()) {
+				HttpHandler<File> handler = entry.getValue();
+				if (handler != null) {
+					handler.cancel();
+				}
+			}
+			handlerMap.clear();
+			handlerMap = null;
+		}
+		// 清空下载参数
+		if (downloadParamMap != null) {
+			downloadParamMap.clear();
+			downloadParamMap = null;
+		}
+
+		// 删除已暂停和下载中的音频文件和数据
+		Download download1 = new Download();
+		download1.setType("2");
+		download1.setDownloadState("2");
+		List<Download> downList = DownloadDao.getInstance(context, DownloadDao.class).execQuery(download1, null, null);
+		if (downList != null && downList.size() > 0) {
+			for (Download downloadBean : downList) {
+				String chapterId = downloadBean.getObjectId();
+				SoundNovalChapter soundNovalChapter1 = new SoundNovalChapter();
+				soundNovalChapter1.setId(chapterId);
+				List<SoundNovalChapter> soundNovalChapterList = ItemDao.getInstance(context, ItemDao.class).execQuery(soundNovalChapter1, null, null);
+				if (soundNovalChapterList != null && soundNovalChapterList.size() > 0) {
+					SoundNovalChapter soundNovalChapter = soundNovalChapterList.get(0);
+					String localPath = Environment.getExternalStorageDirectory() + "/Yqapp/Download/" + soundNovalChapter.getSoundnovalId() + "/" + soundNovalChapter.getName() + ".mp3";
+					File sound = new File(localPath);
+					if (sound.exists() && isInsideDownloadDir(sound)) {
+						sound.delete();
+					}
+				}
+			}
+		}
+		DownloadDao.getInstance(context, DownloadDao.class).execDelete(download1);
+		download1.setDownloadState("1");
+		downList = DownloadDao.getInstance(context, DownloadDao.class).execQuery(download1, null, null);
+		if (downList != null && downList.size() > 0) {
+			for (Download downloadBean : downList) {
+				String chapterId = downloadBean.getObjectId();
+				SoundNovalChapter soundNovalChapter1 = new SoundNovalChapter();
+				soundNovalChapter1.setId(chapterId);
+				List<SoundNovalChapter> soundNovalChapterList = ItemDao.getInstance(context, ItemDao.class).execQuery(soundNovalChapter1, null, null);
+				if (soundNovalChapterList != null && soundNovalChapterList.size() > 0) {
+					SoundNovalChapter soundNovalChapter = soundNovalChapterList.get(0);
+					String localPath = Environment.getExternalStorageDirectory() + "/Yqapp/Download/" + soundNovalChapter.getSoundnovalId() + "/" + soundNovalChapter.getName() + ".mp3";
+					File sound = new File(localPath);
+					if (sound.exists() && isInsideDownloadDir(sound)) {
+						sound.delete();
+					}
+				}
+			}
+		}
+		DownloadDao.getInstance(context, DownloadDao.class).execDelete(download1);
+	}
+
+	private static boolean isInsideDownloadDir(File file) {
+		try {
+			File base = new File(Environment.getExternalStorageDirectory() + "/Yqapp/Download").getCanonicalFile();
+			return file.getCanonicalPath().startsWith(base.getPath() + File.separator);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * 获取下载文件的大小（在后台线程中请求，返回的是当前已记录的值）
+	 * 
+	 * @return 文件内存
+	 */
+	private int downloadFileSize(final String path) {
+		new Thread() {
+
+			public void run() {
+				try {
+					URL url = new URL(path);
+					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn.setRequestMethod("GET");
+					conn.setReadTimeout(5000);
+					conn.setConnectTimeout(5000);
+					conn.connect();
+					if (conn.getResponseCode() == 200) {
+						length = conn.getContentLength();
+					} else {
+						Toast.makeText(context, "连接失败", 1).show();
+					}
+				} catch (MalformedURLException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			};
+		}.start();
+
+		return length;
+	}
+}

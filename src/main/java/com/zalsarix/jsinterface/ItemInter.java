@@ -1,0 +1,30 @@
+package com.zalsarix.jsinterface;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.zalsarix.dao.ItemDao;
+import com.zalsarix.domain.Item;
+import com.zalsarix.framework.utils.Utils;
+
+import java.util.List;
+
+import org.xwalk.core.JavascriptInterface;
+
+public class ItemInter extends BaseInter {
+
+	public ItemInter(Context context, Handler handler) {
+		super(context, handler);
+	}
+
+	@JavascriptInterface
+	public void insert(String itemStr) {
+		Item item = Utils.Json.toObject(itemStr, Item.class);
+		Item item1 = new Item();
+		item1.setId(item.getId());
+		List<Item> items = ItemDao.getInstance(context, ItemDao.class).execQuery(item1, null, null);
+		if (items == null || items.size() < 1) {
+			ItemDao.getInstance(context, ItemDao.class).execInsert(item);
+		}
+	}
+}

@@ -1,0 +1,428 @@
+package com.zalsarix.yqapp.activity.my;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.zalsarix.yqapp.R;
+import com.zalsarix.yqapp.activity.MyApplication;
+import com.zalsarix.yqapp.bean.PersonalCenterInfo;
+import com.zalsarix.yqapp.bean.PersonalCenterMoneyInfo;
+import com.zalsarix.yqapp.bean.PersonalCenterMoneyInfo.CoinInfo;
+import com.zalsarix.yqapp.bean.PersonalCenterMoneyInfo.IntegralInfo;
+import com.zalsarix.yqapp.utils.Utils;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PersonalCenterActivity extends Activity implements OnClickListener{
+
+	private TextView tvName;
+	private String token;
+	private LinearLayout llPersonalItemFirstLeft;
+	private PersonalCenterInfo personalCenterInfo;
+	Context context;
+	private TextView tvCoin;
+	private String currentCoinNum;
+	private TextView tvIntegral;
+	private ImageView ivImg;
+	private ImageButton btnChecked;
+	private ImageButton btnCheck;
+	private String customerId;
+	private DisplayImageOptions options = MyApplication.circleOptions;
+	private ImageLoaderConfiguration config = MyApplication.config;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	private LinearLayout llPersonalItemThirdLeft;
+	private PopupWindow popupWindowSupplier;
+	private Button btnSupplierPersonal;
+	private Button btnSupplierCompany;
+	private View viewPar;
+	private String data;
+	private String type;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		viewPar = View.inflate(this, R.layout.activity_personal_center, null);
+		setContentView(viewPar);
+		context = this;
+		imageLoader.init(config);
+		SharedPreferences sp = getSharedPreferences("mPref", Context.MODE_PRIVATE);
+		token = sp.getString("token", null);
+		initView();
+		querySignIn(token);
+		getDataFromServer(token);
+	}
+	private void querySignIn(String token) {
+		HttpUtils utils = new HttpUtils(5000);
+		String url = "http://radio.example/yswApp/customer/querySignIn.json";
+		RequestParams requestParams = new RequestParams();
+		requestParams.addHeader("token", token);
+		utils.send(HttpMethod.POST, url, requestParams, callBack);
+		
+	}
+	private void getDataFromServer(String token) {
+		HttpUtils utils = new HttpUtils(5000);
+		String url = "http://radio.example/yswApp/customer/queryUserInfo.json";
+		RequestParams requestParams = new RequestParams();
+		requestParams.addHeader("token", token);
+		utils.send(HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
+			@Override
+			public void onFailure(HttpException arg0, String arg1) {
+				
+			}
+			@Override
+			public void onSuccess(ResponseInfo<String> info) {
+				Gson gson = new Gson();
+				PersonalCenterMoneyInfo personalCenterMoneyInfo = gson.fromJson(info.result, PersonalCenterMoneyInfo.class);
+				ArrayList<CoinInfo> coin = personalCenterMoneyInfo.coin;
+				ArrayList<IntegralInfo> integral = personalCenterMoneyInfo.integral;
+				try {
+					JSONObject jsonObject = new JSONObject(info.result);
+					JSONObject jsonObject2 = jsonObject.getJSONObject("customer");
+					Gson gson2 = new Gson();
+					personalCenterInfo = gson2.fromJson(jsonObject2.toString(), PersonalCenterInfo.class);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				currentCoinNum = coin.get(0).currentNum;
+				customerId = coin.get(0).customerId;
+				tvName.setText(personalCenterInfo.nickName);
+				tvCoin.setText("云币 " + currentCoinNum);
+				tvIntegral.setText("积分 " + integral.get(0).currentNum);
+				imageLoader.displayImage("http://radio.example" + personalCenterInfo.photo, ivImg,options);
+			}
+		});
+	}
+		
+	private void initView() {
+		new Utils().createActionBar(this, "个人中心");
+		tvName = (TextView) findViewById(R.id.tv_personal_name);
+		tvCoin = (TextView) findViewById(R.id.person_center_coin);
+		tvIntegral = (TextView) findViewById(R.id.personal_center_integral);
+		ivImg = (ImageView) findViewById(R.id.iv_personal_head_img);
+		btnCheck = (ImageButton) findViewById(R.id.personal_center_check);
+		btnCheck.setOnClickListener(this);
+		ImageButton btnMessage = (ImageButton) findViewById(R.id.personal_center_message);
+		btnChecked = (ImageButton) findViewById(R.id.personal_center_checked);
+		btnMessage.setOnClickListener(this);
+		ImageButton btnSetting = (ImageButton) findViewById(R.id.personal_center_setting);
+		btnSetting.setOnClickListener(this);
+		Button btnReLogin = (Button) findViewById(R.id.btn_personal_reLogin);
+		btnReLogin.setOnClickListener(this);
+		// 基本信息和安全中心
+		View includeFirst = (View)findViewById(R.id.personal_item_first);
+		ImageView ivPersonalItemFirstLeft = (ImageView) includeFirst.findViewById(R.id.iv_personal_item_img_left);
+		ivPersonalItemFirstLeft.setImageResource(R.drawable.personal_center_info);
+		TextView tvPersonalNameFirstLeft = (TextView) includeFirst.findViewById(R.id.tv_personal_item_name_left);
+		tvPersonalNameFirstLeft.setText("基本资料");
+		llPersonalItemFirstLeft = (LinearLayout) includeFirst.findViewById(R.id.ll_personal_center_item_left);
+		llPersonalItemFirstLeft.setId(1);
+		llPersonalItemFirstLeft.setOnClickListener(this);
+		
+		ImageView ivPersonalItemFirstRight = (ImageView) includeFirst.findViewById(R.id.iv_personal_item_img_right);
+		ivPersonalItemFirstRight.setImageResource(R.drawable.personal_center_safe);
+		TextView tvPersonalNameFirstRight = (TextView) includeFirst.findViewById(R.id.tv_personal_item_name_right);
+		tvPersonalNameFirstRight.setText("安全中心");
+		LinearLayout llPersonalItemFirstRight = (LinearLayout) includeFirst.findViewById(R.id.ll_personal_center_item_right);
+		llPersonalItemFirstRight.setId(2);
+		llPersonalItemFirstRight.setOnClickListener(this);
+		
+		// 充值中心和邀请好友
+		View includeSecond = (View)findViewById(R.id.personal_item_second);
+		ImageView ivPersonalItemSecondLeft = (ImageView) includeSecond.findViewById(R.id.iv_personal_item_img_left);
+		ivPersonalItemSecondLeft.setImageResource(R.drawable.personal_center_pay);
+		TextView tvPersonalNameSecondLeft = (TextView) includeSecond.findViewById(R.id.tv_personal_item_name_left);
+		tvPersonalNameSecondLeft.setText("充值中心");
+		LinearLayout llPersonalItemSecondLeft = (LinearLayout) includeSecond.findViewById(R.id.ll_personal_center_item_left);
+		llPersonalItemSecondLeft.setId(3);
+		llPersonalItemSecondLeft.setOnClickListener(this);
+		
+		ImageView ivPersonalItemSecondRight = (ImageView) includeSecond.findViewById(R.id.iv_personal_item_img_right);
+		ivPersonalItemSecondRight.setImageResource(R.drawable.personal_center_invite);
+		TextView tvPersonalNameSecondRight = (TextView) includeSecond.findViewById(R.id.tv_personal_item_name_right);
+		tvPersonalNameSecondRight.setText("邀请好友");
+		LinearLayout llPersonalItemSecondRight = (LinearLayout) includeSecond.findViewById(R.id.ll_personal_center_item_right);
+		llPersonalItemSecondRight.setId(4);
+		llPersonalItemSecondRight.setOnClickListener(this);
+		
+		// 申请供应商和消费记录
+		View includeThird = (View)findViewById(R.id.personal_item_third);
+		ImageView ivPersonalItemThirdLeft = (ImageView) includeThird.findViewById(R.id.iv_personal_item_img_left);
+		ivPersonalItemThirdLeft.setImageResource(R.drawable.personal_center_apply);
+		TextView tvPersonalNameThirdLeft = (TextView) includeThird.findViewById(R.id.tv_personal_item_name_left);
+		tvPersonalNameThirdLeft.setText("申请供应商");
+		llPersonalItemThirdLeft = (LinearLayout) includeThird.findViewById(R.id.ll_personal_center_item_left);
+		llPersonalItemThirdLeft.setId(5);
+		llPersonalItemThirdLeft.setOnClickListener(this);
+		
+		ImageView ivPersonalItemThirdRight = (ImageView) includeThird.findViewById(R.id.iv_personal_item_img_right);
+		ivPersonalItemThirdRight.setImageResource(R.drawable.personal_center_notes);
+		TextView tvPersonalNameThirdRight = (TextView) includeThird.findViewById(R.id.tv_personal_item_name_right);
+		tvPersonalNameThirdRight.setText("消费记录");
+		LinearLayout llPersonalItemThirdRight = (LinearLayout) includeThird.findViewById(R.id.ll_personal_center_item_right);
+		llPersonalItemThirdRight.setId(6);
+		llPersonalItemThirdRight.setOnClickListener(this);
+		
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.personal_center_check:
+			signIn(token);
+			break;
+		case R.id.personal_center_message:
+			Intent intent7 = new Intent(context, PersonalCenterMessageInfoActivity.class);
+			startActivity(intent7);
+			break;
+		case R.id.personal_center_setting:
+			Intent intent6 = new Intent(context, PersonalCenterSettingActivity.class);
+			startActivity(intent6);
+			break;
+		case R.id.btn_personal_reLogin:
+			loginout(token);
+			break;
+		case 1:
+			Intent intent = new Intent(context, PersonalCenterInfoActivity.class);
+			Bundle bundle = new Bundle();
+			bundle.putString("nickName", personalCenterInfo.nickName);
+			bundle.putString("photo", personalCenterInfo.photo);
+			bundle.putString("gender", personalCenterInfo.gender);
+			bundle.putString("bornDate", personalCenterInfo.bornDate);
+			bundle.putString("introduce", personalCenterInfo.introduce);
+			bundle.putString("userName", personalCenterInfo.userName);
+			bundle.putString("address", personalCenterInfo.address);
+			bundle.putString("email", personalCenterInfo.email);
+			bundle.putString("telephone", personalCenterInfo.telephone);
+			intent.putExtras(bundle);
+			startActivity(intent);
+			break;
+		case 2:
+			Intent intent2 = new Intent(context, PersonalCenterSafetyActivity.class);
+			startActivity(intent2);
+			break;
+		case 3:
+			Intent intent3 = new Intent(context, PersonalCenterPayCenterActivity.class);
+			intent3.putExtra("coin", currentCoinNum);
+			startActivity(intent3);
+			break;
+		case 4:
+			new Utils().shareMenu(this, v, "注册云声电台", "注册云声电台，更多精彩等着你", "http://www.radio.example/yswApp/customer/invitetoShare.json?customerId=" + customerId, "http://static.example/ysw.png", null);
+			break;
+		case 5:
+			llPersonalItemThirdLeft.setClickable(false);
+			isSupplier();
+			break;
+		case 6:
+			Intent intent1 = new Intent(context, PersonalCenterConsumeRecordActivity.class);
+			startActivity(intent1);
+			break;
+		case R.id.btn_personal_center_supplier_personal:
+			popupWindowSupplier.dismiss();
+			llPersonalItemThirdLeft.setClickable(true);
+			popupAlpha(1.0f);
+			Intent intent4 = new Intent(context, PersonalCenterApplySupplierActivity.class);
+			intent4.putExtra("type", "personal");
+			intent4.putExtra("data", data);
+			startActivity(intent4);
+			break;
+		case R.id.btn_personal_center_supplier_company:
+			popupWindowSupplier.dismiss();
+			llPersonalItemThirdLeft.setClickable(true);
+			popupAlpha(1.0f);
+			Intent intent5 = new Intent(context, PersonalCenterApplySupplierActivity.class);
+			intent5.putExtra("type", "company");
+			intent5.putExtra("data", data);
+			startActivity(intent5);
+			break;
+		}
+	}
+	
+	private void isSupplier() {
+		HttpUtils utils = new HttpUtils(5000);
+		String url = "http://radio.example/yswApp/provider/isSupplier.json";
+		RequestParams requestParams = new RequestParams();
+		requestParams.addHeader("token", token);
+		utils.send(HttpMethod.POST, url, requestParams, callBack3);
+	}
+	private void loginout(String token) {
+		HttpUtils utils = new HttpUtils(5000);
+		String url = "http://radio.example/yswApp/customer/logout.json";
+		RequestParams requestParams = new RequestParams();
+		requestParams.addHeader("token", token);
+		utils.send(HttpMethod.POST, url, requestParams, callBack2);
+	}
+	private void signIn(String token) {
+		HttpUtils utils = new HttpUtils(5000);
+		String url = "http://radio.example/yswApp/customer/signIn.json";
+		RequestParams requestParams = new RequestParams();
+		requestParams.addHeader("token", token);
+		utils.send(HttpMethod.POST, url, requestParams, callBack1);
+	}
+	
+	RequestCallBack<String> callBack3 = new RequestCallBack<String>() {
+
+		@Override
+		public void onFailure(HttpException arg0, String arg1) {
+		}
+
+		@Override
+		public void onSuccess(ResponseInfo<String> info) {
+			try {
+				JSONObject jsonObject = new JSONObject(info.result);
+				String code = jsonObject.getString("code");
+				data = jsonObject.getString("data");
+				if (code.equals("1")) {
+					
+					if (data.equals("0")) {
+						popupSupplier(data);
+					} else {
+						JSONObject jsonObject2 = new JSONObject(data);
+						type = jsonObject2.getString("type");
+						if (type.equals("1")) {
+							popupSupplier(type);
+						} else if (type.equals("2")) {
+							popupSupplier(type);
+						}
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			Log.v("WZ", info.result);
+		}
+
+	};
+	RequestCallBack<String> callBack2 = new RequestCallBack<String>() {
+
+		@Override
+		public void onFailure(HttpException arg0, String arg1) {
+		}
+
+		@Override
+		public void onSuccess(ResponseInfo<String> info) {
+			try {
+				JSONObject jsonObject = new JSONObject(info.result);
+				JSONObject jsonObject2 = jsonObject.getJSONObject("message");
+				String code = jsonObject2.getString("code");
+				if (code.equals("1")) {
+					SharedPreferences spf=context.getSharedPreferences("mPref", Context.MODE_PRIVATE);
+					spf.edit().putString("token", "").commit();
+					finish();
+				} else if (code.equals("9")) {
+					Toast.makeText(context, jsonObject2.getString("text"), 0).show();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	};
+
+	RequestCallBack<String> callBack1 = new RequestCallBack<String>() {
+
+		@Override
+		public void onFailure(HttpException arg0, String arg1) {
+		}
+
+		@Override
+		public void onSuccess(ResponseInfo<String> info) {
+			try {
+				JSONObject jsonObject = new JSONObject(info.result);
+				JSONObject jsonObject2 = jsonObject.getJSONObject("message");
+				String code = jsonObject2.getString("code");
+				if (code.equals("1")) {
+					btnCheck.setVisibility(View.GONE);
+					btnChecked.setVisibility(View.VISIBLE);
+					String string = tvIntegral.getText().toString();
+					String substring = string.substring(string.indexOf(" ") + 1);
+					tvIntegral.setText("积分 " + (5 + Integer.parseInt(substring)));
+					Toast.makeText(context, jsonObject2.getString("text"), 0).show();
+				} else if (code.equals("9")) {
+					Toast.makeText(context, jsonObject2.getString("text"), 0).show();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+		}
+	};
+	RequestCallBack<String> callBack = new RequestCallBack<String>() {
+
+		@Override
+		public void onFailure(HttpException arg0, String arg1) {
+		}
+
+		@Override
+		public void onSuccess(ResponseInfo<String> info) {
+			try {
+				JSONObject jsonObject = new JSONObject(info.result);
+				String code = jsonObject.getJSONObject("message").getString("code");
+				if (code.equals("0")) {
+				} else if (code.equals("1")) {
+					btnCheck.setVisibility(View.GONE);
+					btnChecked.setVisibility(View.VISIBLE);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			
+		}
+	};
+
+	
+	
+	
+	protected void popupSupplier(String type) {
+		View view = View.inflate(context, R.layout.personal_center_supplier_popup, null);
+		btnSupplierPersonal = (Button) view.findViewById(R.id.btn_personal_center_supplier_personal);
+		btnSupplierPersonal.setOnClickListener(this);
+		btnSupplierCompany = (Button) view.findViewById(R.id.btn_personal_center_supplier_company);
+		btnSupplierCompany.setOnClickListener(this);
+		popupWindowSupplier = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
+		popupAlpha(0.7f);
+		if (!type.equals("0")) {
+			if (type.equals("1")) {
+				btnSupplierCompany.setBackgroundResource(R.drawable.personal_center_supplier_pressed);
+				btnSupplierCompany.setClickable(false);
+			} else if (type.equals("2")) {
+				btnSupplierPersonal.setBackgroundResource(R.drawable.personal_center_supplier_pressed);
+				btnSupplierPersonal.setClickable(false);
+			}
+		}
+		popupWindowSupplier.showAtLocation(viewPar, Gravity.CENTER, 0, 0);
+	}
+	
+	private void popupAlpha(float f) {
+		WindowManager.LayoutParams params = ((Activity)context).getWindow().getAttributes();
+		params.alpha = f;
+		((Activity)context).getWindow().setAttributes(params);
+	}
+}

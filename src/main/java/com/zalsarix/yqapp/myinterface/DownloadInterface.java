@@ -1,0 +1,8 @@
+package com.zalsarix.yqapp.myinterface;
+
+public interface DownloadInterface {
+
+	void downloadMusic(boolean isDownloadCoulumn, int position, String url, Object obj);
+
+	void downloadCancel();
+}

@@ -1,0 +1,120 @@
+package com.zalsarix.yqapp.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.zalsarix.yqapp.myinterface.DownloadInterface;
+import com.zalsarix.yqapp.utils.Utils;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DownloadService extends Service {
+
+	private HttpUtils http;
+
+	private HttpHandler<File> handler;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return new DownloadController();
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		http = new HttpUtils();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (handler != null) {
+			handler.cancel();
+			handler = null;
+		}
+
+		super.onDestroy();
+	}
+
+	/**
+	 * 被绑定服务实质就是建立了该类，进行操作
+	 * 
+	 */
+	class DownloadController extends Binder implements DownloadInterface {
+
+		private Intent intent = new Intent();
+
+		@Override
+		public void downloadMusic(final boolean isDownloadCoulumn, final int position, final String url, final Object object) {
+			String path = "/sdcard/ysdt/mp3" + url.substring(url.lastIndexOf("/"));
+
+			handler = http.download("http://app.example" + url, path, true, true,
+					new RequestCallBack<File>() {
+
+						@Override
+						public void onStart() {
+						}
+
+						@Override
+						public void onLoading(long total, long current, boolean isUploading) {
+							intent.setAction("com.tingys.ysdt.service.DownloadShow");
+							intent.putExtra("isDownloadCoulumn", isDownloadCoulumn);
+							intent.putExtra("position", position);
+							intent.putExtra("progress", (int) (current * 100 / total));
+							DownloadService.this.sendBroadcast(intent);
+						}
+
+						@Override
+						public void onSuccess(ResponseInfo<File> responseInfo) {
+							intent.setAction("com.tingys.ysdt.service.DownloadShow");
+							intent.putExtra("isDownloadCoulumn", isDownloadCoulumn);
+							intent.putExtra("position", position);
+							intent.putExtra("progress", 100);
+							DownloadService.this.sendBroadcast(intent);
+
+							// 下载完成，存储本地文件列表里进行记录
+							if (isDownloadCoulumn) {
+								StringBuffer sb = (StringBuffer) object;
+								sb.append(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))
+										.append("#");
+								sb.append("/sdcard/ysdt/mp3"
+										+ url.substring(url.lastIndexOf("/"))).append("@");
+								try {
+									Utils.writeFile(sb.toString(), "download.txt", true);
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+
+							}
+						}
+
+						@Override
+						public void onFailure(HttpException error, String msg) {
+							if (416 == error.getExceptionCode()) {
+								intent.setAction("com.tingys.ysdt.service.DownloadShow");
+								intent.putExtra("position", position);
+								intent.putExtra("progress", 100);
+								DownloadService.this.sendBroadcast(intent);
+							}
+						}
+					});
+
+		}
+
+		@Override
+		public void downloadCancel() {
+			handler.cancel();
+		}
+	}
+
+}
