@@ -22,6 +22,7 @@ import com.sina.weibo.sdk.constant.WBConstants;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.utils.Utility;
 import com.zalsarix.yqapp.R;
+import com.zalsarix.yqapp.wxapi.AccessTokenKeeper;
 
 /**
  * 新浪微博分享功能
