@@ -136,8 +136,8 @@ public class SinaShareActivity extends Activity implements IWeiboHandler.Respons
         // 创建媒体消息
     	MusicObject musicObject = new MusicObject();
     	musicObject.identify = Utility.generateGUID();
-    	musicObject.title = "title";
-    	musicObject.description = "summary";
+    	musicObject.title = title;
+    	musicObject.description = summary;
     	// 设置 Bitmap 类型的图片到音乐对象里
     	Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);
     	musicObject.setThumbImage(bitmap);

@@ -3,9 +3,14 @@ package com.zalsarix.yqapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -74,6 +79,21 @@ public final class TestSupport {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Pulls a pull-to-refresh list up from its end as a finger does: to the last row, a drag up, let go. */
+    public static void pullUp(PullToRefreshAdapterViewBase<? extends AbsListView> view) {
+        AbsListView list = view.getRefreshableView();
+        for (int i = 0; i < list.getCount() && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        float x = view.getWidth() / 2f, y = view.getHeight() - 1;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x, y - i * y / 20, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 21, MotionEvent.ACTION_UP, x, 0, 0));
     }
 
     /** The texts of the visible TextViews (buttons included) under a view, in layout order. */

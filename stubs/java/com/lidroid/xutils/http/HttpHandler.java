@@ -71,7 +71,7 @@ public class HttpHandler<T> implements Runnable {
             HttpRequest.BodyPublisher body = HttpRequest.BodyPublishers.noBody();
             if (params != null) {
                 for (String[] header : params.getHeaders()) {
-                    request.header(header[0], header[1]);
+                    request.header(header[0], header[1] == null ? "" : header[1]);
                 }
                 HttpEntity entity = params.getEntity();
                 if (entity != null) {

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.zalsarix.yqapp.R;
 import com.zalsarix.yqapp.activity.MyApplication;
 import com.zalsarix.yqapp.myinterface.DownloadInterface;
@@ -62,7 +63,9 @@ public class Constant {
 	 */
 	public static Bitmap toRoundBitmap(String url, ImageLoader imageLoader,
 			DisplayImageOptions options, Context context) {
-		Bitmap bitmap = imageLoader.loadImageSync(url, options);
+		// a displayer needs an ImageView, so the load goes without it; the cut is made here
+		Bitmap bitmap = imageLoader.loadImageSync(url, new DisplayImageOptions.Builder().cloneFrom(options)
+				.displayer(new SimpleBitmapDisplayer()).build());
 		if (bitmap == null) {
 			return null;
 		}

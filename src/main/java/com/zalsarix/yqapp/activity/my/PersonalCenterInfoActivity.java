@@ -835,6 +835,7 @@ public class PersonalCenterInfoActivity extends Activity {
 										Toast.LENGTH_SHORT).show(); // 上传成功弹窗
 								// 更换头像成功
 								afterImgUrl = jsonObject.getString("data");
+								setStateVisible();
 								// 更换图片
 								imageLoader
 										.displayImage(

@@ -45,6 +45,7 @@ public class PersonalRegistrationStep2Activity extends Activity {
 
 	private void Timer() {
 		btnVerification.setText(time + "秒后重新获取");
+		btnVerification.setEnabled(false);
 		handler.sendEmptyMessageDelayed(TIMER, 1000);
 	}
 
@@ -97,6 +98,17 @@ public class PersonalRegistrationStep2Activity extends Activity {
 			case R.id.btn_registration_step2_next:
 				String verificationNum = etStep2VerificationNum.getText().toString();
 				verify(verificationNum,intent.getStringExtra("phone"));
+				break;
+			//重新获取验证码
+			case R.id.btn_registration_step2_verification:
+				RequestParams params = new RequestParams();
+				try {
+					params.setBodyEntity(new StringEntity("{'phone':'" + intent.getStringExtra("phone") + "','templateNum':'44562'}"));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+				new HttpUtils(5000).send(HttpRequest.HttpMethod.POST, "http://app.example/yswApp/customer/verification.json", params, null);
+				Timer();
 				break;
 			default:
 				break;

@@ -1,0 +1,142 @@
+package com.zalsarix.yqapp.lovelisten;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.zalsarix.yqapp.service.DownloadService;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** What the love-listen, download and share tests share: the download service, the network, a user, the app's files. */
+final class LoveListenSupport {
+    private LoveListenSupport() {
+    }
+
+    /** Makes MainActivity's bindService reach a real DownloadService, as Android would. */
+    static void bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DownloadService.class),
+                new ComponentName(app, DownloadService.class),
+                Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+    }
+
+    static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
+                true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Runs the main looper one task at a time until the condition holds, to catch a passing state. */
+    static void stepUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                sleep();
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+    }
+
+    /** A new account, signed in: its token is where the app keeps it. */
+    static String signIn() throws Exception {
+        String user = "139" + (System.nanoTime() % 100000000L);
+        post("http://app.example/yswApp/customer/register.json", "{'userName':'" + user + "','password':'pw123456'}", null);
+        String token = new JSONObject(post("https://audio-api.example/yswApp/customer/userLogin.json",
+                "{'userName':'" + user + "','password':'pw123456'}", null)).getString("token");
+        RuntimeEnvironment.getApplication().getSharedPreferences("mPref", Context.MODE_PRIVATE).edit()
+                .putString("token", token).commit();
+        return token;
+    }
+
+    static String post(String url, String body, String token) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (token != null) {
+            c.setRequestProperty("token", token);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static byte[] get(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** A file of the app's own folder (download.txt, the histories). */
+    static Path aloe(String name) {
+        return Paths.get("/data/data/com.zalsarix.yqapp/aloe", name);
+    }
+
+    /** The last record of download.txt (records end in "@"), or "" when there is none. */
+    static String lastDownloadRecord() {
+        try {
+            String[] records = read(aloe("download.txt")).split("@");
+            return records[records.length - 1];
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    static String read(Path file) throws IOException {
+        return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+    }
+
+    static void write(Path file, String text) throws IOException {
+        Files.createDirectories(file.getParent());
+        Files.write(file, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Android copies a broadcast's intent when it is sent; the host delivers it later, so it copies it here. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class ShadowSentIntentCopy extends ShadowContextImpl {
+        @Override
+        @Implementation
+        protected void sendBroadcast(Intent intent) {
+            super.sendBroadcast(new Intent(intent));
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

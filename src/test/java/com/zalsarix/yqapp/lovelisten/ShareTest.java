@@ -1,0 +1,178 @@
+package com.zalsarix.yqapp.lovelisten;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sina.weibo.sdk.api.MusicObject;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.zalsarix.sina.SinaShareActivity;
+import com.zalsarix.yqapp.Constant.Constant;
+import com.zalsarix.yqapp.R;
+import com.zalsarix.yqapp.TestSupport;
+import com.zalsarix.yqapp.activity.MainActivity;
+import com.zalsarix.yqapp.activity.MyApplication;
+import com.zalsarix.yqapp.activity.show.ShowDetailActivity;
+import com.zalsarix.yqapp.wxapi.WXEntryActivity;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
+
+/** The share menu of a column: each service's stand-in gets the column's title, text, link and picture. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShareTest.ShadowTencent.class, ShareTest.ShadowWeiboShareSDK.class},
+        instrumentedPackages = {"com.tencent.tauth", "com.sina.weibo.sdk.api.share"})
+public class ShareTest {
+
+    private static final String LINK = "http://app.example/share/columnShare/c07.html";
+    private static final String PICTURE = "http://audio-host.example/media/img/c07.png";
+
+    @Test
+    public void columnShareReachesEachService() {
+        TestSupport.backendUp();
+        Application app = RuntimeEnvironment.getApplication();
+        List<Object> wechat = new ArrayList<Object>();
+        IWXAPI api = MyApplication.api;
+        MyApplication.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("sendReq")) {
+                        wechat.add(args[0]);
+                    }
+                    return method.invoke(api, args);
+                });
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Constant.columnId = "c07";
+        Constant.itemPeriod = 3;
+        ShowDetailActivity detail = Robolectric.buildActivity(ShowDetailActivity.class).setup().get();
+        TextView title = (TextView) detail.findViewById(R.id.textview_title);
+        TestSupport.waitUntil("the column", () -> title.getText().length() > 0);
+        String name = title.getText().toString();
+        String text = "一天要闻，晚间回顾。";
+
+        View menu = openMenu(detail, app);
+        menu.findViewById(R.id.share_qq).performClick();
+        TestSupport.waitUntil("QQ's answer", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(name, ShadowTencent.shared.getString("title"));
+        assertEquals(text, ShadowTencent.shared.getString("summary"));
+        assertEquals(LINK, ShadowTencent.shared.getString("targetUrl"));
+        assertEquals(PICTURE, ShadowTencent.shared.getString("imageUrl"));
+
+        ShadowToast.reset();
+        openMenu(detail, app).findViewById(R.id.share_qzone).performClick();
+        TestSupport.waitUntil("Qzone's answer", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(name, ShadowTencent.shared.getString("title"));
+        assertEquals(PICTURE, ShadowTencent.shared.getStringArrayList("imageUrl").get(0));
+
+        for (int scene = 0; scene <= 1; scene++) {
+            openMenu(detail, app).findViewById(scene == 0 ? R.id.share_wechat : R.id.share_moments).performClick();
+            int sent = scene + 1;
+            TestSupport.waitUntil("the WeChat request", () -> wechat.size() == sent);
+            SendMessageToWX.Req req = (SendMessageToWX.Req) wechat.get(scene);
+            assertEquals(scene, req.scene);
+            assertEquals(name, req.message.title);
+            assertEquals(text, req.message.description);
+            assertEquals(LINK, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+            assertNotNull("the picture was fetched", req.message.thumbData);
+            Intent answer = shadowOf(app).getNextStartedActivity();
+            assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+            assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
+        }
+
+        openMenu(detail, app).findViewById(R.id.share_weibo).performClick();
+        TestSupport.waitUntil("the Weibo screen", () -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent start = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SinaShareActivity.class.getName(), start.getComponent().getClassName());
+        ActivityController<SinaShareActivity> sina = Robolectric.buildActivity(SinaShareActivity.class, start).setup();
+        MusicObject shared = ShadowWeiboShareSDK.sent.multiMessage.mediaObject;
+        assertEquals(name, shared.title);
+        assertEquals(text, shared.description);
+        assertEquals("http://radio.example/yswpc/columnShare/c07.html", shared.actionUrl);
+        ShadowToast.reset();
+        sina.newIntent(shadowOf(sina.get()).getNextStartedActivity());
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(sina.get().isFinishing());
+    }
+
+    private static View openMenu(ShowDetailActivity detail, Application app) {
+        detail.findViewById(R.id.ib_share_show).performClick();
+        return shadowOf(app).getLatestPopupWindow().getContentView();
+    }
+
+    /** Keeps what the app hands to QQ, then lets the stand-in answer. */
+    @Implements(Tencent.class)
+    public static class ShadowTencent {
+        static Bundle shared;
+        @RealObject
+        private Tencent real;
+
+        @Implementation
+        protected void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+            shared = params;
+            reflector(TencentReflector.class, real).shareToQQ(activity, params, listener);
+        }
+    }
+
+    @ForType(Tencent.class)
+    interface TencentReflector {
+        @Direct
+        void shareToQQ(Activity activity, Bundle params, IUiListener listener);
+    }
+
+    /** Keeps the request the app sends to Weibo, then lets the stand-in answer. */
+    @Implements(WeiboShareSDK.class)
+    public static class ShadowWeiboShareSDK {
+        static SendMultiMessageToWeiboRequest sent;
+
+        @Implementation
+        protected static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
+            IWeiboShareAPI api = reflector(WeiboReflector.class).createWeiboAPI(context, appKey);
+            return (IWeiboShareAPI) Proxy.newProxyInstance(IWeiboShareAPI.class.getClassLoader(),
+                    new Class<?>[]{IWeiboShareAPI.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("sendRequest")) {
+                            sent = (SendMultiMessageToWeiboRequest) args[1];
+                        }
+                        return method.invoke(api, args);
+                    });
+        }
+    }
+
+    @ForType(WeiboShareSDK.class)
+    interface WeiboReflector {
+        @Static
+        @Direct
+        IWeiboShareAPI createWeiboAPI(Context context, String appKey);
+    }
+}

@@ -1,0 +1,121 @@
+package com.zalsarix.yqapp.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.AbsListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.zalsarix.yqapp.Constant.Constant;
+import com.zalsarix.yqapp.TestSupport;
+import com.zalsarix.yqapp.activity.MainActivity;
+import com.zalsarix.yqapp.activity.SplashActivity;
+import com.zalsarix.yqapp.service.DownloadService;
+import com.zalsarix.yqapp.service.MusicService;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** What the start, main-screen, find, show, customise, search and community tests share. */
+final class MainSupport {
+    static final File ALOE = new File("/data/data/com.zalsarix.yqapp/aloe");
+    static final String[] PREFETCHED = {"rollpicture.txt", "headline.txt", "recommend.txt", "soundNoval.txt",
+            "new.txt", "youlike.txt", "communityRoll.txt", "soundNovalRoll.txt"};
+
+    private MainSupport() {
+    }
+
+    /** A reply of the backend stand-in, asked as the app asks it (POST, the body as sent). */
+    static JSONObject backend(String url, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the app at its splash and waits until the home data it fetches are saved. */
+    static SplashActivity splash() {
+        TestSupport.backendUp();
+        for (String name : PREFETCHED) {
+            new File(ALOE, name).setLastModified(0);
+        }
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.waitUntil("the home data", () -> {
+            for (String name : PREFETCHED) {
+                if (new File(ALOE, name).lastModified() == 0) {
+                    return false;
+                }
+            }
+            return pref("HeadlineInfo") != null && pref("communityListInfo") != null
+                    && pref("soundNovalListInfo") != null;
+        });
+        return splash;
+    }
+
+    static String pref(String key) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("mPref", Context.MODE_PRIVATE)
+                .getString(key, null);
+    }
+
+    /** Starts MainActivity as the splash or guide does, its services bound as Android binds them. */
+    static MainActivity main(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        bind(app, MusicService.class, Robolectric.buildService(MusicService.class).create().get().onBind(null));
+        bind(app, DownloadService.class, Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Constant.mi = null;
+        Constant.di = null;
+        Constant.isOnlyWifi = false;
+        Constant.showLinear = 0;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        TestSupport.waitUntil("the services", () -> Constant.mi != null && Constant.di != null);
+        return main;
+    }
+
+    private static void bind(Application app, Class<?> service, android.os.IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
+                new ComponentName(app, service), binder);
+    }
+
+    /** Builds the screen the activity started last; fails if it started none of that class. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+        }
+        return (T) Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Scrolls a list to its last row and lets go, as the user does: its last-row listener runs. */
+    static void scrollToEnd(PullToRefreshAdapterViewBase<? extends AbsListView> view) {
+        AbsListView list = view.getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        view.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+}

@@ -1,0 +1,92 @@
+package com.zalsarix.yqapp.show;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalsarix.yqapp.R;
+import com.zalsarix.yqapp.TestSupport;
+import com.zalsarix.yqapp.activity.show.ShowDetailActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Column detail: info, episodes paged both ways, the detail tab, subscribe and unsubscribe, back. */
+@RunWith(RobolectricTestRunner.class)
+public class ShowDetailTest {
+
+    @Test
+    public void columnOpensAtItsPeriodPagesBothWaysAndSubscribes() {
+        Shows.main();
+        String token = Shows.logIn();
+        ShowDetailActivity detail = Shows.open("c01", 15);
+        View page = detail.findViewById(R.id.pull_refresh_list_show_detail).getRootView();
+        assertEquals("晨间音乐", Shows.text(page, R.id.textview_title));
+        assertEquals("林晓", Shows.text(page, R.id.tv_name));
+        assertTrue(Shows.text(page, R.id.tv_detail).endsWith("共25个节目"));
+        assertEquals(range(11, 20), Shows.periods(detail));
+
+        ListView list = Shows.list(detail);
+        list.smoothScrollToPosition(list.getCount() - 1);
+        for (int k = 0; k < 20; k++) { ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        System.out.println("DBG " + list.getFirstVisiblePosition() + " " + list.getLastVisiblePosition() + " " + list.getCount() + " h " + list.getHeight()); }
+        TestSupport.waitUntil("the next page", () -> Shows.periods(detail).size() == 15);
+        assertEquals(range(11, 25), Shows.periods(detail));
+
+        list.setSelection(0);
+        pullDown((PullToRefreshListView) detail.findViewById(R.id.pull_refresh_list_show_detail));
+        TestSupport.waitUntil("the previous page", () -> Shows.periods(detail).size() == 25);
+        assertEquals(range(1, 25), Shows.periods(detail));
+
+        detail.findViewById(R.id.show_detail_detail_rb).performClick();
+        View about = detail.findViewById(R.id.tv_detail_detail);
+        assertEquals(View.VISIBLE, about.getVisibility());
+        assertTrue(Shows.text(about, R.id.tv_detail_detail).contains("音频来源:晨光电台"));
+
+        ImageButton subscribe = (ImageButton) detail.findViewById(R.id.ib_subscribe_show);
+        subscribe.performClick();
+        TestSupport.waitUntil("订阅成功", () -> "订阅成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.subscribe, shadowOf(subscribe.getDrawable()).getCreatedFromResId());
+        assertTrue(Shows.post("column/columnPage.json", token, "{'columnId':'c01'}").contains("\"isSubscribe\":1"));
+        subscribe.performClick();
+        TestSupport.waitUntil("取消订阅", () -> "取消订阅".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.subscribe1, shadowOf(subscribe.getDrawable()).getCreatedFromResId());
+        assertTrue(Shows.post("column/columnPage.json", token, "{'columnId':'c01'}").contains("\"isSubscribe\":0"));
+
+        detail.findViewById(R.id.show_detail_cancel).performClick();
+        assertTrue(detail.isFinishing());
+    }
+
+    /** A finger drags the list down from its top and lets go. */
+    private static void pullDown(PullToRefreshListView view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 700; y += 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 100, 700, 0));
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    private static List<Integer> range(int from, int to) {
+        List<Integer> r = new ArrayList<Integer>();
+        for (int i = from; i <= to; i++) {
+            r.add(i);
+        }
+        return r;
+    }
+}

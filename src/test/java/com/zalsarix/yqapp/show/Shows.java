@@ -1,0 +1,130 @@
+package com.zalsarix.yqapp.show;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalsarix.yqapp.Constant.Constant;
+import com.zalsarix.yqapp.R;
+import com.zalsarix.yqapp.TestSupport;
+import com.zalsarix.yqapp.activity.MainActivity;
+import com.zalsarix.yqapp.activity.show.ShowDetailActivity;
+import com.zalsarix.yqapp.service.MusicService;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** What the column and player tests share: the main screen with its music service, a column's screen, a login. */
+final class Shows {
+    private Shows() {
+    }
+
+    /** The main screen, bound to a running MusicService whose player knows the server's audio (3 s each). */
+    static MainActivity main() {
+        TestSupport.backendUp();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.toString().matches("http://[^/]+/media/audio/.*")
+                ? new ShadowMediaPlayer.MediaInfo(3000, 0) : null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MusicService.class),
+                new ComponentName(app, MusicService.class),
+                Robolectric.buildService(MusicService.class).create().get().onBind(null));
+        Constant.mi = null;
+        Constant.isOnlyWifi = false;
+        Constant.showLinear = 0;
+        Constant.playingId = null;
+        MusicService.audioUrl = null;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitUntil("the music service", () -> Constant.mi != null);
+        return main;
+    }
+
+    /** Opens a column as its callers do (Constant.columnId, itemPeriod) and waits for its episodes. */
+    static ShowDetailActivity open(String columnId, int period) {
+        Constant.columnId = columnId;
+        Constant.itemPeriod = period;
+        return waitForRows(Robolectric.buildActivity(ShowDetailActivity.class).setup().get());
+    }
+
+    static ShowDetailActivity waitForRows(ShowDetailActivity detail) {
+        TestSupport.waitUntil("the episodes", () -> periods(detail).size() > 0);
+        return detail;
+    }
+
+    static ListView list(ShowDetailActivity detail) {
+        return ((PullToRefreshListView) detail.findViewById(R.id.pull_refresh_list_show_detail)).getRefreshableView();
+    }
+
+    /** The episode numbers of the rows, top to bottom ("11、" gives 11). */
+    static List<Integer> periods(ShowDetailActivity detail) {
+        ListView list = list(detail);
+        ListAdapter adapter = list.getAdapter();
+        List<Integer> periods = new ArrayList<Integer>();
+        for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+            String n = ((TextView) adapter.getView(i, null, list).findViewById(R.id.num_text)).getText().toString();
+            periods.add(Integer.valueOf(n.substring(0, n.length() - 1)));
+        }
+        return periods;
+    }
+
+    /** Taps the row of an episode (scrolling it into view first). */
+    static void tapRow(ShowDetailActivity detail, int period) {
+        ListView list = list(detail);
+        int position = list.getHeaderViewsCount() + periods(detail).indexOf(period);
+        list.setSelection(position);
+        TestSupport.waitUntil("the row of " + period, () -> list.getFirstVisiblePosition() <= position
+                && position <= list.getLastVisiblePosition());
+        list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Registers and logs in a new account on the server and keeps its token as the login screen does. */
+    static String logIn() {
+        String phone = "15" + String.format("%09d", System.nanoTime() % 1000000000L);
+        post("customer/register.json", null, "{'userName':'" + phone + "','password':'pw123456','inviteCode':''}");
+        String reply = post("customer/userLogin.json", null, "{'userName':'" + phone + "','password':'pw123456'}");
+        String token = reply.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
+        RuntimeEnvironment.getApplication().getSharedPreferences("mPref", Context.MODE_PRIVATE).edit()
+                .putString("token", token).commit();
+        return token;
+    }
+
+    /** Posts a body to the backend stand-in, to read what it holds. */
+    static String post(String path, String token, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/yswApp/" + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            if (token != null) {
+                c.setRequestProperty("token", token);
+            }
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+                return in.hasNext() ? in.next() : "";
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
