@@ -84,8 +84,9 @@ public final class TestSupport {
     /** Pulls a pull-to-refresh list up from its end as a finger does: to the last row, a drag up, let go. */
     public static void pullUp(PullToRefreshAdapterViewBase<? extends AbsListView> view) {
         AbsListView list = view.getRefreshableView();
-        for (int i = 0; i < list.getCount() && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+        for (int i = 0; i < 50 && list.canScrollList(1); i++) {
             list.scrollListBy(list.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         float x = view.getWidth() / 2f, y = view.getHeight() - 1;
         long t = SystemClock.uptimeMillis();

@@ -102,6 +102,7 @@ public class DownloadService extends Service {
 						public void onFailure(HttpException error, String msg) {
 							if (416 == error.getExceptionCode()) {
 								intent.setAction("com.tingys.ysdt.service.DownloadShow");
+								intent.putExtra("isDownloadCoulumn", isDownloadCoulumn);
 								intent.putExtra("position", position);
 								intent.putExtra("progress", 100);
 								DownloadService.this.sendBroadcast(intent);

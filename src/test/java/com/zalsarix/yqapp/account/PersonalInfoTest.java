@@ -10,9 +10,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,15 +50,7 @@ public class PersonalInfoTest {
 
         // a new avatar alone: picked, cropped, uploaded; it can be saved
         info.findViewById(R.id.btn_personal_center_info_change_head_img).performClick();
-        popup().findViewById(R.id.ll_personal_center_info_popup_local).performClick();
-        Intent pick = shadowOf(info).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-        Intent crop = shadowOf(info).getNextStartedActivity();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        cropped.eraseColor(Color.RED);
-        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        PersonalAccount.pickPicture(info);
         waitUntil("the upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, save.getVisibility());
 

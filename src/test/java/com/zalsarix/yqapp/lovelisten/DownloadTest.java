@@ -17,6 +17,7 @@ import com.zalsarix.yqapp.R;
 import com.zalsarix.yqapp.TestSupport;
 import com.zalsarix.yqapp.activity.MainActivity;
 import com.zalsarix.yqapp.activity.show.ShowDetailActivity;
+import com.zalsarix.yqapp.service.DownloadService;
 
 import com.zalsarix.yqapp.activity.soundnoval.SoundNovalDetailActivity;
 import com.zalsarix.yqapp.utils.Utils;
@@ -47,7 +48,7 @@ public class DownloadTest {
     @Before
     public void start() {
         TestSupport.backendUp();
-        LoveListenSupport.bindDownloadService();
+        LoveListenSupport.bindService(DownloadService.class);
         Robolectric.buildActivity(MainActivity.class).setup();
     }
 
@@ -111,7 +112,7 @@ public class DownloadTest {
     @Test
     public void aChapterDownloadedBeforeShowsDoneInItsRow() throws Exception {
         Constant.isOnlyWifi = false;
-        Files.write(Paths.get("/sdcard/ysdt/mp3/n03-01.wav"), LoveListenSupport.get("http://app.example/media/audio/n03-01.wav"));
+        Files.write(Paths.get("/sdcard/ysdt/mp3/n03-02.wav"), LoveListenSupport.get("http://app.example/media/audio/n03-02.wav"));
         Utils.putSharedFile(RuntimeEnvironment.getApplication(), "soundNovalInfo", new String[]{"id", "n03", "name", "散文选读",
                 "author", "多位作家", "speaker", "林静", "typeName", "Article ", "updateState", "2", "description", "精选现代散文，细细品味。",
                 "img", "/media/img/n03.png"});
@@ -120,9 +121,10 @@ public class DownloadTest {
         book.vpSoundNovalDetail.setCurrentItem(2);
         ListView chapters = ((PullToRefreshListView) book.findViewById(R.id.sound_noval_detail_third_listView)).getRefreshableView();
         TestSupport.waitUntil("the chapter rows", () -> chapters.getChildCount() > 2);
-        View first = chapters.getChildAt(2);
-        first.findViewById(R.id.btn_sound_noval_detail_third_item_download).performClick();
-        TextView progress = (TextView) first.findViewById(R.id.tv_sound_noval_detail_third_item_download_progress);
+        View second = chapters.getChildAt(2);
+        assertEquals("第2章", TestSupport.visibleTexts(second).get(1));
+        second.findViewById(R.id.btn_sound_noval_detail_third_item_download).performClick();
+        TextView progress = (TextView) second.findViewById(R.id.tv_sound_noval_detail_third_item_download_progress);
         TestSupport.waitUntil("the row's progress", () -> progress.getText().toString().equals("100%"));
     }
 }

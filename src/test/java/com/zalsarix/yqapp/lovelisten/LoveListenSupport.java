@@ -3,14 +3,13 @@ package com.zalsarix.yqapp.lovelisten;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-
-import com.zalsarix.yqapp.service.DownloadService;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,12 +35,11 @@ final class LoveListenSupport {
     private LoveListenSupport() {
     }
 
-    /** Makes MainActivity's bindService reach a real DownloadService, as Android would. */
-    static void bindDownloadService() {
+    /** Makes MainActivity's bindService reach a real service of that class, as Android would. */
+    static void bindService(Class<? extends Service> service) {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DownloadService.class),
-                new ComponentName(app, DownloadService.class),
-                Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
+                new ComponentName(app, service), Robolectric.buildService(service).create().get().onBind(null));
     }
 
     static void network(int type) {

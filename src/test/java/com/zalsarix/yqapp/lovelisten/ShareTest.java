@@ -12,13 +12,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sina.weibo.sdk.api.MusicObject;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMusicObject;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.tauth.IUiListener;
@@ -30,12 +33,14 @@ import com.zalsarix.yqapp.TestSupport;
 import com.zalsarix.yqapp.activity.MainActivity;
 import com.zalsarix.yqapp.activity.MyApplication;
 import com.zalsarix.yqapp.activity.show.ShowDetailActivity;
+import com.zalsarix.yqapp.service.MusicService;
 import com.zalsarix.yqapp.wxapi.WXEntryActivity;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,12 +51,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
 
-/** The share menu of a column: each service's stand-in gets the column's title, text, link and picture. */
+/** The share menu: each service's stand-in gets the title, text, link and picture of a column or of the playing episode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShareTest.ShadowTencent.class, ShareTest.ShadowWeiboShareSDK.class},
         instrumentedPackages = {"com.tencent.tauth", "com.sina.weibo.sdk.api.share"})
@@ -60,11 +66,15 @@ public class ShareTest {
     private static final String LINK = "http://app.example/share/columnShare/c07.html";
     private static final String PICTURE = "http://audio-host.example/media/img/c07.png";
 
-    @Test
-    public void columnShareReachesEachService() {
+    private Application app;
+    private final List<Object> wechat = new ArrayList<Object>();
+    private ShowDetailActivity detail;
+    private String name;
+
+    @Before
+    public void openColumn() {
         TestSupport.backendUp();
-        Application app = RuntimeEnvironment.getApplication();
-        List<Object> wechat = new ArrayList<Object>();
+        app = RuntimeEnvironment.getApplication();
         IWXAPI api = MyApplication.api;
         MyApplication.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
                 (proxy, method, args) -> {
@@ -73,17 +83,21 @@ public class ShareTest {
                     }
                     return method.invoke(api, args);
                 });
+        LoveListenSupport.bindService(MusicService.class);
         Robolectric.buildActivity(MainActivity.class).setup();
         Constant.columnId = "c07";
         Constant.itemPeriod = 3;
-        ShowDetailActivity detail = Robolectric.buildActivity(ShowDetailActivity.class).setup().get();
+        detail = Robolectric.buildActivity(ShowDetailActivity.class).setup().get();
         TextView title = (TextView) detail.findViewById(R.id.textview_title);
         TestSupport.waitUntil("the column", () -> title.getText().length() > 0);
-        String name = title.getText().toString();
-        String text = "一天要闻，晚间回顾。";
+        name = title.getText().toString();
+    }
 
-        View menu = openMenu(detail, app);
-        menu.findViewById(R.id.share_qq).performClick();
+    @Test
+    public void columnShareReachesEachService() {
+        String text = "一天要闻，晚间回顾。";
+        View share = detail.findViewById(R.id.ib_share_show);
+        menu(share).findViewById(R.id.share_qq).performClick();
         TestSupport.waitUntil("QQ's answer", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(name, ShadowTencent.shared.getString("title"));
         assertEquals(text, ShadowTencent.shared.getString("summary"));
@@ -91,13 +105,13 @@ public class ShareTest {
         assertEquals(PICTURE, ShadowTencent.shared.getString("imageUrl"));
 
         ShadowToast.reset();
-        openMenu(detail, app).findViewById(R.id.share_qzone).performClick();
+        menu(share).findViewById(R.id.share_qzone).performClick();
         TestSupport.waitUntil("Qzone's answer", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(name, ShadowTencent.shared.getString("title"));
         assertEquals(PICTURE, ShadowTencent.shared.getStringArrayList("imageUrl").get(0));
 
         for (int scene = 0; scene <= 1; scene++) {
-            openMenu(detail, app).findViewById(scene == 0 ? R.id.share_wechat : R.id.share_moments).performClick();
+            menu(share).findViewById(scene == 0 ? R.id.share_wechat : R.id.share_moments).performClick();
             int sent = scene + 1;
             TestSupport.waitUntil("the WeChat request", () -> wechat.size() == sent);
             SendMessageToWX.Req req = (SendMessageToWX.Req) wechat.get(scene);
@@ -111,7 +125,7 @@ public class ShareTest {
             assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
         }
 
-        openMenu(detail, app).findViewById(R.id.share_weibo).performClick();
+        menu(share).findViewById(R.id.share_weibo).performClick();
         TestSupport.waitUntil("the Weibo screen", () -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent start = shadowOf(detail).getNextStartedActivity();
         assertEquals(SinaShareActivity.class.getName(), start.getComponent().getClassName());
@@ -126,8 +140,37 @@ public class ShareTest {
         assertTrue(sina.get().isFinishing());
     }
 
-    private static View openMenu(ShowDetailActivity detail, Application app) {
-        detail.findViewById(R.id.ib_share_show).performClick();
+    @Test
+    public void thePlayerSharesTheEpisodeItPlays() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Constant.isOnlyWifi = false;
+        ListView rows = ((PullToRefreshListView) detail.findViewById(R.id.pull_refresh_list_show_detail)).getRefreshableView();
+        TestSupport.waitUntil("the episodes", () -> rows.getChildCount() > 2);
+        rows.getChildAt(2).performClick();
+        String audio = "http://audio-host.example/media/audio/c07-02.wav";
+        TestSupport.waitUntil("the episode playing", () -> audio.equals(MusicService.audioUrl));
+        View share = MainActivity.playFragment.getView().findViewById(R.id.play_share);
+
+        menu(share).findViewById(R.id.share_qq).performClick();
+        TestSupport.waitUntil("QQ's answer", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("国际新闻速递", ShadowTencent.shared.getString("summary"));
+        assertEquals(audio, ShadowTencent.shared.getString("audio_url"));
+
+        menu(share).findViewById(R.id.share_moments).performClick();
+        TestSupport.waitUntil("the WeChat request", () -> wechat.size() == 1);
+        SendMessageToWX.Req req = (SendMessageToWX.Req) wechat.get(0);
+        assertEquals(name, req.message.title);
+        assertEquals(audio, ((WXMusicObject) req.message.mediaObject).musicUrl);
+
+        menu(share).findViewById(R.id.share_weibo).performClick();
+        TestSupport.waitUntil("the Weibo screen", () -> shadowOf(detail).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(SinaShareActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        assertEquals("国际新闻速递", ShadowWeiboShareSDK.sent.multiMessage.mediaObject.description);
+        assertEquals(audio, ShadowWeiboShareSDK.sent.multiMessage.mediaObject.actionUrl);
+    }
+
+    private View menu(View share) {
+        share.performClick();
         return shadowOf(app).getLatestPopupWindow().getContentView();
     }
 

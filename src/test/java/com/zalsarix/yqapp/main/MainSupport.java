@@ -76,6 +76,13 @@ final class MainSupport {
         return splash;
     }
 
+    /** The whole start: the splash with its prefetch, its fade to the end; returns the screen it opens. */
+    static Intent start() {
+        SplashActivity splash = splash();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
     static String pref(String key) {
         return RuntimeEnvironment.getApplication().getSharedPreferences("mPref", Context.MODE_PRIVATE)
                 .getString(key, null);
@@ -101,14 +108,18 @@ final class MainSupport {
                 new ComponentName(app, service), binder);
     }
 
-    /** Builds the screen the activity started last; fails if it started none of that class. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+    /** The intent of the next screen the app started; fails unless it is of that class. */
+    static Intent started(Class<? extends Activity> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
         }
-        return (T) Robolectric.buildActivity(expected, intent).setup().get();
+        return intent;
+    }
+
+    /** Builds the next screen the app started; fails unless it is of that class. */
+    static <T extends Activity> T next(Class<T> expected) {
+        return Robolectric.buildActivity(expected, started(expected)).setup().get();
     }
 
     /** Scrolls a list to its last row and lets go, as the user does: its last-row listener runs. */

@@ -33,7 +33,7 @@ public class ShowDetailTest {
     public void columnOpensAtItsPeriodPagesBothWaysAndSubscribes() {
         Shows.main();
         String token = Shows.logIn();
-        ShowDetailActivity detail = Shows.open("c01", 15);
+        ShowDetailActivity detail = Shows.open("c01", 15).get();
         View page = detail.findViewById(R.id.pull_refresh_list_show_detail).getRootView();
         assertEquals("晨间音乐", Shows.text(page, R.id.textview_title));
         assertEquals("林晓", Shows.text(page, R.id.tv_name));
@@ -41,14 +41,16 @@ public class ShowDetailTest {
         assertEquals(range(11, 20), Shows.periods(detail));
 
         ListView list = Shows.list(detail);
-        list.smoothScrollToPosition(list.getCount() - 1);
-        for (int k = 0; k < 20; k++) { ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        System.out.println("DBG " + list.getFirstVisiblePosition() + " " + list.getLastVisiblePosition() + " " + list.getCount() + " h " + list.getHeight()); }
+        PullToRefreshListView pull = (PullToRefreshListView) detail.findViewById(R.id.pull_refresh_list_show_detail);
+        for (int k = 0; k < 10 && Shows.periods(detail).size() == 10; k++) {
+            drag(pull, 200, 20);
+        }
         TestSupport.waitUntil("the next page", () -> Shows.periods(detail).size() == 15);
         assertEquals(range(11, 25), Shows.periods(detail));
 
         list.setSelection(0);
-        pullDown((PullToRefreshListView) detail.findViewById(R.id.pull_refresh_list_show_detail));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        drag(pull, 10, 230);
         TestSupport.waitUntil("the previous page", () -> Shows.periods(detail).size() == 25);
         assertEquals(range(1, 25), Shows.periods(detail));
 
@@ -71,14 +73,16 @@ public class ShowDetailTest {
         assertTrue(detail.isFinishing());
     }
 
-    /** A finger drags the list down from its top and lets go. */
-    private static void pullDown(PullToRefreshListView view) {
+    private static void drag(View view, int from, int to) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 700; y += 20) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+        int step = from < to ? 10 : -10;
+        for (int y = from + step; y != to + step; y += step) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 100, y, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 100, 700, 0));
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, to, 0));
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
     }
 

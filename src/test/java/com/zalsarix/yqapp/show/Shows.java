@@ -29,10 +29,14 @@ import java.util.Scanner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** What the column and player tests share: the main screen with its music service, a column's screen, a login. */
 final class Shows {
+    /** The music service's player. */
+    static ShadowMediaPlayer player;
+
     private Shows() {
     }
 
@@ -41,6 +45,7 @@ final class Shows {
         TestSupport.backendUp();
         ShadowMediaPlayer.setMediaInfoProvider(source -> source.toString().matches("http://[^/]+/media/audio/.*")
                 ? new ShadowMediaPlayer.MediaInfo(3000, 0) : null);
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MusicService.class),
                 new ComponentName(app, MusicService.class),
@@ -56,14 +61,15 @@ final class Shows {
     }
 
     /** Opens a column as its callers do (Constant.columnId, itemPeriod) and waits for its episodes. */
-    static ShowDetailActivity open(String columnId, int period) {
+    static ActivityController<ShowDetailActivity> open(String columnId, int period) {
         Constant.columnId = columnId;
         Constant.itemPeriod = period;
-        return waitForRows(Robolectric.buildActivity(ShowDetailActivity.class).setup().get());
+        return open(new Intent(RuntimeEnvironment.getApplication(), ShowDetailActivity.class));
     }
 
-    static ShowDetailActivity waitForRows(ShowDetailActivity detail) {
-        TestSupport.waitUntil("the episodes", () -> periods(detail).size() > 0);
+    static ActivityController<ShowDetailActivity> open(Intent intent) {
+        ActivityController<ShowDetailActivity> detail = Robolectric.buildActivity(ShowDetailActivity.class, intent).setup();
+        TestSupport.waitUntil("the episodes", () -> periods(detail.get()).size() > 0);
         return detail;
     }
 

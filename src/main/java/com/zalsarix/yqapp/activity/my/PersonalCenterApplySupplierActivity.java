@@ -152,6 +152,7 @@ public class PersonalCenterApplySupplierActivity extends Activity {
 		llOrgCode = (LinearLayout) findViewById(R.id.rl_personal_center_apply_supplier_org_code);
 		ivImg = (ImageView) findViewById(R.id.iv_personal_center_apply_supplier_img);
 		ivImg.setOnClickListener(listener);
+		handler.removeMessages(TIMERDOWN);
 		btnVerify = (Button) findViewById(R.id.btn_personal_center_apply_supplier_verify);
 		btnVerify.setOnClickListener(listener);
 		btnFinish = (Button) findViewById(R.id.btn_personal_center_apply_supplier_finish);

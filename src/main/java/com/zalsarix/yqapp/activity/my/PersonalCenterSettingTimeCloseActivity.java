@@ -93,6 +93,7 @@ public class PersonalCenterSettingTimeCloseActivity extends Activity {
 		
 		@Override
 		public void onClick(View v) {
+			RemoveAllHandler();
 			switch (v.getId()) {
 					//10分钟
 				case R.id.rl_personal_center_setting_time_close_ten:

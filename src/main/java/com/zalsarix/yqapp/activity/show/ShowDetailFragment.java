@@ -377,8 +377,8 @@ public class ShowDetailFragment extends Fragment {
                 // 这里列表是倒序，全部反一下，因为加入到一个列表
                 if (showDetailJson.itemsList != null) {
                     ArrayList<ShowDetailJson.ItemsList.ListContent> listContents = showDetailJson.itemsList.list;
-                    // Both directions reverse the page and append it to the end of the one shared
-                    // list.
+                    // Both directions reverse the page: a next page goes to the end of the list, a
+                    // previous page to its start.
                     if (isToUp) {
                         int size = listContents.size();
                         for (int i = size; i > 0; i--) {
@@ -387,7 +387,7 @@ public class ShowDetailFragment extends Fragment {
                     } else {
                         int size = listContents.size();
                         for (int i = size; i > 0; i--) {
-                            actualListContent.add(listContents.get(i - 1));
+                            actualListContent.add(size - i, listContents.get(i - 1));
                         }
 
                     }

@@ -371,7 +371,7 @@ public class SoundNovalActivity extends Activity {
 	private void initData() {
 		// 读取存储于手机的轮播图数据
 		try {
-			FileReader fr = new FileReader("/data/data/com.zalsarix.yqapp/aloe/rollpicture.txt");
+			FileReader fr = new FileReader("/data/data/com.zalsarix.yqapp/aloe/soundNovalRoll.txt");
 			BufferedReader br = new BufferedReader(fr);
 			String s = "";
 			// Each line is parsed, but only the value from the last line is kept.

@@ -164,7 +164,7 @@ public class SoundNovalDetailFragmentFirst extends Fragment {
 				new Utils().shareMenu(
 						getActivity(),
 						v,
-						sharedPreferences.getString("typeName", ""),
+						sharedPreferences.getString("name", ""),
 						sharedPreferences.getString(
 								"description", ""),
 						"http://audiobook.example/share/soundNovalShare/"+sharedPreferences.getString(
@@ -406,6 +406,9 @@ public class SoundNovalDetailFragmentFirst extends Fragment {
 							}
 						});
 
+			}
+			while (((ViewGroup) convertView).getChildCount() > 2) {
+				((ViewGroup) convertView).removeViewAt(2);
 			}
 			for (int i = 0; i < commentList.get(position).replyComments.size(); i++) {
 				View view = View.inflate(getContext(),

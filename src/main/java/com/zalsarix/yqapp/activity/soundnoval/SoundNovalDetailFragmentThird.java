@@ -68,8 +68,7 @@ public class SoundNovalDetailFragmentThird extends Fragment
 	// 构造器传参
 	public SoundNovalDetailFragmentThird(SharedPreferences sharedPreferences)
 	{
-		// These preferences supply the novel id, name, img and saved orderValue used for requests
-		// and playback.
+		// These preferences supply the novel id, name and img used for requests and playback.
 		this.sharedPreferences = sharedPreferences;
 	}
 	
@@ -212,7 +211,7 @@ public class SoundNovalDetailFragmentThird extends Fragment
 						goLLayout.setVisibility(View.VISIBLE);
 					}
 				}
-				else if(v.getId() % 10 == 1 && v.getId() < sum)
+				else if(v.getId() % 10 == 1 && v.getId() <= sum)
 				{
 					refreshData((v.getId()/10) + 1);
 				}
@@ -279,15 +278,15 @@ public class SoundNovalDetailFragmentThird extends Fragment
 						}
 						adapter.notifyDataSetChanged();
 						// 获取播放章节与图片
-						int playPosition = sharedPreferences.getInt("orderValue", 1);
+						int playPosition = getContext().getSharedPreferences("mPref", Context.MODE_PRIVATE).getInt("orderValue", 0);
 						String img = "http://audio-server.example" + sharedPreferences.getString("img", null);
 						// 标记有声小说已经播放过
 						MainActivity.isPlayedSoundNoval = true;
 						// 如果记录的播放位置大于当前数据集的最大值则播放第一首
-						if(playPosition > list.size())
+						if(playPosition >= list.size())
 						{
 							Utils utilsx = new Utils();
-							utilsx.setPlayFragmentData(sharedPreferences.getString("name", ""), 1, list, 2, img);
+							utilsx.setPlayFragmentData(sharedPreferences.getString("name", ""), 0, list, 2, img);
 						}
 						else
 						{
@@ -376,7 +375,7 @@ public class SoundNovalDetailFragmentThird extends Fragment
 				public void onClick(View v)
 				{
 					// 记录当前播放位置
-					getContext().getSharedPreferences("mPref", Context.MODE_PRIVATE).edit().putInt("orderValue", position).commit();
+					getContext().getSharedPreferences("mPref", Context.MODE_PRIVATE).edit().putInt("orderValue", position - 1).commit();
 					// 点击后将其字体颜色变为绿色
 					orderValue.setTextColor(getResources().getColor(R.color.green));
 					title.setTextColor(getResources().getColor(R.color.green));
@@ -452,7 +451,7 @@ public class SoundNovalDetailFragmentThird extends Fragment
 		int fvp = listView.getFirstVisiblePosition();
 		int lvp = listView.getLastVisiblePosition();
 		// 如果给定的项在当前显示之内
-		if (position >= fvp && position <= lvp)
+		if (position + 2 >= fvp && position + 2 <= lvp)
 		{
 			// The progress TextView is the row's view tag set in getView. The child index is
 			// offset by 2 from the list index, so adding or removing rows above the chapters

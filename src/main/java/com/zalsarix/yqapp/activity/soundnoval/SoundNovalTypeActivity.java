@@ -241,9 +241,10 @@ public class SoundNovalTypeActivity extends Activity {
 							// only the views of this page are appended to the adapter list
 							adapterListView1.clear();
 							for (int i = 0; i < listItemInfo.list.size(); i++) {
-								// The copy of i is needed so the click listener below can capture
-								// the index.
+								// The copies of i and of this page's info let the click listener
+								// below open this row's book after later pages load.
 								final int position = i;
+								final SoundNovalTypeInfo listItemInfo = SoundNovalTypeActivity.this.listItemInfo;
 								// 通过inflate获取一个view单元
 								View view = View
 										.inflate(getApplicationContext(),

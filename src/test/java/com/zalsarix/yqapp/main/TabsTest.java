@@ -1,0 +1,111 @@
+package com.zalsarix.yqapp.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.zalsarix.yqapp.R;
+import com.zalsarix.yqapp.TestSupport;
+import com.zalsarix.yqapp.activity.MainActivity;
+import com.zalsarix.yqapp.activity.SearchActivity;
+import com.zalsarix.yqapp.activity.show.ShowDetailActivity;
+import com.zalsarix.yqapp.service.MusicService;
+
+import java.security.Permission;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabsTest {
+
+    /** find, 爱听, 社区 switch fragment and title; play before and after a play; back once, back twice. */
+    @Test
+    public void tabsPlayAndBack() throws Exception {
+        MainSupport.start();
+        MainActivity main = MainSupport.main(null);
+        View bar = main.getActionBar().getCustomView();
+        tab(main, R.id.btn_lovelisten);
+        assertEquals("爱听", title(main));
+        assertShown(main, 1);
+        tab(main, R.id.btn_community);
+        assertEquals("社区", title(main));
+        assertShown(main, 3);
+        tab(main, R.id.btn_find);
+        assertEquals("", title(main));
+        assertShown(main, 0);
+        main.getActionBar().getCustomView().findViewById(R.id.img).performClick();
+        MainSupport.started(SearchActivity.class);
+        assertTrue(bar != main.getActionBar().getCustomView());
+
+        tab(main, R.id.iv_play);
+        assertEquals("没有播放音乐", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        String audio = "http://media-host.example" + MainSupport.backend("http://api.example/yswApp/index/headline.json", "")
+                .getJSONObject("headlineList").getJSONArray("list").getJSONObject(0).getString("audioUrl");
+        main.findViewById(R.id.top_line_play_button).performClick();
+        TestSupport.waitUntil("the headline playing", () -> audio.equals(MusicService.audioUrl));
+        tab(main, R.id.iv_play);
+        ShowDetailActivity detail = MainSupport.next(ShowDetailActivity.class);
+        assertEquals(1, detail.getIntent().getIntExtra("item", 0));
+        assertEquals(1, ((android.support.v4.view.ViewPager) detail.findViewById(R.id.show_detail)).getCurrentItem());
+        assertFalse(MainActivity.playFragment.isHidden());
+        assertEquals(View.VISIBLE, MainActivity.playFragment.getView().getVisibility());
+
+        main.onBackPressed();
+        assertEquals("再点一次退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        // the system puts the toast on screen; a press while it shows exits
+        main.getWindowManager().addView(ShadowToast.getLatestToast().getView(),
+                new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_TOAST));
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            main.onBackPressed();
+            fail("no exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+    }
+
+    private static void tab(MainActivity main, int id) {
+        main.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String title(MainActivity main) {
+        return ((TextView) main.getActionBar().getCustomView().findViewById(R.id.text_title)).getText().toString();
+    }
+
+    private static void assertShown(MainActivity main, int index) {
+        for (int i = 0; i < main.fragments.size(); i++) {
+            if (i != 2 && main.fragments.get(i).isAdded()) {
+                assertEquals("fragment " + i, i != index, main.fragments.get(i).isHidden());
+            }
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package com.zalsarix.yqapp.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Environment;
+
+import com.zalsarix.yqapp.TestSupport;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+    private static final String UPDATE = "http://www.app-vendor.example/yswApp/download/update.txt";
+
+    /** The backend's record is newer than this build: the dialog, "later" closes it, "update now" downloads. */
+    @Test
+    public void newerVersion() throws Exception {
+        TestSupport.backendUp();
+        JSONObject update = MainSupport.backend(UPDATE, "");
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(update.getInt("version_code")
+                > app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        MainSupport.main(null);
+        AlertDialog later = dialog(null);
+        assertEquals("检测到版本更新", shadowOf(later).getTitle().toString());
+        assertEquals(update.getString("version_desc"), shadowOf(later).getMessage().toString());
+        assertEquals("以后再说", later.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        later.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(later.isShowing());
+
+        MainSupport.main(null);
+        AlertDialog now = dialog(later);
+        assertEquals("立即更新", now.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        now.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Notification progress = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("更新通知", progress.tickerText.toString());
+        ShadowLooper.idleMainLooper();
+        assertFalse(now.isShowing());
+        // the package is not one signed like this app: the code deletes it and says the download failed
+        TestSupport.waitUntil("the end of the download", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        String path = new java.net.URL(update.getString("version_path")).getPath();
+        assertTrue(TestSupport.fromBackendLog("GET \\S+(" + java.util.regex.Pattern.quote(path) + ")") != null);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "ysdt/Update/"
+                + update.getString("version_name")).exists());
+    }
+
+    /** This build already has the backend's version: nothing is shown. */
+    @Test
+    public void sameVersion() throws Exception {
+        TestSupport.backendUp();
+        JSONObject update = MainSupport.backend(UPDATE, "");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode =
+                update.getInt("version_code");
+        long asked = checks();
+        MainSupport.main(null);
+        TestSupport.waitUntil("the check", () -> checks() > asked);
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitUntil("its reply", () -> System.currentTimeMillis() > end);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private static long checks() {
+        try {
+            return Files.readAllLines(Paths.get("target", "backend.log")).stream()
+                    .filter(line -> line.endsWith("/download/update.txt")).count();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static AlertDialog dialog(AlertDialog before) {
+        TestSupport.waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog() != before);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+}
