@@ -364,11 +364,11 @@ public class MainActivity extends FragmentActivity {
         Fragment fragment;
         for (int i = 0; i < fragments.size(); i++) {
             fragment = fragments.get(i);
-            // Each fragment gets its own transaction, so exactly one of the list ends up shown.
+            // Each fragment gets its own transaction; the player (2) is shown by the detail screens, not here.
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             if (index == i) {
                 fragmentTransaction.show(fragment);
-            } else {
+            } else if (i != 2) {
                 fragmentTransaction.hide(fragment);
             }
             fragmentTransaction.commit();

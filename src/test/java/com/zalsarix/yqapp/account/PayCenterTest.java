@@ -58,7 +58,7 @@ public class PayCenterTest {
         Activity list = Robolectric.buildActivity(PersonalCenterPayRecordActivity.class, records).setup().get();
         PullToRefreshListView rows = list.findViewById(R.id.lv_pay_record_listview);
         waitUntil("the records", () -> rows.getRefreshableView().getAdapter() != null);
-        assertEquals(0, rows.getRefreshableView().getAdapter().getCount() - 2);
+        assertEquals(0 + 2, rows.getRefreshableView().getCount()); // no payment went through: no rows
         TestSupport.pullUp(rows);
         waitUntil("the last page", () -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
     }

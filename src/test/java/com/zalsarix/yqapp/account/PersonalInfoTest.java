@@ -71,7 +71,7 @@ public class PersonalInfoTest {
         intro.findViewById(R.id.btn_popup_introduce_personal_center_info_ok).performClick();
         info.findViewById(R.id.rl_personal_center_info_address).performClick();
         AlertDialog where = (AlertDialog) ShadowDialog.getLatestDialog();
-        ViewGroup wheels = (ViewGroup) ((WheelView) find(where.getWindow().getDecorView())).getParent();
+        ViewGroup wheels = (ViewGroup) shadowOf(where).getView();
         ((WheelView) wheels.getChildAt(0)).setCurrentItem(2);
         ((WheelView) wheels.getChildAt(1)).setCurrentItem(1);
         where.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -97,20 +97,5 @@ public class PersonalInfoTest {
 
     private static View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    private static View find(View view) {
-        if (view instanceof WheelView) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

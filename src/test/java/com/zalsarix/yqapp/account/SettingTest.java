@@ -45,9 +45,14 @@ public class SettingTest {
         assertTrue(Constant.isOnlyWifi);
         assertTrue(settings.getSharedPreferences("mPref", Context.MODE_PRIVATE).getBoolean("WIFI", false));
         assertEquals("wifi环境已打开", ShadowToast.getTextOfLatestToast());
+        settings.findViewById(R.id.tbtn_setting_wifi).performClick();
+        assertFalse(Constant.isOnlyWifi);
+        assertEquals("wifi环境已关闭", ShadowToast.getTextOfLatestToast());
         settings.findViewById(R.id.tbtn_setting_push_message).performClick();
         assertFalse(Constant.isPush);
         assertEquals("消息推送已关闭", ShadowToast.getTextOfLatestToast());
+        settings.findViewById(R.id.tbtn_setting_push_message).performClick();
+        assertTrue(Constant.isPush);
 
         File cached = new File(settings.getCacheDir(), "img.cache");
         assertTrue(cached.createNewFile());

@@ -17,9 +17,8 @@ import com.zalsarix.yqapp.R;
 import com.zalsarix.yqapp.TestSupport;
 import com.zalsarix.yqapp.activity.MainActivity;
 import com.zalsarix.yqapp.activity.show.ShowDetailActivity;
-import com.zalsarix.yqapp.service.DownloadService;
-
 import com.zalsarix.yqapp.activity.soundnoval.SoundNovalDetailActivity;
+import com.zalsarix.yqapp.service.DownloadService;
 import com.zalsarix.yqapp.utils.Utils;
 
 import java.io.File;
@@ -37,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Downloading an episode from the column detail and from the player (DownloadService). */
+/** Downloading an episode from the column detail and from the player, and a chapter (DownloadService). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoveListenSupport.ShadowSentIntentCopy.class)
 public class DownloadTest {
@@ -70,7 +69,7 @@ public class DownloadTest {
         assertEquals("3、", ((TextView) row.findViewById(R.id.num_text)).getText().toString());
         row.findViewById(R.id.download_ib).performClick();
         TextView percent = (TextView) row.findViewById(R.id.show_download);
-        LoveListenSupport.stepUntil("a share downloaded", () -> percent.getVisibility() == View.VISIBLE);
+        LoveListenSupport.stepUntil("a part downloaded", () -> percent.getVisibility() == View.VISIBLE);
         assertTrue(percent.getText().toString().matches("\\d{1,2}%"));
 
         ImageButton button = (ImageButton) row.findViewById(R.id.download_ib);
@@ -93,12 +92,12 @@ public class DownloadTest {
         rows.getChildAt(2).findViewById(R.id.download_ib).performClick();
         assertEquals("仅wifi下下载", ShadowToast.getTextOfLatestToast());
         rows.getChildAt(2).performClick();
+        TestSupport.waitUntil("the player's answer", () -> "仅wifi下播放".equals(ShadowToast.getTextOfLatestToast()));
         View player = MainActivity.playFragment.getView();
         assertEquals("国际新闻速递", ((TextView) player.findViewById(R.id.tv_desc_play)).getText().toString());
         ShadowToast.reset();
         player.findViewById(R.id.play_download).performClick();
         assertEquals("仅wifi下下载", ShadowToast.getTextOfLatestToast());
-        TestSupport.waitUntil("nothing", () -> true);
         assertFalse(file.exists());
 
         LoveListenSupport.network(ConnectivityManager.TYPE_WIFI);

@@ -35,6 +35,7 @@ public class PlayTest {
     @Test
     public void rowPlaysOnThePlayerPageWhichControlsItAndThePlayTabReturnsToIt() {
         MainActivity main = Shows.main();
+        Shows.media("c02", 6);
         ActivityController<ShowDetailActivity> controller = Shows.open("c02", 6);
         ShowDetailActivity detail = controller.get();
         Shows.tapRow(detail, 2);
@@ -58,6 +59,7 @@ public class PlayTest {
         SeekBar seekBar = (SeekBar) player.findViewById(R.id.seekbar_play);
         assertEquals(3, seekBar.getMax());
         tap(seekBar, seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * 2 / 3);
+        ShadowLooper.idleMainLooper();
         assertEquals(2000, Shows.player.getCurrentPositionRaw());
 
         player.findViewById(R.id.next_play).performClick();

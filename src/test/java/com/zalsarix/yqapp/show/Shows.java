@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** What the column and player tests share: the main screen with its music service, a column's screen, a login. */
 final class Shows {
@@ -40,11 +41,9 @@ final class Shows {
     private Shows() {
     }
 
-    /** The main screen, bound to a running MusicService whose player knows the server's audio (3 s each). */
+    /** The main screen, bound to a running MusicService. */
     static MainActivity main() {
         TestSupport.backendUp();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> source.toString().matches("http://[^/]+/media/audio/.*")
-                ? new ShadowMediaPlayer.MediaInfo(3000, 0) : null);
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MusicService.class),
@@ -58,6 +57,19 @@ final class Shows {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitUntil("the music service", () -> Constant.mi != null);
         return main;
+    }
+
+    /**
+     * Registers the server's audio of a column's first episodes (3 s each) as the player gets it: from the column's
+     * rows on audio-host.example, from the player's next and previous on listen.example.
+     */
+    static void media(String columnId, int episodes) {
+        for (int i = 1; i <= episodes; i++) {
+            for (String host : new String[] {"audio-host.example", "listen.example"}) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(String.format("http://%s/media/audio/%s-%02d.wav",
+                        host, columnId, i)), new ShadowMediaPlayer.MediaInfo(3000, 0));
+            }
+        }
     }
 
     /** Opens a column as its callers do (Constant.columnId, itemPeriod) and waits for its episodes. */

@@ -102,6 +102,14 @@ final class Novels {
         idle();
     }
 
+    /** Scrolls a pull-to-refresh list back to its first row as a finger does. */
+    static void scrollToTop(View pullToRefreshList) {
+        ListView list = ((PullToRefreshListView) pullToRefreshList).getRefreshableView();
+        for (int i = 0; i < 100 && list.getFirstVisiblePosition() > 0; i++) {
+            list.scrollListBy(-list.getHeight() / 2);
+        }
+    }
+
     /** Lets the main looper's clock run a little (animations, posted clicks, the player's ticks). */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

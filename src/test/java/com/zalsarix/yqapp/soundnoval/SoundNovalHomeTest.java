@@ -10,10 +10,8 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalsarix.yqapp.R;
 import com.zalsarix.yqapp.TestSupport;
 import com.zalsarix.yqapp.activity.MainActivity;
@@ -90,10 +88,7 @@ public class SoundNovalHomeTest {
         assertEquals("n03", info.getString("id", null));
 
         // back at the top, a category of the "更多" panel opens its list
-        ListView list = ((PullToRefreshListView) home.findViewById(R.id.lv_sound_noval_listview)).getRefreshableView();
-        for (int i = 0; i < 100 && list.getFirstVisiblePosition() > 0; i++) {
-            list.scrollListBy(-list.getHeight() / 2);
-        }
+        Novels.scrollToTop(home.findViewById(R.id.lv_sound_noval_listview));
         home.findViewById(R.id.sound_noval_type_more).performClick();
         home.findViewById(R.id.sound_noval_type_novel).performClick();
         Intent category = shadowOf(home).getNextStartedActivity();
