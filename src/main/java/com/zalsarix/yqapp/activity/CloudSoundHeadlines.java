@@ -70,6 +70,7 @@ public class CloudSoundHeadlines extends Activity {
 					HeadlineInfo headlineInfo = new HeadlineInfo(typeName,
 							name, imgUrl, audioUrl, updateTime, columnId,
 							itemPeriod, duration);
+					headlineInfo.id = headlineinfo.getString("id");
 					listHeadlineInfo.add(headlineInfo); // 把新闻实体类添加到集合当中
 				}
 				// 设置云头条所有值
@@ -101,6 +102,7 @@ public class CloudSoundHeadlines extends Activity {
 											.getColumnId();
 									Constant.itemPeriod = listHeadlineInfo
 											.get(m).getItemPeriod();
+									Constant.playingId = listHeadlineInfo.get(m).id;
 									// 发送消息在playfragment 进行播放
 									Message msg = PlayFragment.handler
 											.obtainMessage(); // 实例化对象，提高效率

@@ -1,6 +1,8 @@
 package com.zalsarix.yqapp.fragment;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -335,8 +337,8 @@ public class FindFragment extends Fragment implements OnTouchListener{
 				startActivity(new Intent(getContext(), SoundNovalActivity.class));
 				break;
 			case R.id.soundll1_find:
-				// The book fields travel as a Bundle of strings, along with enterSoundNoval "1".
-				// The same keys are used for all three slots.
+				// The book fields travel as a Bundle of strings, along with enterSoundNoval "1", and are
+				// saved where the detail screen reads them. The same keys are used for all three slots.
 				Intent Intent1 = new Intent(getContext(), SoundNovalDetailActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("name", soundNovalJson.soundNovalList.get(0).name);
@@ -350,6 +352,7 @@ public class FindFragment extends Fragment implements OnTouchListener{
 				bundle.putString("id", soundNovalJson.soundNovalList.get(0).id);
 				Intent1.putExtra("enterSoundNoval", "1");
 				Intent1.putExtras(bundle);
+				saveBook(bundle);
 				// NEW_TASK is set on all three book intents.
 				Intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(Intent1);
@@ -368,6 +371,7 @@ public class FindFragment extends Fragment implements OnTouchListener{
 				bundle2.putString("id", soundNovalJson.soundNovalList.get(1).id);
 				Intent2.putExtra("enterSoundNoval", "1");
 				Intent2.putExtras(bundle2);
+				saveBook(bundle2);
 				Intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(Intent2);
 				break;
@@ -385,6 +389,7 @@ public class FindFragment extends Fragment implements OnTouchListener{
 				bundle3.putString("id", soundNovalJson.soundNovalList.get(2).id);
 				Intent3.putExtra("enterSoundNoval", "1");
 				Intent3.putExtras(bundle3);
+				saveBook(bundle3);
 				Intent3.putExtra("enterSoundNoval", "1");
 				Intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(Intent3);
@@ -415,6 +420,15 @@ public class FindFragment extends Fragment implements OnTouchListener{
 			}
 		}
 	};
+
+	/** SoundNovalDetailActivity and its pages read the book from the "soundNovalInfo" preferences. */
+	private void saveBook(Bundle bundle) {
+		SharedPreferences.Editor editor = getContext().getSharedPreferences("soundNovalInfo", Context.MODE_PRIVATE).edit();
+		for (String key : bundle.keySet()) {
+			editor.putString(key, bundle.getString(key));
+		}
+		editor.commit();
+	}
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {

@@ -274,6 +274,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 		case 0:
 			if (currentPalyNum >= showPlayList.size()) {
 				Toast.makeText(getContext(), "最后一首", Toast.LENGTH_SHORT).show();
+				currentPalyNum--;
 				return;
 			}
 			MainActivity.isPlayedSoundNoval = false;
@@ -293,6 +294,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 		case 2:
 			if (currentPalyNum >= soundPlayList.size()) {
 				Toast.makeText(getContext(), "最后一首", Toast.LENGTH_SHORT).show();
+				currentPalyNum--;
 				return;
 			}
 			MainActivity.isPlayedSoundNoval = true;
@@ -311,6 +313,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 		case 1:
 			if (currentPalyNum >= headlinePlayList.size()) {
 				Toast.makeText(getContext(), "最后一首", Toast.LENGTH_SHORT).show();
+				currentPalyNum--;
 				return;
 			}
 			MainActivity.isPlayedSoundNoval = false;

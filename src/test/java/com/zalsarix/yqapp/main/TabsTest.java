@@ -7,10 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalsarix.yqapp.R;
 import com.zalsarix.yqapp.TestSupport;
@@ -25,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +37,7 @@ public class TabsTest {
 
     /** find, 爱听, 社区 switch fragment and title; play before and after a play; back once, back twice. */
     @Test
+    @Config(shadows = TextToast.class)
     public void tabsPlayAndBack() throws Exception {
         MainSupport.start();
         MainActivity main = MainSupport.main(null);
@@ -67,7 +72,7 @@ public class TabsTest {
         main.onBackPressed();
         assertEquals("再点一次退出", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
-        // the system puts the toast on screen; a press while it shows exits
+        // the system shows the toast in a window of its own; a press while it shows exits
         main.getWindowManager().addView(ShadowToast.getLatestToast().getView(),
                 new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_TOAST));
         SecurityManager before = System.getSecurityManager();
@@ -90,6 +95,17 @@ public class TabsTest {
             System.setSecurityManager(before);
         }
         assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+    }
+
+    /** A text toast as Android makes it for this app (target 23): with a view of its own. */
+    @Implements(Toast.class)
+    public static class TextToast extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = ShadowToast.makeText(context, text, duration);
+            toast.setView(new TextView(context));
+            return toast;
+        }
     }
 
     private static void tab(MainActivity main, int id) {

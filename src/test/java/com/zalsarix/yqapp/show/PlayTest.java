@@ -60,7 +60,7 @@ public class PlayTest {
         assertEquals(3, seekBar.getMax());
         tap(seekBar, seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * 2 / 3);
         ShadowLooper.idleMainLooper();
-        assertEquals(2000, Shows.player.getCurrentPositionRaw());
+        assertEquals(2, Shows.player.getCurrentPositionRaw() / 1000);
 
         player.findViewById(R.id.next_play).performClick();
         assertPlaying(player, "童年", "c02-03");

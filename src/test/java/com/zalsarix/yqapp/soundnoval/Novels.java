@@ -29,6 +29,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The way into the sound-novel screens that the tests of this area share. */
@@ -58,7 +59,7 @@ final class Novels {
     }
 
     /** Sound-novel home → "更多" → 小说 → the book's row → its detail, chapters loaded. */
-    static SoundNovalDetailActivity openBook(String name) {
+    static ActivityController<SoundNovalDetailActivity> openBook(String name) {
         TestSupport.backendUp();
         SoundNovalActivity home = Robolectric.buildActivity(SoundNovalActivity.class).setup().get();
         home.findViewById(R.id.sound_noval_type_more).performClick();
@@ -73,9 +74,9 @@ final class Novels {
                 row.findViewById(R.id.rl_sound_noval_my_view).performClick();
             }
         }
-        SoundNovalDetailActivity detail = Robolectric.buildActivity(SoundNovalDetailActivity.class,
-                shadowOf(category).getNextStartedActivity()).setup().get();
-        TestSupport.waitUntil("the chapters", () -> !detail.list.isEmpty());
+        ActivityController<SoundNovalDetailActivity> detail = Robolectric.buildActivity(
+                SoundNovalDetailActivity.class, shadowOf(category).getNextStartedActivity()).setup();
+        TestSupport.waitUntil("the chapters", () -> !detail.get().list.isEmpty());
         return detail;
     }
 

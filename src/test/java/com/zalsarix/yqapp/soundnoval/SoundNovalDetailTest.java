@@ -42,7 +42,7 @@ public class SoundNovalDetailTest {
     @Test
     public void detailShowsTheBookSharesItAndPlaysItsFirstChapter() {
         Novels.startMain();
-        SoundNovalDetailActivity detail = Novels.openBook("海岛来信");
+        SoundNovalDetailActivity detail = Novels.openBook("海岛来信").get();
         List<String> texts = TestSupport.visibleTexts(detail.findViewById(R.id.sound_noval_detail_first_title).getRootView());
         for (String shown : new String[] {"海岛来信", "Novel", "已完结", "作者：苏远", "演播：钱朗", "来源：小说台", "一封封来自海岛的信。"}) {
             assertTrue(shown + " in " + texts, texts.contains(shown));
@@ -85,7 +85,7 @@ public class SoundNovalDetailTest {
                 "{'userName':'" + user + "','password':'pw123456'}")).getString("token");
         app.getSharedPreferences("mPref", 0).edit().putString("token", token).commit();
         MainActivity.playFragment = new PlayFragment();
-        SoundNovalDetailActivity detail = Novels.openBook("雪落长街");
+        SoundNovalDetailActivity detail = Novels.openBook("雪落长街").get();
         TextView count = detail.findViewById(R.id.tv_sound_noval_detail_comment_num);
         int before = new JSONObject(post("comment/showComment.json", null, "{'objectId':'n18','type':'2','pageNum':'1'}"))
                 .getJSONObject("commentList").getInt("totalRow");

@@ -439,6 +439,7 @@ public class ShowDetailFragment extends Fragment {
                 if (actualListContent != null && Constant.playingId != null) {
                     for (int position = 0; position < actualListContent
                             .size(); position++) {
+                        if (actualListContent.get(position).id.equals(Constant.playingId))
                         new Utils().setPlayFragmentData(name, position,
                                 actualListContent, 0, null);
                     }
