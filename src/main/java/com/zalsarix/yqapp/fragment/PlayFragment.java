@@ -122,6 +122,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 				}
 				String audioUrl = (String) msg.obj;//音频地址
 				Constant.mi.play(audioUrl);//播放音频
+				MainActivity.playFragment.isSaveMap = true;//播放过才保存历史记录
 				if (play == null) {
 					isPlaying = true;
 					break;
@@ -919,8 +920,8 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 	@Override
 	public void onDestroy() {
 		if(isSaveMap) {
-			saveHistory();
-			saveSoundHistory();
+			if(!MainActivity.isPlayedSoundNoval) saveHistory();
+			if(MainActivity.isPlayedSoundNoval) saveSoundHistory();
 			try {
 				Utils.writeFile(new JSONObject(MainActivity.map).toString(), "listen_history.txt", false);
 				Utils.writeFile(new JSONObject(MainActivity.soundMap).toString(), "listen_history_sound.txt", false);

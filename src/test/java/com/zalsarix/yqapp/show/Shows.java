@@ -111,6 +111,12 @@ final class Shows {
         list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
     }
 
+    /** Lets a second pass with the main looper running, for the replies of the requests a tap sent together. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitUntil("a second", () -> System.currentTimeMillis() > end);
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

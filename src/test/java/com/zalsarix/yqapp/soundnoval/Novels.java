@@ -7,8 +7,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
@@ -86,20 +84,9 @@ final class Novels {
         return (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
-    /** Scrolls a pull-to-refresh list to its end as a finger does, drags it up and lets go. */
+    /** Pulls a pull-to-refresh list up from its end and lets what the pull started run. */
     static void pullUp(View pullToRefreshList) {
-        PullToRefreshListView view = (PullToRefreshListView) pullToRefreshList;
-        ListView list = view.getRefreshableView();
-        for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-            list.scrollListBy(list.getHeight() / 2);
-        }
-        float x = view.getWidth() / 2f, y = view.getHeight() - 1;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 20; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x, y - i * y / 20, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 21, MotionEvent.ACTION_UP, x, 0, 0));
+        TestSupport.pullUp((PullToRefreshListView) pullToRefreshList);
         idle();
     }
 

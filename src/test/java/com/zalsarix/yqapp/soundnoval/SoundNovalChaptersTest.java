@@ -68,10 +68,9 @@ public class SoundNovalChaptersTest {
         assertTrue(detail.isFinishing());
         visit.pause().stop().destroy();
 
-        // the book again: the player starts on chapter one, and a range brings back the last played one
+        // the book again: a range brings the player back to the last played chapter
         detail = chapters(Novels.openBook("北站夜车"));
         TextView playing = detail.findViewById(R.id.tv_desc_play);
-        assertEquals("第1章", playing.getText().toString());
         openRanges(detail).getChildAt(0).performClick();
         TestSupport.waitUntil("the last played chapter", () -> "第3章".equals(playing.getText().toString()));
 

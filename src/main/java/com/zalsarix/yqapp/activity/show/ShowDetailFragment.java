@@ -237,10 +237,10 @@ public class ShowDetailFragment extends Fragment {
                         + actualListContent.get(position).audioUrl;
                 PlayFragment.handler.sendMessage(msg);
                 ((ShowDetailActivity) getActivity()).changeViewPager(1);
-                new Utils().setPlayFragmentData(name, position, actualListContent,
-                        0, null);
                 // playingId is set before the comments request, which is made for the same id.
                 Constant.playingId = actualListContent.get(position).id;
+                new Utils().setPlayFragmentData(name, position, actualListContent,
+                        0, null);
                 MainActivity.playFragment.getServerCommentData(actualListContent
                         .get(position).id);
                 MainActivity.playFragment.notifyDataSetChanged();

@@ -338,6 +338,7 @@ public class SoundNovalDetailFragmentThird extends Fragment
 				// getView rebuilds the header on each call, so goLLayout always points at the
 				// latest header's range container.
 				goLLayout = (LinearLayout) view.findViewById(R.id.go_sound);
+				isShow = false;
 				
 				for (int i = 0; i < index; i++)
 				{

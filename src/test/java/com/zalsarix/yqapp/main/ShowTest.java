@@ -1,0 +1,107 @@
+package com.zalsarix.yqapp.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TableLayout;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalsarix.yqapp.Constant.Constant;
+import com.zalsarix.yqapp.R;
+import com.zalsarix.yqapp.TestSupport;
+import com.zalsarix.yqapp.activity.show.ShowActivity;
+import com.zalsarix.yqapp.activity.show.ShowDetailActivity;
+import com.zalsarix.yqapp.activity.show.ShowTypeActivity;
+
+import java.io.File;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShowTest {
+
+    /** 节目秀: carousel, categories, the recommended list growing at its end; a category's grid and its next page. */
+    @Test
+    public void showsAndCategory() throws Exception {
+        MainSupport.start();
+        File types = new File(MainSupport.ALOE, "show_type.txt");
+        types.setLastModified(0);
+        View find = MainSupport.main(null).fragments.get(0).getView();
+        TestSupport.waitUntil("the show types", () -> types.lastModified() > 0);
+        find.findViewById(R.id.menu_show).performClick();
+        ShowActivity show = MainSupport.next(ShowActivity.class);
+
+        assertEquals(MainSupport.backend("http://api.example/yswApp/index/rollImg.json", "{'module':'1'}")
+                .getJSONArray("rollPicList").length(),
+                ((ViewPager) show.findViewById(R.id.viewpager)).getAdapter().getCount());
+        JSONArray typeList = MainSupport.backend("http://media-host.example/yswApp/type/itmeType.json", "")
+                .getJSONArray("typesList");
+        TableLayout menu = (TableLayout) show.findViewById(R.id.show_menu_table);
+        List<String> menuTexts = TestSupport.visibleTexts(menu);
+        assertEquals(typeList.length(), menuTexts.size());
+        assertEquals(typeList.getJSONObject(0).getString("name"), menuTexts.get(0));
+
+        PullToRefreshListView ptr = (PullToRefreshListView) show.findViewById(R.id.pull_refresh_list_show);
+        ListView list = ptr.getRefreshableView();
+        int rows = list.getCount();
+        assertEquals(hot(1).length() / 3, list.getAdapter().getCount() - list.getHeaderViewsCount()
+                - list.getFooterViewsCount());
+        JSONArray page2 = hot(2);
+        MainSupport.scrollToEnd(ptr);
+        System.out.println("DBG0 req " + list.isLayoutRequested() + " decor " + show.getWindow().getDecorView().isLayoutRequested() + " first " + list.getFirstVisiblePosition() + " child0 h " + list.getChildAt(0).getHeight());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        System.out.println("DBG children " + list.getChildCount() + " last " + list.getLastVisiblePosition() + " count " + list.getCount() + " h " + list.getHeight() + " ptr " + ptr.getHeight());
+        TestSupport.waitUntil("the next page of shows", () -> list.getCount() == rows + page2.length() / 3);
+        MainSupport.scrollToEnd(ptr);
+        String lastName = page2.getJSONObject(8).getString("name");
+        TestSupport.waitUntil("its last row", () -> TestSupport.visibleTexts(
+                list.getChildAt(list.getChildCount() - 1)).contains(lastName));
+
+        // a category
+        ((ViewGroup) menu.getChildAt(0)).getChildAt(0).performClick();
+        Intent open = MainSupport.started(ShowTypeActivity.class);
+        String typeId = typeList.getJSONObject(0).getString("id");
+        assertEquals(typeId, open.getStringExtra("typeId"));
+        assertEquals(typeList.getJSONObject(0).getString("name"), open.getStringExtra("name"));
+        ShowTypeActivity category = Robolectric.buildActivity(ShowTypeActivity.class, open).setup().get();
+        PullToRefreshGridView grid = (PullToRefreshGridView) category.findViewById(R.id.show_type_grid);
+        GridView cells = grid.getRefreshableView();
+        JSONArray first = typeItems(typeId, 1), second = typeItems(typeId, 2);
+        TestSupport.waitUntil("the category's items", () -> cells.getCount() == first.length());
+        TestSupport.pullUp(grid);
+        TestSupport.waitUntil("its next page", () -> cells.getCount() == first.length() + second.length());
+        assertTrue(second.length() > 0);
+        JSONObject item = second.getJSONObject(second.length() - 1);
+        String itemName = item.getString("name");
+        cells.setSelection(cells.getCount() - 1);
+        TestSupport.waitUntil("the last item", () -> TestSupport.visibleTexts(cells).contains(itemName));
+        View last = cells.getChildAt(cells.getChildCount() - 1);
+        last.findViewById(R.id.image_view).performClick();
+        MainSupport.started(ShowDetailActivity.class);
+        assertEquals(item.getString("columnId"), Constant.columnId);
+        assertEquals(item.getInt("itemPeriod"), Constant.itemPeriod);
+    }
+
+    private static JSONArray hot(int page) throws Exception {
+        return MainSupport.backend("http://media-server.example/yswApp/index/hotItems.json", "{'pageNum':'" + page + "'}")
+                .getJSONObject("itemsList").optJSONArray("list");
+    }
+
+    private static JSONArray typeItems(String typeId, int page) throws Exception {
+        return MainSupport.backend("http://media-app.example/yswApp/item/typeItems.json",
+                "{'pageNum':'" + page + "','typeId':'" + typeId + "'}").getJSONObject("itemsList").getJSONArray("list");
+    }
+}

@@ -1,0 +1,113 @@
+package com.zalsarix.yqapp.show;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.zalsarix.yqapp.R;
+import com.zalsarix.yqapp.TestSupport;
+import com.zalsarix.yqapp.activity.MainActivity;
+import com.zalsarix.yqapp.activity.show.ShowDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The player's actions on the playing episode: like, report, reward, comments with reply and praise/trample. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerActionsTest {
+
+    @Test
+    public void likeReportRewardAndCommentsShowTheServersAnswers() {
+        Shows.main();
+        String token = Shows.logIn();
+        Shows.media("c03", 5);
+        ActivityController<ShowDetailActivity> controller = Shows.open("c03", 1);
+        ShowDetailActivity detail = controller.get();
+        Shows.tapRow(detail, 1);
+        View player = MainActivity.playFragment.getView();
+        ImageView like = (ImageView) player.findViewById(R.id.play_like);
+        Shows.settle();
+        like.performClick();
+        waitForIcon(like, R.drawable.like2);
+        assertEquals("{\"message\":{\"code\":1}}", Shows.post("item/itemsParticulars.json", token, "{'itemId':'c03-01'}"));
+        Shows.tapRow(detail, 2);
+        waitForIcon(like, R.drawable.like);
+        Shows.settle();
+        like.performClick();
+        waitForIcon(like, R.drawable.like2);
+        like.performClick();
+        waitForIcon(like, R.drawable.like);
+        assertEquals("{\"message\":{\"code\":0}}", Shows.post("item/itemsParticulars.json", token, "{'itemId':'c03-02'}"));
+
+        player.findViewById(R.id.play_report).performClick();
+        PopupWindow report = popup(R.id.play_popup_edit, "声音断断续续");
+        report.getContentView().findViewById(R.id.play_popup_save).performClick();
+        TestSupport.waitUntil("举报成功", () -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(report.isShowing());
+
+        player.findViewById(R.id.play_reward).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog reward = ShadowDialog.getLatestDialog();
+        reward.findViewById(R.id.reward_yes).performClick();
+        TestSupport.waitUntil("打赏成功", () -> "打赏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Shows.post("customer/consumeRecord.json", token, "{'pageNum':'1'}")
+                .contains("\"name\":\"番茄炒蛋\",\"consumeType\":\"2\",\"price\":\"1\""));
+
+        ListView comments = (ListView) player.findViewById(R.id.sound_comment);
+        for (String text : new String[] {"第一条评论", "第二条评论"}) {
+            String count = "评论(" + (text.equals("第一条评论") ? 1 : 2) + ")";
+            player.findViewById(R.id.tv_play_write_comment).performClick();
+            popup(R.id.edit_popup, text).getContentView().findViewById(R.id.ok_popup).performClick();
+            TestSupport.waitUntil(count, () -> Shows.text(player, R.id.tv_play_comment_num).equals(count));
+        }
+        assertTrue(TestSupport.visibleTexts(row(comments, 0)).contains("第二条评论"));
+        row(comments, 0).findViewById(R.id.reply_comment).performClick();
+        popup(R.id.edit_popup, "回复第二条").getContentView().findViewById(R.id.ok_popup).performClick();
+        TestSupport.waitUntil("the reply", () -> TestSupport.visibleTexts(row(comments, 0)).contains("回复第二条"));
+        assertEquals("1", Shows.text(row(comments, 0), R.id.reply_comment));
+        row(comments, 0).findViewById(R.id.favour_comment).performClick();
+        TestSupport.waitUntil("the praise", () -> Shows.text(row(comments, 0), R.id.favour_comment).equals("1"));
+        row(comments, 1).findViewById(R.id.trample_comment).performClick();
+        TestSupport.waitUntil("the trample", () -> Shows.text(row(comments, 1), R.id.trample_comment).equals("1"));
+        row(comments, 1).findViewById(R.id.favour_comment).performClick();
+        TestSupport.waitUntil("已经操作过", () -> "已经操作过".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", Shows.text(row(comments, 1), R.id.favour_comment));
+
+        player.findViewById(R.id.play_cancel).performClick();
+        controller.pause().stop().destroy();
+        assertTrue(MainActivity.map.get("c03-02").startsWith("#http://listen.example/media/img/c03.png#番茄炒蛋#"));
+    }
+
+    private static void waitForIcon(ImageView view, int drawable) {
+        TestSupport.waitUntil("icon " + drawable, () -> shadowOf(view.getDrawable()).getCreatedFromResId() == drawable);
+    }
+
+    /** The popup just shown, with the text typed into its field. */
+    private static PopupWindow popup(int field, String text) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) popup.getContentView().findViewById(field)).setText(text);
+        return popup;
+    }
+
+    /** The comment row at index, scrolled into view below the player. */
+    private static View row(ListView comments, int index) {
+        int position = comments.getHeaderViewsCount() + index;
+        comments.setSelection(position);
+        ShadowLooper.idleMainLooper();
+        return comments.getChildAt(position - comments.getFirstVisiblePosition());
+    }
+}
