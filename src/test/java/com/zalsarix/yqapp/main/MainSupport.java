@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.zalsarix.yqapp.Constant.Constant;
@@ -125,7 +126,8 @@ final class MainSupport {
     /** Scrolls a list to its last row and lets go, as the user does: its last-row listener runs. */
     static void scrollToEnd(PullToRefreshAdapterViewBase<? extends AbsListView> view) {
         AbsListView list = view.getRefreshableView();
-        list.setSelection(list.getCount() - 1);
+        // the pull-to-refresh frames at the ends of a list take no selection
+        list.setSelection(list.getCount() - 1 - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         view.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }

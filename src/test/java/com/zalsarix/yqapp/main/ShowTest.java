@@ -61,9 +61,6 @@ public class ShowTest {
                 - list.getFooterViewsCount());
         JSONArray page2 = hot(2);
         MainSupport.scrollToEnd(ptr);
-        System.out.println("DBG0 req " + list.isLayoutRequested() + " decor " + show.getWindow().getDecorView().isLayoutRequested() + " first " + list.getFirstVisiblePosition() + " child0 h " + list.getChildAt(0).getHeight());
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        System.out.println("DBG children " + list.getChildCount() + " last " + list.getLastVisiblePosition() + " count " + list.getCount() + " h " + list.getHeight() + " ptr " + ptr.getHeight());
         TestSupport.waitUntil("the next page of shows", () -> list.getCount() == rows + page2.length() / 3);
         MainSupport.scrollToEnd(ptr);
         String lastName = page2.getJSONObject(8).getString("name");

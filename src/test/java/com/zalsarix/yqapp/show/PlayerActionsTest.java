@@ -68,13 +68,15 @@ public class PlayerActionsTest {
                 .contains("\"name\":\"番茄炒蛋\",\"consumeType\":\"2\",\"price\":\"1\""));
 
         ListView comments = (ListView) player.findViewById(R.id.sound_comment);
-        for (String text : new String[] {"第一条评论", "第二条评论"}) {
-            String count = "评论(" + (text.equals("第一条评论") ? 1 : 2) + ")";
+        int before = commentCount(player);
+        String text = "评论" + System.nanoTime();
+        for (int i = 1; i <= 2; i++) {
+            int count = before + i;
             player.findViewById(R.id.tv_play_write_comment).performClick();
-            popup(R.id.edit_popup, text).getContentView().findViewById(R.id.ok_popup).performClick();
-            TestSupport.waitUntil(count, () -> Shows.text(player, R.id.tv_play_comment_num).equals(count));
+            popup(R.id.edit_popup, text + i).getContentView().findViewById(R.id.ok_popup).performClick();
+            TestSupport.waitUntil("评论(" + count + ")", () -> commentCount(player) == count);
         }
-        assertTrue(TestSupport.visibleTexts(row(comments, 0)).contains("第二条评论"));
+        assertTrue(TestSupport.visibleTexts(row(comments, 0)).contains(text + 2));
         row(comments, 0).findViewById(R.id.reply_comment).performClick();
         popup(R.id.edit_popup, "回复第二条").getContentView().findViewById(R.id.ok_popup).performClick();
         TestSupport.waitUntil("the reply", () -> TestSupport.visibleTexts(row(comments, 0)).contains("回复第二条"));
@@ -89,7 +91,13 @@ public class PlayerActionsTest {
 
         player.findViewById(R.id.play_cancel).performClick();
         controller.pause().stop().destroy();
+        System.out.println("DBG " + MainActivity.map);
         assertTrue(MainActivity.map.get("c03-02").startsWith("#http://listen.example/media/img/c03.png#番茄炒蛋#"));
+    }
+
+    private static int commentCount(View player) {
+        String count = Shows.text(player, R.id.tv_play_comment_num);
+        return Integer.parseInt(count.substring(3, count.length() - 1));
     }
 
     private static void waitForIcon(ImageView view, int drawable) {

@@ -52,6 +52,7 @@ public class ShowActivity extends Activity {
 	private ShowJson showJson;
 	private ShowMenuJson showMenuJson;
 	private LinkedList<ShowJson.ListContent> listContents;
+	private MyAdapter myAdapter = new MyAdapter();
 	// 屏幕宽度
 	private int width;
 
@@ -139,7 +140,7 @@ public class ShowActivity extends Activity {
 
 		registerForContextMenu(actualListView);// 注册上下文菜单
 		actualListView.addHeaderView(view);
-		actualListView.setAdapter(new MyAdapter());
+		actualListView.setAdapter(myAdapter);
 	}
 
 	private static Handler handler = new Handler() {
@@ -291,6 +292,7 @@ public class ShowActivity extends Activity {
 			showJson = gson.fromJson(objectResponseInfo.result.substring(13,
 					objectResponseInfo.result.length() - 1), ShowJson.class);
 			listContents.addAll(showJson.list);
+			myAdapter.notifyDataSetChanged();
 			pullToRefreshListViewShow.onRefreshComplete();
 		}
 	};
