@@ -430,9 +430,9 @@ public class CustomActivity extends FragmentActivity implements View.OnTouchList
     	gridViewAdd.setOnItemClickListener(addMyOnItemClickListener);
     	
 		// Column mode is the starting mode, so its tabs are built first. The first request is
-		// always for the music category, whichever category heads the added list.
+		// for the category that heads the added list.
 		addView(customDetailCoulumnAdd, coulumnIdMap);
-		getServerData(coulumnUrl,"{'pageNum':'1','typeId':'88806e54394d4e7b8bb23dc5609b1954'}");
+		selectId(coulumnIdMap.get(customDetailCoulumnAdd.get(0)));
 	}
 	
 	/**
@@ -960,7 +960,7 @@ public class CustomActivity extends FragmentActivity implements View.OnTouchList
 					"description",list.get(position).description,
 					"img",list.get(position).img,
 					"id",list.get(position).id};
-			Utils.putSharedFile(CustomActivity.this, "mPref", content);
+			Utils.putSharedFile(CustomActivity.this, "soundNovalInfo", content);
 			Intent intent = new Intent(CustomActivity.this, SoundNovalDetailActivity.class);
 			intent.putExtra("enterSoundNoval", "1");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -315,6 +315,8 @@ public class SearchActivity extends Activity{
 								lLayout1.setVisibility(View.GONE);
 								lLayout2.setVisibility(View.VISIBLE);
 								show++;
+								dataType = 0;
+								pageNum = 1;
 								while (itemsList.size() != 0) {
 									itemsList.remove();
 							  }
@@ -369,6 +371,7 @@ public class SearchActivity extends Activity{
 				lLayout1.setVisibility(View.GONE);
 				lLayout2.setVisibility(View.VISIBLE);
 				show++;
+				dataType = 0;
 				while (itemsList.size() != 0) {
 					itemsList.remove();
 				}
@@ -393,7 +396,7 @@ public class SearchActivity extends Activity{
 				Constant.itemPeriod = 1;
 				startActivity(intent);
 			} else if (dataType == 2) {
-				// The array alternates keys and values. All nine pairs are written to "mPref"
+				// The array alternates keys and values. All nine pairs are written to "soundNovalInfo"
 				// before the detail activity starts.
 				String[] valueStrings = new String[] {
 						"name", soundList.get(position - 1).name,
@@ -408,7 +411,7 @@ public class SearchActivity extends Activity{
 				// This is set to true only on the sound novel path. The other two paths reset it
 				// to false.
 				MainActivity.isPlayedSoundNoval = true;
-				Utils.putSharedFile(SearchActivity.this, "mPref", valueStrings);
+				Utils.putSharedFile(SearchActivity.this, "soundNovalInfo", valueStrings);
 				Intent intent = new Intent(SearchActivity.this,
 						SoundNovalDetailActivity.class);
 				intent.putExtra("enterSoundNoval", "1");

@@ -220,9 +220,8 @@ public class CommunityFragment extends Fragment implements View.OnTouchListener 
                         String communityType = jsonContext.getString("columnName");
                         String communityTitle = jsonContext.getString("name");
                         String communityColumnId = jsonContext.getString("columnId");
-                        // playNum is read twice: once for the ear count shown in the row, and once
-                        // as the period later parsed in the row click.
-                        String communityPlayNum = jsonContext.getString("playNum");
+                        // The row's period, parsed in the row click.
+                        String communityPlayNum = jsonContext.getString("itemPeriod");
                         String id = jsonContext.getString("id");
                         CommunityListInfo communityListInfo = new CommunityListInfo(communityImageUrl,communityCartNum,communityEarNum,communityCommentNum,communityAudioUrl,communityCreateTime,communityType,communityTitle,communityColumnId,communityPlayNum,id);
                         listViewInfo.add(communityListInfo);
@@ -299,7 +298,7 @@ public class CommunityFragment extends Fragment implements View.OnTouchListener 
                 String communityType = jsonContext.getString("columnName");
                 String communityTitle = jsonContext.getString("name");
                 String communityColumnId = jsonContext.getString("columnId");
-                String communityPlayNum = jsonContext.getString("playNum");
+                String communityPlayNum = jsonContext.getString("itemPeriod");
                 String id = jsonContext.getString("id");
                 CommunityListInfo communityListInfo = new CommunityListInfo(communityImageUrl,communityCartNum,communityEarNum,communityCommentNum,communityAudioUrl,communityCreateTime,communityType,communityTitle,communityColumnId,communityPlayNum,id);
                 listViewInfo.add(communityListInfo);
@@ -454,7 +453,7 @@ public class CommunityFragment extends Fragment implements View.OnTouchListener 
 
                 @Override
                 public void onClick(View v) {
-                    // playNum must be a decimal integer string, or parseInt throws
+                    // The period must be a decimal integer string, or parseInt throws
                     // NumberFormatException on click.
                     int itemPeriod = Integer.parseInt(listViewInfo.get(m).getPlayNum());
                     Constant.columnId = listViewInfo.get(m).getColumnIdid();

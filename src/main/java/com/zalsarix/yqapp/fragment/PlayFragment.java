@@ -128,6 +128,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 					break;
 				}
 				play.setBackgroundResource(R.drawable.play2);
+				MainActivity.playFragment.isPlay = true;
 				break;
 			case 2:
 				tvTime.setText(formatTime((Integer) msg.obj));
@@ -291,6 +292,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 			isFavor = false;
 			getServerData("http://listen.example/yswApp/item/itemsParticulars.json", 
 					"{'itemId':'" + Constant.playingId + "'}");
+			getServerCommentData(Constant.playingId);
 			break;
 		case 2:
 			if (currentPalyNum >= soundPlayList.size()) {
@@ -781,6 +783,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
+			String imgUrl;//头像地址，不覆盖封面imgUrl
 			CommentViewHolder cViewHolder = null;
 			if (convertView == null) {
 				cViewHolder = new CommentViewHolder();

@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -130,5 +132,17 @@ final class MainSupport {
         list.setSelection(list.getCount() - 1 - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         view.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** A finger at the end of a list drags it up well past its footer and lets go. */
+    static void pullUp(PullToRefreshAdapterViewBase<? extends AbsListView> view) {
+        scrollToEnd(view);
+        float x = view.getWidth() / 2f, y = view.getHeight() - 1;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 21, MotionEvent.ACTION_UP, x, y - 600, 0));
     }
 }

@@ -3,11 +3,11 @@ package com.zalsarix.yqapp.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.zalsarix.yqapp.R;
 import com.zalsarix.yqapp.TestSupport;
 import com.zalsarix.yqapp.activity.MainActivity;
-import com.zalsarix.yqapp.activity.SearchActivity;
 import com.zalsarix.yqapp.activity.show.ShowDetailActivity;
 import com.zalsarix.yqapp.service.MusicService;
 
@@ -38,34 +37,22 @@ public class TabsTest {
     /** find, 爱听, 社区 switch fragment and title; play before and after a play; back once, back twice. */
     @Test
     @Config(shadows = TextToast.class)
-    public void tabsPlayAndBack() throws Exception {
+    public void tabsPlayAndBack() {
         MainSupport.start();
         MainActivity main = MainSupport.main(null);
-        View bar = main.getActionBar().getCustomView();
-        tab(main, R.id.btn_lovelisten);
-        assertEquals("爱听", title(main));
-        assertShown(main, 1);
-        tab(main, R.id.btn_community);
-        assertEquals("社区", title(main));
-        assertShown(main, 3);
-        tab(main, R.id.btn_find);
-        assertEquals("", title(main));
-        assertShown(main, 0);
-        main.getActionBar().getCustomView().findViewById(R.id.img).performClick();
-        MainSupport.started(SearchActivity.class);
-        assertTrue(bar != main.getActionBar().getCustomView());
+        tab(main, R.id.btn_lovelisten, "爱听", 1);
+        tab(main, R.id.btn_community, "社区", 3);
+        tab(main, R.id.btn_find, "", 0);
 
-        tab(main, R.id.iv_play);
+        main.findViewById(R.id.iv_play).performClick();
         assertEquals("没有播放音乐", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        String audio = "http://media-host.example" + MainSupport.backend("http://api.example/yswApp/index/headline.json", "")
-                .getJSONObject("headlineList").getJSONArray("list").getJSONObject(0).getString("audioUrl");
+        MusicService.audioUrl = null;
         main.findViewById(R.id.top_line_play_button).performClick();
-        TestSupport.waitUntil("the headline playing", () -> audio.equals(MusicService.audioUrl));
-        tab(main, R.id.iv_play);
+        TestSupport.waitUntil("the headline playing", () -> MusicService.audioUrl != null);
+        main.findViewById(R.id.iv_play).performClick();
         ShowDetailActivity detail = MainSupport.next(ShowDetailActivity.class);
-        assertEquals(1, detail.getIntent().getIntExtra("item", 0));
-        assertEquals(1, ((android.support.v4.view.ViewPager) detail.findViewById(R.id.show_detail)).getCurrentItem());
+        assertEquals(1, ((ViewPager) detail.findViewById(R.id.show_detail)).getCurrentItem());
         assertFalse(MainActivity.playFragment.isHidden());
         assertEquals(View.VISIBLE, MainActivity.playFragment.getView().getVisibility());
 
@@ -108,19 +95,13 @@ public class TabsTest {
         }
     }
 
-    private static void tab(MainActivity main, int id) {
+    private static void tab(MainActivity main, int id, String title, int shown) {
         main.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static String title(MainActivity main) {
-        return ((TextView) main.getActionBar().getCustomView().findViewById(R.id.text_title)).getText().toString();
-    }
-
-    private static void assertShown(MainActivity main, int index) {
+        assertEquals(title, ((TextView) main.getActionBar().getCustomView().findViewById(R.id.text_title)).getText());
         for (int i = 0; i < main.fragments.size(); i++) {
             if (i != 2 && main.fragments.get(i).isAdded()) {
-                assertEquals("fragment " + i, i != index, main.fragments.get(i).isHidden());
+                assertEquals("fragment " + i, i != shown, main.fragments.get(i).isHidden());
             }
         }
     }

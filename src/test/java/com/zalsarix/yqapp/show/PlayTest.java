@@ -54,6 +54,10 @@ public class PlayTest {
         assertEquals(ShadowMediaPlayer.State.PAUSED, Shows.player.getState());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("00:00:01", Shows.text(player, R.id.time_start));
+        player.findViewById(R.id.next_play).performClick();
+        assertPlaying(player, "童年", "c02-03");
+        player.findViewById(R.id.playing).performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, Shows.player.getState());
         player.findViewById(R.id.playing).performClick();
         assertEquals(ShadowMediaPlayer.State.STARTED, Shows.player.getState());
         SeekBar seekBar = (SeekBar) player.findViewById(R.id.seekbar_play);
@@ -62,8 +66,6 @@ public class PlayTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, Shows.player.getCurrentPositionRaw() / 1000);
 
-        player.findViewById(R.id.next_play).performClick();
-        assertPlaying(player, "童年", "c02-03");
         player.findViewById(R.id.previous_play).performClick();
         assertPlaying(player, "甜蜜蜜", "c02-02");
         player.findViewById(R.id.previous_play).performClick();

@@ -17,6 +17,9 @@ import com.zalsarix.yqapp.TestSupport;
 import com.zalsarix.yqapp.activity.MainActivity;
 import com.zalsarix.yqapp.activity.show.ShowDetailActivity;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -89,10 +92,15 @@ public class PlayerActionsTest {
         TestSupport.waitUntil("已经操作过", () -> "已经操作过".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", Shows.text(row(comments, 1), R.id.favour_comment));
 
+        player.findViewById(R.id.next_play).performClick();
+        String next = Shows.post("comment/showComment.json", token, "{'objectId':'c03-03','type':'1','pageNum':'1'}");
+        TestSupport.waitUntil("the next one's comments", () -> next.contains("\"totalRow\":\"" + commentCount(player) + "\""));
+
+        Map<String, String> booksHeard = new HashMap<String, String>(MainActivity.soundMap);
         player.findViewById(R.id.play_cancel).performClick();
         controller.pause().stop().destroy();
-        System.out.println("DBG " + MainActivity.map);
-        assertTrue(MainActivity.map.get("c03-02").startsWith("#http://listen.example/media/img/c03.png#番茄炒蛋#"));
+        assertEquals(booksHeard, MainActivity.soundMap);
+        assertTrue(MainActivity.map.get("c03-03").startsWith("#http://listen.example/media/img/c03.png#鱼香肉丝#"));
     }
 
     private static int commentCount(View player) {

@@ -8,33 +8,37 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalsarix.yqapp.R;
 import com.zalsarix.yqapp.TestSupport;
+import com.zalsarix.yqapp.activity.MainActivity;
 import com.zalsarix.yqapp.activity.show.ShowDetailActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Column detail: info, episodes paged both ways, the detail tab, subscribe and unsubscribe, back. */
+/** Column detail: info, episodes paged both ways, the detail tab, subscribe and unsubscribe, back (to the page played). */
 @RunWith(RobolectricTestRunner.class)
 public class ShowDetailTest {
 
     @Test
     public void columnOpensAtItsPeriodPagesBothWaysAndSubscribes() {
-        Shows.main();
-        String token = Shows.logIn();
-        ShowDetailActivity detail = Shows.open("c01", 15).get();
+        MainActivity main = Shows.main();
+        ActivityController<ShowDetailActivity> controller = Shows.open("c01", 15);
+        ShowDetailActivity detail = controller.get();
         View page = detail.findViewById(R.id.pull_refresh_list_show_detail).getRootView();
+        TestSupport.waitUntil("the cover", () -> ((ImageView) page.findViewById(R.id.show_detail_iv)).getDrawable() != null);
         assertEquals("晨间音乐", Shows.text(page, R.id.textview_title));
         assertEquals("林晓", Shows.text(page, R.id.tv_name));
         assertTrue(Shows.text(page, R.id.tv_detail).endsWith("共25个节目"));
@@ -49,7 +53,7 @@ public class ShowDetailTest {
         assertEquals(range(11, 25), Shows.periods(detail));
 
         list.setSelection(0);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         drag(pull, 10, 230);
         TestSupport.waitUntil("the previous page", () -> Shows.periods(detail).size() == 25);
         assertEquals(range(1, 25), Shows.periods(detail));
@@ -61,6 +65,10 @@ public class ShowDetailTest {
 
         ImageButton subscribe = (ImageButton) detail.findViewById(R.id.ib_subscribe_show);
         subscribe.performClick();
+        TestSupport.waitUntil("订阅失败 (not logged in)", () -> "订阅失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.subscribe1, shadowOf(subscribe.getDrawable()).getCreatedFromResId());
+        String token = Shows.logIn();
+        subscribe.performClick();
         TestSupport.waitUntil("订阅成功", () -> "订阅成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.subscribe, shadowOf(subscribe.getDrawable()).getCreatedFromResId());
         assertTrue(Shows.post("column/columnPage.json", token, "{'columnId':'c01'}").contains("\"isSubscribe\":1"));
@@ -69,21 +77,28 @@ public class ShowDetailTest {
         assertEquals(R.drawable.subscribe1, shadowOf(subscribe.getDrawable()).getCreatedFromResId());
         assertTrue(Shows.post("column/columnPage.json", token, "{'columnId':'c01'}").contains("\"isSubscribe\":0"));
 
+        Shows.media("c01", 5);
+        Shows.tapRow(detail, 5);
         detail.findViewById(R.id.show_detail_cancel).performClick();
         assertTrue(detail.isFinishing());
+        controller.pause().stop().destroy();
+        main.findViewById(R.id.iv_play).performClick();
+        Shows.open(shadowOf(main).getNextStartedActivity());
+        assertEquals("晨间音乐 第5期", Shows.text(MainActivity.playFragment.getView(), R.id.tv_desc_play));
     }
 
+    /** A finger drags from y from to y to and lets go. */
     private static void drag(View view, int from, int to) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
         int step = from < to ? 10 : -10;
         for (int y = from + step; y != to + step; y += step) {
-            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
             view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 100, y, 0));
         }
-        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, to, 0));
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
     private static List<Integer> range(int from, int to) {

@@ -239,6 +239,7 @@ public class ShowDetailFragment extends Fragment {
                 ((ShowDetailActivity) getActivity()).changeViewPager(1);
                 // playingId is set before the comments request, which is made for the same id.
                 Constant.playingId = actualListContent.get(position).id;
+                Constant.itemPeriod = actualListContent.get(position).itemPeriod;
                 new Utils().setPlayFragmentData(name, position, actualListContent,
                         0, null);
                 MainActivity.playFragment.getServerCommentData(actualListContent
