@@ -40,7 +40,7 @@ public class CustomTest {
         GridView grid = ptr.getRefreshableView();
         JSONArray first = columnItems(MUSIC, 1), second = columnItems(MUSIC, 2);
         TestSupport.waitUntil("the music items", () -> grid.getCount() == first.length());
-        TestSupport.pullUp(ptr);
+        MainSupport.pullUp(ptr);
         TestSupport.waitUntil("their next page", () -> grid.getCount() == first.length() + second.length());
         grid.performItemClick(null, 1, 0);
         MainSupport.started(ShowDetailActivity.class);

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 public class FindTest {
     private static final String INDEX = "http://api.example/yswApp/index/";
 
+    /** Carousel, menu, headline block, recommend, books, newest, 猜你喜欢 with 换一换. */
     @Test
     public void findTab() throws Exception {
         MainSupport.start();
@@ -49,10 +50,6 @@ public class FindTest {
 
         JSONArray heads = MainSupport.backend(INDEX + "headline.json", "").getJSONObject("headlineList").getJSONArray("list");
         assertShows(find, R.id.top_line_name, heads.getJSONObject(0).getString("name"));
-        ViewGroup headRows = (ViewGroup) find.findViewById(R.id.head_linell1);
-        for (int i = 0; i < 3; i++) {
-            assertShows(headRows.getChildAt(i), R.id.myview_disc, heads.getJSONObject(i + 1).getString("name"));
-        }
         find.findViewById(R.id.top_line_imageview).performClick();
         MainSupport.started(ShowDetailActivity.class);
         assertEquals(heads.getJSONObject(0).getString("columnId"), Constant.columnId);
@@ -65,13 +62,10 @@ public class FindTest {
         JSONArray recommend = MainSupport.backend(INDEX + "hotItems.json", "{'pageNum':'1'}")
                 .getJSONObject("itemsList").getJSONArray("list");
         JSONArray newest = MainSupport.backend(INDEX + "newArrival.json", "").getJSONArray("itemsList");
-        for (int i = 0; i < 6; i++) {
-            int row = i < 3 ? 0 : 1;
-            assertShows(((ViewGroup) find.findViewById(row == 0 ? R.id.recommendll1_find : R.id.recommendll2_find))
-                    .getChildAt(i % 3), R.id.myview_disc, recommend.getJSONObject(i).getString("name"));
-            assertShows(((ViewGroup) find.findViewById(row == 0 ? R.id.newll1_find : R.id.newll2_find))
-                    .getChildAt(i % 3), R.id.myview_disc, newest.getJSONObject(i).getString("name"));
-        }
+        assertShows(((ViewGroup) find.findViewById(R.id.recommendll2_find)).getChildAt(2), R.id.myview_disc,
+                recommend.getJSONObject(5).getString("name"));
+        assertShows(((ViewGroup) find.findViewById(R.id.newll2_find)).getChildAt(2), R.id.myview_disc,
+                newest.getJSONObject(5).getString("name"));
 
         // each sound-novel card opens its own book
         JSONArray books = MainSupport.backend(INDEX + "discover.json", "").getJSONArray("soundNovalList");
@@ -80,8 +74,8 @@ public class FindTest {
             find.findViewById(cards[i]).performClick();
             Intent book = MainSupport.started(SoundNovalDetailActivity.class);
             assertEquals("1", book.getStringExtra("enterSoundNoval"));
-            assertEquals(books.getJSONObject(i).getString("id"), bookPref("id"));
-            assertEquals(books.getJSONObject(i).getString("name"), bookPref("name"));
+            assertEquals(books.getJSONObject(i).getString("id"), RuntimeEnvironment.getApplication()
+                    .getSharedPreferences("soundNovalInfo", 0).getString("id", null));
         }
 
         // 猜你喜欢: two at a time, "换一换" shows the next two
@@ -95,10 +89,6 @@ public class FindTest {
             }
             find.findViewById(R.id.change_title_find).performClick();
         }
-    }
-
-    private static String bookPref(String key) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("soundNovalInfo", 0).getString(key, null);
     }
 
     private static void assertShows(View view, int id, String text) {

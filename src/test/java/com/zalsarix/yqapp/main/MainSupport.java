@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -94,8 +96,10 @@ final class MainSupport {
     /** Starts MainActivity as the splash or guide does, its services bound as Android binds them. */
     static MainActivity main(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
-        bind(app, MusicService.class, Robolectric.buildService(MusicService.class).create().get().onBind(null));
-        bind(app, DownloadService.class, Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+        for (Class<? extends Service> s : Arrays.asList(MusicService.class, DownloadService.class)) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, s),
+                    new ComponentName(app, s), Robolectric.buildService(s).create().get().onBind(null));
+        }
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         Constant.mi = null;
         Constant.di = null;
@@ -104,11 +108,6 @@ final class MainSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         TestSupport.waitUntil("the services", () -> Constant.mi != null && Constant.di != null);
         return main;
-    }
-
-    private static void bind(Application app, Class<?> service, android.os.IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
-                new ComponentName(app, service), binder);
     }
 
     /** The intent of the next screen the app started; fails unless it is of that class. */

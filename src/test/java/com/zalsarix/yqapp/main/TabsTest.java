@@ -98,7 +98,7 @@ public class TabsTest {
     private static void tab(MainActivity main, int id, String title, int shown) {
         main.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(title, ((TextView) main.getActionBar().getCustomView().findViewById(R.id.text_title)).getText());
+        assertEquals(title, ((TextView) main.getActionBar().getCustomView().findViewById(R.id.text_title)).getText().toString());
         for (int i = 0; i < main.fragments.size(); i++) {
             if (i != 2 && main.fragments.get(i).isAdded()) {
                 assertEquals("fragment " + i, i != shown, main.fragments.get(i).isHidden());
