@@ -2,6 +2,7 @@ package com.zalsarix.yqapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,7 +14,11 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -23,7 +28,11 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** What the tests share: waiting on the app's HTTP calls, the backend stand-in's log, a screen's texts. */
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests share: waiting on the app's HTTP calls, the backend stand-in, its log, a screen's texts. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -63,6 +72,45 @@ public final class TestSupport {
                     throw new AssertionError(ie);
                 }
             }
+        }
+    }
+
+    /** Posts a body to the backend stand-in as the app does (with the token, if any); returns its reply. */
+    public static String post(String path, String token, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/yswApp/" + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            if (token != null) {
+                c.setRequestProperty("token", token);
+            }
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A phone number no other test uses. */
+    public static String newPhone() {
+        return "13" + String.format("%09d", System.nanoTime() % 1000000000L);
+    }
+
+    /** Registers the phone (password pw123456), logs it in, keeps its token as the app does; returns the token. */
+    public static String logIn(String phone) {
+        post("customer/register.json", null, "{'userName':'" + phone + "','password':'pw123456'}");
+        try {
+            String token = new JSONObject(post("customer/userLogin.json", null,
+                    "{'userName':'" + phone + "','password':'pw123456'}")).getString("token");
+            RuntimeEnvironment.getApplication().getSharedPreferences("mPref", Context.MODE_PRIVATE).edit()
+                    .putString("token", token).commit();
+            return token;
+        } catch (JSONException e) {
+            throw new AssertionError(e);
         }
     }
 

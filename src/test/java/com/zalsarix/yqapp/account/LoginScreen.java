@@ -15,23 +15,12 @@ import com.zalsarix.yqapp.TestSupport;
 import com.zalsarix.yqapp.activity.MainActivity;
 import com.zalsarix.yqapp.activity.my.PersonalCenterActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the account tests share: the 我 tab's login form, started screens, the token, accounts on the server. */
 final class LoginScreen {
     private LoginScreen() {
-    }
-
-    /** A phone number no other test uses. */
-    static String newPhone() {
-        return "13" + String.format("%09d", System.nanoTime() % 1000000000L);
     }
 
     /** Starts the main screen and taps 我; with no valid token the login form shows. Returns its view. */
@@ -71,27 +60,9 @@ final class LoginScreen {
         return centre;
     }
 
-    /** Posts a body to the backend as the app does (for accounts a test needs before its screen starts). */
-    static String post(String path, String token, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/yswApp/" + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            if (token != null) {
-                c.setRequestProperty("token", token);
-            }
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-                return in.hasNext() ? in.next() : "";
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
+    /** An account a test needs before its screen starts. */
     static void register(String phone, String password) {
-        post("customer/register.json", null, "{'userName':'" + phone + "','password':'" + password + "','inviteCode':''}");
+        TestSupport.post("customer/register.json", null,
+                "{'userName':'" + phone + "','password':'" + password + "','inviteCode':''}");
     }
 }

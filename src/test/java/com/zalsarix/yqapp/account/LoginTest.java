@@ -25,7 +25,7 @@ public class LoginTest {
     @Test
     public void loginOnTheMyTabKeepsTheTokenAndOpensThePersonalCentre() {
         TestSupport.backendUp();
-        String phone = LoginScreen.newPhone();
+        String phone = TestSupport.newPhone();
         LoginScreen.register(phone, "secret1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View form = LoginScreen.open(main);

@@ -32,14 +32,14 @@ public class MessageTest {
         PersonalAccount replier = new PersonalAccount();
         PersonalAccount me = new PersonalAccount();
         String mine = "我的评论" + me.userName;
-        PersonalAccount.post("comment/addReply.json", me.token,
+        TestSupport.post("comment/addReply.json", me.token,
                 "{'objectId':'c02-01','content':'" + mine + "','type':'1','parentId':''}");
-        JSONObject comment = new JSONObject(PersonalAccount.post("comment/showComment.json", null,
+        JSONObject comment = new JSONObject(TestSupport.post("comment/showComment.json", null,
                 "{'objectId':'c02-01','type':'1','pageNum':'1'}")).getJSONObject("commentList").getJSONArray("list")
                 .getJSONObject(0);
         assertEquals(mine, comment.getString("content"));
         for (int i = 1; i <= 11; i++) {
-            PersonalAccount.post("comment/addReply.json", replier.token, "{'objectId':'c02-01','content':'回复" + i
+            TestSupport.post("comment/addReply.json", replier.token, "{'objectId':'c02-01','content':'回复" + i
                     + "','type':'1','parentId':'" + comment.getString("id") + "'}");
         }
 

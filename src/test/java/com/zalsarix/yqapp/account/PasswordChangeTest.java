@@ -37,7 +37,7 @@ public class PasswordChangeTest {
     @Test
     public void changePasswordWithItsCaptchaThenTheNewPasswordLogsIn() {
         TestSupport.backendUp();
-        String phone = LoginScreen.newPhone();
+        String phone = TestSupport.newPhone();
         LoginScreen.register(phone, "oldpass1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View form = LoginScreen.open(main);

@@ -36,7 +36,7 @@ public class PasswordForgetTest {
     @Test
     public void forgottenPasswordByPhoneThenTheNewPasswordLogsIn() {
         TestSupport.backendUp();
-        String phone = LoginScreen.newPhone();
+        String phone = TestSupport.newPhone();
         LoginScreen.register(phone, "oldpass1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View form = LoginScreen.open(main);
@@ -50,7 +50,7 @@ public class PasswordForgetTest {
         TextView number = (TextView) step1.findViewById(R.id.et_find_password_step1_number);
         assertEquals("请输入手机号", number.getHint().toString());
         TextView getCode = (TextView) step1.findViewById(R.id.btn_find_password_step1_get_verification);
-        number.setText(LoginScreen.newPhone());
+        number.setText(TestSupport.newPhone());
         getCode.performClick();
         toast("该用户还未注册，请先注册!");
         number.setText(phone);

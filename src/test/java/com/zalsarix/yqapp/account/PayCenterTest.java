@@ -68,7 +68,7 @@ public class PayCenterTest {
         TestSupport.backendUp();
         PersonalAccount user = new PersonalAccount();
         for (int i = 1; i <= 11; i++) {
-            PersonalAccount.post("customer/purchase.json", user.token, "{'goodsId':'c01-" + String.format("%02d", i)
+            TestSupport.post("customer/purchase.json", user.token, "{'goodsId':'c01-" + String.format("%02d", i)
                     + "','price':'0','goodsType':'1','consumeType':'" + (i == 11 ? 2 : 1) + "','integrateNum':'0'}");
         }
         Activity records = Robolectric.buildActivity(PersonalCenterConsumeRecordActivity.class).setup().get();

@@ -54,7 +54,7 @@ public class PersonalCenterTest {
         assertEquals(View.GONE, centre.findViewById(R.id.personal_center_check).getVisibility());
         assertEquals("积分 5", points.getText().toString());
         assertEquals("签到成功，积分+5", ShadowToast.getTextOfLatestToast());
-        assertEquals(5, new JSONObject(PersonalAccount.post("customer/queryUserInfo.json", user.token, ""))
+        assertEquals(5, new JSONObject(TestSupport.post("customer/queryUserInfo.json", user.token, ""))
                 .getJSONArray("integral").getJSONObject(0).getInt("currentNum"));
         Activity again = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         waitUntil("signed in already", () -> again.findViewById(R.id.personal_center_checked).getVisibility() == View.VISIBLE);
@@ -77,6 +77,6 @@ public class PersonalCenterTest {
         centre.findViewById(R.id.btn_personal_reLogin).performClick();
         waitUntil("the logout", centre::isFinishing);
         assertEquals("", centre.getSharedPreferences("mPref", Context.MODE_PRIVATE).getString("token", null));
-        assertEquals("", PersonalAccount.post("customer/queryUserInfo.json", user.token, ""));
+        assertEquals("", TestSupport.post("customer/queryUserInfo.json", user.token, ""));
     }
 }

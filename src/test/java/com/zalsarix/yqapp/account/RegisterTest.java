@@ -39,9 +39,9 @@ public class RegisterTest {
     @Test
     public void registrationInThreeStepsThenTheNewAccountLogsIn() {
         TestSupport.backendUp();
-        String taken = LoginScreen.newPhone();
+        String taken = TestSupport.newPhone();
         LoginScreen.register(taken, "secret1");
-        String phone = LoginScreen.newPhone();
+        String phone = TestSupport.newPhone();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View form = LoginScreen.open(main);
         form.findViewById(R.id.tv_registration).performClick();

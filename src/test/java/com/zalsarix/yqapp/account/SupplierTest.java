@@ -55,7 +55,7 @@ public class SupplierTest {
         set(form, R.id.et_personal_center_apply_supplier_IDCard, "11010519491231002X");
         submitsWith(form, code, "申请已提交，请等待审核");
         assertTrue(form.isFinishing());
-        JSONObject held = new JSONObject(PersonalAccount.post("provider/queryPerson.json", user.token, ""));
+        JSONObject held = new JSONObject(TestSupport.post("provider/queryPerson.json", user.token, ""));
         assertEquals("张三", held.getString("realName"));
         assertEquals("11010519491231002X", held.getString("idcardNum"));
         assertTrue(held.getString("idcardImg").startsWith("/media/upload/"));
@@ -70,11 +70,11 @@ public class SupplierTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         set(form, R.id.et_personal_center_apply_supplier_name, "张三丰");
         submitsWith(form, sendCode(form, user.userName), "修改已提交，请等待审核");
-        assertEquals("张三丰", new JSONObject(PersonalAccount.post("provider/queryPerson.json", user.token, ""))
+        assertEquals("张三丰", new JSONObject(TestSupport.post("provider/queryPerson.json", user.token, ""))
                 .getString("realName"));
 
         // passed by the operator: the form is locked
-        PersonalAccount.post("operator/passSupplier.json", null, "{'userName':'" + user.userName + "'}");
+        TestSupport.post("operator/passSupplier.json", null, "{'userName':'" + user.userName + "'}");
         form = open(centre, R.id.btn_personal_center_supplier_personal);
         Activity passed = form;
         waitUntil("the passed application", () -> text(passed, R.id.btn_personal_center_apply_supplier_finish).equals("审核通过"));
@@ -102,7 +102,7 @@ public class SupplierTest {
         PersonalAccount.pickPicture(form);
         waitUntil("the upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         submitsWith(form, code, "申请已提交，请等待审核");
-        JSONObject held = new JSONObject(PersonalAccount.post("provider/queryEnterprise.json", user.token, ""));
+        JSONObject held = new JSONObject(TestSupport.post("provider/queryEnterprise.json", user.token, ""));
         assertEquals("李四", held.getString("legalPerson"));
         assertEquals("声音文化有限公司", held.getString("realName"));
         assertEquals("MA1234567", held.getString("organizationCode"));

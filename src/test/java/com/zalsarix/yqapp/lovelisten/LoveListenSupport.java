@@ -13,8 +13,6 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,7 +20,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -30,7 +27,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** What the love-listen, download and share tests share: the download service, the network, a user, the app's files. */
+/** What the love-listen, download and share tests share: the download service, the network, the app's files. */
 final class LoveListenSupport {
     private LoveListenSupport() {
     }
@@ -61,32 +58,6 @@ final class LoveListenSupport {
             } else {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
-        }
-    }
-
-    /** A new account, signed in: its token is where the app keeps it. */
-    static String signIn() throws Exception {
-        String user = "139" + (System.nanoTime() % 100000000L);
-        post("http://app.example/yswApp/customer/register.json", "{'userName':'" + user + "','password':'pw123456'}", null);
-        String token = new JSONObject(post("https://audio-api.example/yswApp/customer/userLogin.json",
-                "{'userName':'" + user + "','password':'pw123456'}", null)).getString("token");
-        RuntimeEnvironment.getApplication().getSharedPreferences("mPref", Context.MODE_PRIVATE).edit()
-                .putString("token", token).commit();
-        return token;
-    }
-
-    static String post(String url, String body, String token) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        if (token != null) {
-            c.setRequestProperty("token", token);
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

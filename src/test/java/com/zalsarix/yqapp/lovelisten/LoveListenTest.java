@@ -81,11 +81,11 @@ public class LoveListenTest {
 
     @Test
     public void countsAndTheServersListsOpenTheirColumnOrBook() throws Exception {
-        String token = LoveListenSupport.signIn();
-        LoveListenSupport.post("http://app.example/yswApp/column/subscribeColumn.json", "{'columnId':'c05'}", token);
+        String token = TestSupport.logIn(TestSupport.newPhone());
+        TestSupport.post("column/subscribeColumn.json", token, "{'columnId':'c05'}");
         for (String goods : new String[]{"'goodsId':'c05-02','goodsType':'1'", "'goodsId':'n03','goodsType':'2'"}) {
-            LoveListenSupport.post("http://app.example/yswApp/customer/purchase.json",
-                    "{" + goods + ",'price':'1','consumeType':'1','integrateNum':'0'}", token);
+            TestSupport.post("customer/purchase.json", token,
+                    "{" + goods + ",'price':'1','consumeType':'1','integrateNum':'0'}");
         }
         LoveListenSupport.write(LoveListenSupport.aloe("download.txt"), C07_03 + C05_01);
         openTab();

@@ -36,7 +36,7 @@ public class PlayerActionsTest {
     @Test
     public void likeReportRewardAndCommentsShowTheServersAnswers() {
         Shows.main();
-        String token = Shows.logIn();
+        String token = TestSupport.logIn(TestSupport.newPhone());
         Shows.media("c03", 5);
         ActivityController<ShowDetailActivity> controller = Shows.open("c03", 1);
         ShowDetailActivity detail = controller.get();
@@ -46,7 +46,7 @@ public class PlayerActionsTest {
         Shows.settle();
         like.performClick();
         waitForIcon(like, R.drawable.like2);
-        assertEquals("{\"message\":{\"code\":1}}", Shows.post("item/itemsParticulars.json", token, "{'itemId':'c03-01'}"));
+        assertEquals("{\"message\":{\"code\":1}}", TestSupport.post("item/itemsParticulars.json", token, "{'itemId':'c03-01'}"));
         Shows.tapRow(detail, 2);
         waitForIcon(like, R.drawable.like);
         Shows.settle();
@@ -54,7 +54,7 @@ public class PlayerActionsTest {
         waitForIcon(like, R.drawable.like2);
         like.performClick();
         waitForIcon(like, R.drawable.like);
-        assertEquals("{\"message\":{\"code\":0}}", Shows.post("item/itemsParticulars.json", token, "{'itemId':'c03-02'}"));
+        assertEquals("{\"message\":{\"code\":0}}", TestSupport.post("item/itemsParticulars.json", token, "{'itemId':'c03-02'}"));
 
         player.findViewById(R.id.play_report).performClick();
         PopupWindow report = popup(R.id.play_popup_edit, "声音断断续续");
@@ -67,7 +67,7 @@ public class PlayerActionsTest {
         Dialog reward = ShadowDialog.getLatestDialog();
         reward.findViewById(R.id.reward_yes).performClick();
         TestSupport.waitUntil("打赏成功", () -> "打赏成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(Shows.post("customer/consumeRecord.json", token, "{'pageNum':'1'}")
+        assertTrue(TestSupport.post("customer/consumeRecord.json", token, "{'pageNum':'1'}")
                 .contains("\"name\":\"番茄炒蛋\",\"consumeType\":\"2\",\"price\":\"1\""));
 
         ListView comments = (ListView) player.findViewById(R.id.sound_comment);
@@ -93,7 +93,7 @@ public class PlayerActionsTest {
         assertEquals("0", Shows.text(row(comments, 1), R.id.favour_comment));
 
         player.findViewById(R.id.next_play).performClick();
-        String next = Shows.post("comment/showComment.json", token, "{'objectId':'c03-03','type':'1','pageNum':'1'}");
+        String next = TestSupport.post("comment/showComment.json", token, "{'objectId':'c03-03','type':'1','pageNum':'1'}");
         TestSupport.waitUntil("the next one's comments", () -> next.contains("\"totalRow\":\"" + commentCount(player) + "\""));
 
         Map<String, String> booksHeard = new HashMap<String, String>(MainActivity.soundMap);

@@ -67,15 +67,15 @@ public class ShowDetailTest {
         subscribe.performClick();
         TestSupport.waitUntil("订阅失败 (not logged in)", () -> "订阅失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.subscribe1, shadowOf(subscribe.getDrawable()).getCreatedFromResId());
-        String token = Shows.logIn();
+        String token = TestSupport.logIn(TestSupport.newPhone());
         subscribe.performClick();
         TestSupport.waitUntil("订阅成功", () -> "订阅成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.subscribe, shadowOf(subscribe.getDrawable()).getCreatedFromResId());
-        assertTrue(Shows.post("column/columnPage.json", token, "{'columnId':'c01'}").contains("\"isSubscribe\":1"));
+        assertTrue(TestSupport.post("column/columnPage.json", token, "{'columnId':'c01'}").contains("\"isSubscribe\":1"));
         subscribe.performClick();
         TestSupport.waitUntil("取消订阅", () -> "取消订阅".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.subscribe1, shadowOf(subscribe.getDrawable()).getCreatedFromResId());
-        assertTrue(Shows.post("column/columnPage.json", token, "{'columnId':'c01'}").contains("\"isSubscribe\":0"));
+        assertTrue(TestSupport.post("column/columnPage.json", token, "{'columnId':'c01'}").contains("\"isSubscribe\":0"));
 
         Shows.media("c01", 5);
         Shows.tapRow(detail, 5);

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -19,13 +18,8 @@ import com.zalsarix.yqapp.activity.MainActivity;
 import com.zalsarix.yqapp.activity.show.ShowDetailActivity;
 import com.zalsarix.yqapp.service.MusicService;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** What the column and player tests share: the main screen with its music service, a column's screen, a login. */
+/** What the column and player tests share: the main screen with its music service, a column's screen. */
 final class Shows {
     /** The music service's player. */
     static ShadowMediaPlayer player;
@@ -119,36 +113,5 @@ final class Shows {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Registers and logs in a new account on the server and keeps its token as the login screen does. */
-    static String logIn() {
-        String phone = "15" + String.format("%09d", System.nanoTime() % 1000000000L);
-        post("customer/register.json", null, "{'userName':'" + phone + "','password':'pw123456','inviteCode':''}");
-        String reply = post("customer/userLogin.json", null, "{'userName':'" + phone + "','password':'pw123456'}");
-        String token = reply.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
-        RuntimeEnvironment.getApplication().getSharedPreferences("mPref", Context.MODE_PRIVATE).edit()
-                .putString("token", token).commit();
-        return token;
-    }
-
-    /** Posts a body to the backend stand-in, to read what it holds. */
-    static String post(String path, String token, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://app.example/yswApp/" + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            if (token != null) {
-                c.setRequestProperty("token", token);
-            }
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-                return in.hasNext() ? in.next() : "";
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

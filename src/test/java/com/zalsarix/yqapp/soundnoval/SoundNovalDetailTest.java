@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -20,11 +19,6 @@ import com.zalsarix.yqapp.activity.soundnoval.SoundNovalDetailActivity;
 import com.zalsarix.yqapp.fragment.PlayFragment;
 import com.zalsarix.yqapp.service.MusicService;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 
@@ -78,16 +72,12 @@ public class SoundNovalDetailTest {
     @Test
     public void commentsAreWrittenRepliedPraisedAndTrampled() throws Exception {
         TestSupport.backendUp();
-        Application app = RuntimeEnvironment.getApplication();
-        String user = "137" + String.format("%08d", System.nanoTime() % 100000000L);
-        post("customer/register.json", null, "{'userName':'" + user + "','password':'pw123456'}");
-        String token = new JSONObject(post("customer/userLogin.json", null,
-                "{'userName':'" + user + "','password':'pw123456'}")).getString("token");
-        app.getSharedPreferences("mPref", 0).edit().putString("token", token).commit();
+        String user = TestSupport.newPhone();
+        TestSupport.logIn(user);
         MainActivity.playFragment = new PlayFragment();
         SoundNovalDetailActivity detail = Novels.openBook("雪落长街").get();
         TextView count = detail.findViewById(R.id.tv_sound_noval_detail_comment_num);
-        int before = new JSONObject(post("comment/showComment.json", null, "{'objectId':'n18','type':'2','pageNum':'1'}"))
+        int before = new JSONObject(TestSupport.post("comment/showComment.json", null, "{'objectId':'n18','type':'2','pageNum':'1'}"))
                 .getJSONObject("commentList").getInt("totalRow");
         TestSupport.waitUntil("the comment count", () -> count.getText().toString().equals("评论(" + before + ")"));
         ListView comments = detail.findViewById(R.id.sound_comment);
@@ -140,24 +130,5 @@ public class SoundNovalDetailTest {
         View box = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) box.findViewById(R.id.edit_popup)).setText(text);
         box.findViewById(R.id.ok_popup).performClick();
-    }
-
-    private static String post(String path, String token, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://audiobook.example/yswApp/" + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            if (token != null) {
-                c.setRequestProperty("token", token);
-            }
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }
