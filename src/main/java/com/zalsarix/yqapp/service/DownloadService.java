@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.zalsarix.yqapp.bean.json.DownloadSoundJson;
 import com.zalsarix.yqapp.myinterface.DownloadInterface;
 import com.zalsarix.yqapp.utils.Utils;
 
@@ -17,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedList;
 
 public class DownloadService extends Service {
 
@@ -95,6 +98,27 @@ public class DownloadService extends Service {
 									e.printStackTrace();
 								}
 
+							} else {
+								DownloadSoundJson.DownloadSound ds = (DownloadSoundJson.DownloadSound) object;
+								DownloadSoundJson dsj = new DownloadSoundJson();
+								dsj.list = new LinkedList<DownloadSoundJson.DownloadSound>();
+								try {
+									if (new File("/data/data/com.zalsarix.yqapp/aloe/download_sound.txt").exists()) {
+										dsj = new Gson().fromJson(Utils.readFile("download_sound.txt"), DownloadSoundJson.class);
+									}
+									int i = 0;
+									while (i < dsj.list.size() && !ds.id.equals(dsj.list.get(i).id)) {
+										i++;
+									}
+									if (i < dsj.list.size()) {
+										dsj.list.set(i, ds);
+									} else {
+										dsj.list.add(ds);
+									}
+									Utils.writeFile(new Gson().toJson(dsj), "download_sound.txt", false);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 							}
 						}
 

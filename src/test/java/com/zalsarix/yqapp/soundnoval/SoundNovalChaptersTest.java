@@ -3,6 +3,8 @@ package com.zalsarix.yqapp.soundnoval;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -16,12 +18,16 @@ import com.zalsarix.yqapp.TestSupport;
 import com.zalsarix.yqapp.activity.MainActivity;
 import com.zalsarix.yqapp.activity.soundnoval.SoundNovalDetailActivity;
 import com.zalsarix.yqapp.fragment.PlayFragment;
+import com.zalsarix.yqapp.lovelisten.MyDownloadActivity;
 import com.zalsarix.yqapp.service.MusicService;
+import com.zalsarix.yqapp.utils.Utils;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -91,8 +97,10 @@ public class SoundNovalChaptersTest {
         SoundNovalDetailActivity detail = chapters(Novels.openBook("北站夜车"));
         File second = new File("/sdcard/ysdt/mp3/n17-02.wav");
         File seventh = new File("/sdcard/ysdt/mp3/n17-07.wav");
+        File record = new File("/data/data/com.zalsarix.yqapp/aloe/download_sound.txt");
         second.delete();
         seventh.delete();
+        record.delete();
 
         Constant.isOnlyWifi = true;
         chapterRow(detail, "第2章").findViewById(R.id.btn_sound_noval_detail_third_item_download).performClick();
@@ -111,6 +119,17 @@ public class SoundNovalChaptersTest {
         TestSupport.waitUntil("the download", () -> seventh.length() > 0);
         Novels.idle();
         assertEquals("", progress(chapterRow(detail, "第1章")));
+
+        // 我的下载 → 声音: the book, with its two chapters
+        TestSupport.waitUntil("the record", () -> soundRecord().contains("第7章"));
+        Activity downloads = Robolectric.buildActivity(MyDownloadActivity.class,
+                new Intent().putExtra("coulumns", new String[0])).setup().get();
+        downloads.findViewById(R.id.mydownload_sound).performClick();
+        ListView sounds = downloads.findViewById(R.id.downloaded_sound);
+        assertEquals(View.VISIBLE, sounds.getVisibility());
+        assertEquals(1, sounds.getAdapter().getCount());
+        List<String> texts = TestSupport.visibleTexts(sounds.getAdapter().getView(0, null, sounds));
+        assertEquals("[北站夜车, 2章]", texts.subList(0, 2).toString());
     }
 
     /** Swipes the book's detail to its chapter list. */
@@ -144,6 +163,14 @@ public class SoundNovalChaptersTest {
             list.scrollListBy(list.getHeight() / 4);
         }
         throw new AssertionError(name + " is not among the chapters");
+    }
+
+    private static String soundRecord() {
+        try {
+            return Utils.readFile("download_sound.txt");
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     private static String progress(View row) {
