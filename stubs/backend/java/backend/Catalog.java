@@ -44,6 +44,8 @@ class Catalog {
     Map<String, List<Roll>> rollPictures;
     List<Notice> notices;
     JsonObject update;
+    /** Accounts the backend holds from its start (records that come from outside the app): user name, password, books subscribed, recharges. */
+    List<Api.Account> accounts;
     int newAccountCoins;
 
     transient Map<String, Item> items;

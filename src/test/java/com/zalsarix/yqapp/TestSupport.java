@@ -22,6 +22,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -126,6 +127,34 @@ public final class TestSupport {
             return last;
         } catch (IOException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the action with System.exit caught: "exit N" for the status it exits with, null if it does not exit. */
+    public static String exitOf(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            return null;
+        } catch (RuntimeException e) {
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                if (t instanceof SecurityException) {
+                    return t.getMessage();
+                }
+            }
+            throw e;
+        } finally {
+            System.setSecurityManager(before);
         }
     }
 

@@ -9,5 +9,7 @@ public class ExitActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		finish();
+		// 与主界面两次返回一样结束进程，播放服务随之停止
+		System.exit(0);
 	}
 }

@@ -94,6 +94,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
     public String desc = "";
     public String time;
     public boolean isSaveMap = false;
+    public boolean isSaveSoundMap = false;
     public String soundTotal;
     private PlayDataListener playDataListener;
     public ArrayList<ShowDetailJson.ItemsList.ListContent> showPlayList;
@@ -123,6 +124,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 				String audioUrl = (String) msg.obj;//音频地址
 				Constant.mi.play(audioUrl);//播放音频
 				MainActivity.playFragment.isSaveMap = true;//播放过才保存历史记录
+				MainActivity.playFragment.isSaveSoundMap = MainActivity.isPlayedSoundNoval;//按播放的种类保存
 				if (play == null) {
 					isPlaying = true;
 					break;
@@ -458,7 +460,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 						@Override
 						public void onClick(View v) {
 							if (v.getId() == R.id.reward_yes) {
-								String msg = "{'goodsId':'"+Constant.playingId+"','price':'1','goodsType':'1','consumeType':'2','integrateNum':'0'}";
+								String msg = "{'goodsId':'"+Constant.playingId+"','price':'"+et_reward.getText()+"','goodsType':'1','consumeType':'2','integrateNum':'0'}";
 								getData1("http://listen.example/yswApp/customer/purchase.json", msg);
 								dialogFragment.dismiss();
 							} else if (v.getId() == R.id.reward_no) {
@@ -923,8 +925,9 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 	@Override
 	public void onDestroy() {
 		if(isSaveMap) {
-			if(!MainActivity.isPlayedSoundNoval) saveHistory();
-			if(MainActivity.isPlayedSoundNoval) saveSoundHistory();
+			if(!isSaveSoundMap) saveHistory();
+			if(isSaveSoundMap) saveSoundHistory();
+			isSaveMap = false;
 			try {
 				Utils.writeFile(new JSONObject(MainActivity.map).toString(), "listen_history.txt", false);
 				Utils.writeFile(new JSONObject(MainActivity.soundMap).toString(), "listen_history_sound.txt", false);

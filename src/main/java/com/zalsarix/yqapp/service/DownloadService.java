@@ -110,10 +110,19 @@ public class DownloadService extends Service {
 									while (i < dsj.list.size() && !ds.id.equals(dsj.list.get(i).id)) {
 										i++;
 									}
-									if (i < dsj.list.size()) {
-										dsj.list.set(i, ds);
-									} else {
-										dsj.list.add(ds);
+									if (i == dsj.list.size()) {
+										dsj.list.add(dsj.new DownloadSound(ds.id, ds.img, ds.title, ds.desc, ds.date));
+									}
+									// 每章三项（序号、名称、时长），按序号只记一次
+									LinkedList<String> chapters = dsj.list.get(i).listData;
+									for (int j = 0; j < ds.listData.size(); j += 3) {
+										int k = 0;
+										while (k < chapters.size() && !chapters.get(k).equals(ds.listData.get(j))) {
+											k += 3;
+										}
+										if (k == chapters.size()) {
+											chapters.addAll(ds.listData.subList(j, j + 3));
+										}
 									}
 									Utils.writeFile(new Gson().toJson(dsj), "download_sound.txt", false);
 								} catch (Exception e) {

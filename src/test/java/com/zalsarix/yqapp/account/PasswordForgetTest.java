@@ -56,6 +56,9 @@ public class PasswordForgetTest {
         number.setText(phone);
         getCode.performClick();
         TestSupport.waitUntil("the SMS code", () -> TestSupport.fromBackendLog("SMS code for " + phone + ": (\\d+)") != null);
+        getCode.performClick(); // a second code within the first second: still one countdown
+        String twice = "(?s)SMS code for " + phone + ": \\d+.*SMS code for " + phone + ": (\\d+)";
+        TestSupport.waitUntil("a second code", () -> TestSupport.fromBackendLog(twice) != null);
         assertEquals("60", getCode.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("59", getCode.getText().toString());

@@ -59,6 +59,20 @@ public class PayCenterTest {
         PullToRefreshListView rows = list.findViewById(R.id.lv_pay_record_listview);
         waitUntil("the records", () -> rows.getRefreshableView().getAdapter() != null);
         assertEquals(0 + 2, rows.getRefreshableView().getCount()); // no payment went through: no rows
+    }
+
+    @Test
+    public void rechargeRecordsOfTheAccountHeldFromTheStartPageOnAPull() {
+        TestSupport.backendUp();
+        TestSupport.logIn("15900000001");
+        Activity records = Robolectric.buildActivity(PersonalCenterPayRecordActivity.class).setup().get();
+        PullToRefreshListView rows = records.findViewById(R.id.lv_pay_record_listview);
+        ListView list = rows.getRefreshableView();
+        waitUntil("page one", () -> list.getAdapter() != null && list.getAdapter().getCount() == 10 + 2);
+        assertEquals("[1、2016-04-12 20:00:00充值云币50;花费人民币50元]",
+                TestSupport.visibleTexts(list.getAdapter().getView(1, null, list)).toString());
+        TestSupport.pullUp(rows);
+        waitUntil("page two", () -> list.getAdapter().getCount() == 12 + 2);
         TestSupport.pullUp(rows);
         waitUntil("the last page", () -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -66,14 +66,19 @@ public class RegisterTest {
         Intent toStep2 = LoginScreen.started(step1, PersonalRegistrationStep2Activity.class);
         assertTrue(TestSupport.fromBackendLog("SMS code for " + phone + ": (\\d+)") != null);
 
-        // step two: a wrong code is refused; after the countdown "重新获取" sends a new code
+        // step two, opened a second time within the minute: one countdown, a second a step
+        Robolectric.buildActivity(PersonalRegistrationStep2Activity.class, toStep2).setup();
         PersonalRegistrationStep2Activity step2 = Robolectric.buildActivity(PersonalRegistrationStep2Activity.class,
                 toStep2).setup().get();
+        Button resend = (Button) step2.findViewById(R.id.btn_registration_step2_verification);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("59秒后重新获取", resend.getText().toString());
+
+        // a wrong code is refused; after the countdown "重新获取" sends a new code
         EditText etCode = (EditText) step2.findViewById(R.id.et_registration_step2_phone);
         etCode.setText("x");
         step2.findViewById(R.id.btn_registration_step2_next).performClick();
         toast("验证码错误");
-        Button resend = (Button) step2.findViewById(R.id.btn_registration_step2_verification);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
         assertEquals("重新获取", resend.getText().toString());
         resend.performClick();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zalsarix.yqapp.Constant.Constant;
 import com.zalsarix.yqapp.R;
+import com.zalsarix.yqapp.TestSupport;
 import com.zalsarix.yqapp.activity.ExitActivity;
 import com.zalsarix.yqapp.activity.my.PersonalCenterSettingActivity;
 import com.zalsarix.yqapp.activity.my.PersonalCenterSettingTimeCloseActivity;
@@ -100,18 +101,28 @@ public class SettingTest {
         pass(Duration.ofMinutes(11));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == ask);
 
-        // a second choice replaces the first; unanswered, the question ends the app after five seconds
+        // a second choice replaces the first; "狠心退出" ends the app once, as two backs on the main screen do
         toggle.performClick();
         timer.findViewById(R.id.rl_personal_center_setting_time_close_ten).performClick();
         timer.findViewById(R.id.rl_personal_center_setting_time_close_twenty).performClick();
         pass(Duration.ofMinutes(19));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == ask);
         pass(Duration.ofMinutes(1));
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        pass(Duration.ofSeconds(6));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent exit = shadowOf(timer).getNextStartedActivity();
         assertEquals(ExitActivity.class.getName(), exit.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, exit.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        pass(Duration.ofSeconds(6));
+        assertNull(shadowOf(timer).getNextStartedActivity());
+        assertEquals("exit 0", TestSupport.exitOf(() -> Robolectric.buildActivity(ExitActivity.class, exit).create()));
+
+        // unanswered, the question ends the app after five seconds
+        timer.findViewById(R.id.rl_personal_center_setting_time_close_ten).performClick();
+        pass(Duration.ofMinutes(10));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        pass(Duration.ofSeconds(6));
+        assertEquals(ExitActivity.class.getName(), shadowOf(timer).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void pass(Duration time) {

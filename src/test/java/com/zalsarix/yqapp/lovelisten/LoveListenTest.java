@@ -120,6 +120,18 @@ public class LoveListenTest {
     }
 
     @Test
+    public void theBooksSubscribedByTheAccountHeldFromTheStartAreListed() {
+        TestSupport.logIn("15900000001");
+        openTab();
+        Activity subscriptions = follow(main, R.id.tv_subscribe1, LoveListenActivity.class);
+        ListView rows = list(subscriptions);
+        subscriptions.findViewById(R.id.rb_sound).performClick();
+        TestSupport.waitUntil("the books", () -> ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() == 3);
+        waitForRow(rows, R.id.title_subscribe);
+        assertEquals("北站夜车", text(rows.getChildAt(1), R.id.title_subscribe));
+    }
+
+    @Test
     public void historyShowsWhatWasPlayedAndClears() throws Exception {
         LoveListenSupport.write(LoveListenSupport.aloe("listen_history.txt"),
                 "{\"c07-02\":\"#http://listen.example/media/img/c07.png#国际新闻速递#2016-05-01#00:01#c07#2\"}");

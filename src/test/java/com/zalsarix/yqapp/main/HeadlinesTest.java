@@ -2,6 +2,7 @@ package com.zalsarix.yqapp.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +14,13 @@ import com.zalsarix.yqapp.TestSupport;
 import com.zalsarix.yqapp.activity.CloudSoundHeadlines;
 import com.zalsarix.yqapp.activity.MainActivity;
 import com.zalsarix.yqapp.activity.show.ShowDetailActivity;
+import com.zalsarix.yqapp.activity.soundnoval.SoundNovalDetailActivity;
 import com.zalsarix.yqapp.service.MusicService;
+import com.zalsarix.yqapp.utils.Utils;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeadlinesTest {
@@ -53,6 +59,15 @@ public class HeadlinesTest {
         assertEquals(1, Constant.showLinear);
         assertFalse(MainActivity.isPlayedSoundNoval);
         assertEquals(second.getString("id"), Constant.playingId);
+
+        // a book opened and closed without playing: the headline is kept as an episode heard, no book is added
+        Map<String, String> booksHeard = new HashMap<String, String>(MainActivity.soundMap);
+        Utils.putSharedFile(main, "soundNovalInfo", new String[] {"id", "n03", "name", "散文选读", "updateState", "2"});
+        ActivityController<SoundNovalDetailActivity> book = Robolectric.buildActivity(SoundNovalDetailActivity.class).setup();
+        TestSupport.waitUntil("the chapters", () -> !book.get().list.isEmpty());
+        book.pause().stop().destroy();
+        assertEquals(booksHeard, MainActivity.soundMap);
+        assertTrue(MainActivity.map.containsKey(second.getString("id")));
 
         Constant.playingId = null;
         JSONObject seventh = heads.getJSONObject(6);

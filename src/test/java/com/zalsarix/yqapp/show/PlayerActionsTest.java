@@ -47,6 +47,9 @@ public class PlayerActionsTest {
         like.performClick();
         waitForIcon(like, R.drawable.like2);
         assertEquals("{\"message\":{\"code\":1}}", TestSupport.post("item/itemsParticulars.json", token, "{'itemId':'c03-01'}"));
+        Shows.tapRow(detail, 1); // its row again: the heart shows what the server holds
+        Shows.settle();
+        assertEquals(R.drawable.like2, shadowOf(like.getDrawable()).getCreatedFromResId());
         Shows.tapRow(detail, 2);
         waitForIcon(like, R.drawable.like);
         Shows.settle();
@@ -62,13 +65,12 @@ public class PlayerActionsTest {
         TestSupport.waitUntil("举报成功", () -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(report.isShowing());
 
-        player.findViewById(R.id.play_reward).performClick();
-        ShadowLooper.idleMainLooper();
-        Dialog reward = ShadowDialog.getLatestDialog();
-        reward.findViewById(R.id.reward_yes).performClick();
+        reward(player, "3");
         TestSupport.waitUntil("打赏成功", () -> "打赏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(TestSupport.post("customer/consumeRecord.json", token, "{'pageNum':'1'}")
-                .contains("\"name\":\"番茄炒蛋\",\"consumeType\":\"2\",\"price\":\"1\""));
+                .contains("\"name\":\"番茄炒蛋\",\"consumeType\":\"2\",\"price\":\"3\""));
+        reward(player, "50"); // 7 coins left
+        TestSupport.waitUntil("打赏失败", () -> "打赏失败".equals(ShadowToast.getTextOfLatestToast()));
 
         ListView comments = (ListView) player.findViewById(R.id.sound_comment);
         int before = commentCount(player);
@@ -101,6 +103,15 @@ public class PlayerActionsTest {
         controller.pause().stop().destroy();
         assertEquals(booksHeard, MainActivity.soundMap);
         assertTrue(MainActivity.map.get("c03-03").startsWith("#http://listen.example/media/img/c03.png#鱼香肉丝#"));
+    }
+
+    /** 打赏 with the amount typed, then 确定. */
+    private static void reward(View player, String amount) {
+        player.findViewById(R.id.play_reward).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog reward = ShadowDialog.getLatestDialog();
+        ((EditText) reward.findViewById(R.id.et_reward)).setText(amount);
+        reward.findViewById(R.id.reward_yes).performClick();
     }
 
     private static int commentCount(View player) {

@@ -16,6 +16,7 @@ import com.zalsarix.yqapp.Constant.Constant;
 import com.zalsarix.yqapp.R;
 import com.zalsarix.yqapp.TestSupport;
 import com.zalsarix.yqapp.activity.MainActivity;
+import com.zalsarix.yqapp.activity.show.ShowDetailActivity;
 import com.zalsarix.yqapp.activity.soundnoval.SoundNovalDetailActivity;
 import com.zalsarix.yqapp.fragment.PlayFragment;
 import com.zalsarix.yqapp.lovelisten.MyDownloadActivity;
@@ -23,7 +24,9 @@ import com.zalsarix.yqapp.service.MusicService;
 import com.zalsarix.yqapp.utils.Utils;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +77,19 @@ public class SoundNovalChaptersTest {
         assertTrue(detail.isFinishing());
         visit.pause().stop().destroy();
 
+        // what was played is kept as a book heard; a column, or the book, opened and closed without playing changes nothing
+        String heard = MainActivity.soundMap.get("n17");
+        assertTrue(heard, heard.contains("章收听至2章"));
+        Map<String, String> columnsHeard = new HashMap<String, String>(MainActivity.map);
+        Constant.columnId = "c03";
+        ActivityController<ShowDetailActivity> column = Robolectric.buildActivity(ShowDetailActivity.class).setup();
+        ListView episodes = ((PullToRefreshListView) column.get().findViewById(R.id.pull_refresh_list_show_detail)).getRefreshableView();
+        TestSupport.waitUntil("the episodes", () -> episodes.getChildCount() > 1);
+        column.pause().stop().destroy();
+        assertEquals(columnsHeard, MainActivity.map);
+        Novels.openBook("北站夜车").pause().stop().destroy();
+        assertEquals(heard, MainActivity.soundMap.get("n17"));
+
         // the book again: a range brings the player back to the last played chapter
         detail = chapters(Novels.openBook("北站夜车"));
         TextView playing = detail.findViewById(R.id.tv_desc_play);
@@ -95,9 +111,11 @@ public class SoundNovalChaptersTest {
     public void aChapterDownloadsWithItsProgressShown() {
         Novels.startMain();
         SoundNovalDetailActivity detail = chapters(Novels.openBook("北站夜车"));
+        File first = new File("/sdcard/ysdt/mp3/n17-01.wav");
         File second = new File("/sdcard/ysdt/mp3/n17-02.wav");
         File seventh = new File("/sdcard/ysdt/mp3/n17-07.wav");
         File record = new File("/data/data/com.zalsarix.yqapp/aloe/download_sound.txt");
+        first.delete();
         second.delete();
         seventh.delete();
         record.delete();
@@ -122,14 +140,26 @@ public class SoundNovalChaptersTest {
 
         // 我的下载 → 声音: the book, with its two chapters
         TestSupport.waitUntil("the record", () -> soundRecord().contains("第7章"));
+        assertEquals("[北站夜车, 2章]", downloadedBook().toString());
+
+        // the book a second time: its record gains what is downloaded then, each chapter once
+        SoundNovalDetailActivity again = chapters(Novels.openBook("北站夜车"));
+        chapterRow(again, "第2章").findViewById(R.id.btn_sound_noval_detail_third_item_download).performClick();
+        chapterRow(again, "第1章").findViewById(R.id.btn_sound_noval_detail_third_item_download).performClick();
+        TestSupport.waitUntil("the record", () -> soundRecord().contains("第1章"));
+        Novels.idle();
+        assertEquals("[北站夜车, 3章]", downloadedBook().toString());
+    }
+
+    /** 我的下载 → 声音: the title and chapter count of its one book. */
+    private static List<String> downloadedBook() {
         Activity downloads = Robolectric.buildActivity(MyDownloadActivity.class,
                 new Intent().putExtra("coulumns", new String[0])).setup().get();
         downloads.findViewById(R.id.mydownload_sound).performClick();
         ListView sounds = downloads.findViewById(R.id.downloaded_sound);
         assertEquals(View.VISIBLE, sounds.getVisibility());
         assertEquals(1, sounds.getAdapter().getCount());
-        List<String> texts = TestSupport.visibleTexts(sounds.getAdapter().getView(0, null, sounds));
-        assertEquals("[北站夜车, 2章]", texts.subList(0, 2).toString());
+        return TestSupport.visibleTexts(sounds.getAdapter().getView(0, null, sounds)).subList(0, 2);
     }
 
     /** Swipes the book's detail to its chapter list. */

@@ -144,6 +144,7 @@ public class FindPasswordStep1Activity extends Activity {
 					params.setBodyEntity(stringEntity);
 					httpUtils.send(HttpRequest.HttpMethod.POST, url, params, callBack2);
 					btnGetVerification.setText(timer);
+					handler.removeMessages(TIMERDOWN);
 					handler.sendEmptyMessageDelayed(TIMERDOWN, 1000);
 
 				} else if (code.equals("1")) {

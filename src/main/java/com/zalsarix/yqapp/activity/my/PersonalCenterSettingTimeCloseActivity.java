@@ -246,6 +246,7 @@ public class PersonalCenterSettingTimeCloseActivity extends Activity {
 		handler.removeMessages(SETTINGEXIT);
 	}
 	private void ExitIntent(){
+		RemoveAllHandler();
 		dialog.cancel();
 		Intent intent1 = new Intent(context, ExitActivity.class);
 		// 清空所有的Activitty

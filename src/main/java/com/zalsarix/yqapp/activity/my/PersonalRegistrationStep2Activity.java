@@ -46,6 +46,7 @@ public class PersonalRegistrationStep2Activity extends Activity {
 	private void Timer() {
 		btnVerification.setText(time + "秒后重新获取");
 		btnVerification.setEnabled(false);
+		handler.removeMessages(TIMER);
 		handler.sendEmptyMessageDelayed(TIMER, 1000);
 	}
 

@@ -242,9 +242,6 @@ public class ShowDetailFragment extends Fragment {
                 Constant.itemPeriod = actualListContent.get(position).itemPeriod;
                 new Utils().setPlayFragmentData(name, position, actualListContent,
                         0, null);
-                MainActivity.playFragment.getServerCommentData(actualListContent
-                        .get(position).id);
-                MainActivity.playFragment.notifyDataSetChanged();
 
             } else {
                 // Downloading goes ahead when wifi-only is off, or when the network state check
