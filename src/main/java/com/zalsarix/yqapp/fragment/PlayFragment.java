@@ -925,8 +925,8 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 	@Override
 	public void onDestroy() {
 		if(isSaveMap) {
-			if(!isSaveSoundMap) saveHistory();
 			if(isSaveSoundMap) saveSoundHistory();
+			else saveHistory();
 			isSaveMap = false;
 			try {
 				Utils.writeFile(new JSONObject(MainActivity.map).toString(), "listen_history.txt", false);
