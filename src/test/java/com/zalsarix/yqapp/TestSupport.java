@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -57,8 +58,12 @@ public final class TestSupport {
         }
     }
 
-    /** Waits until the backend stand-in answers on port 80 (the build starts it beside the tests). */
+    /**
+     * Waits until the backend stand-in answers on port 80 (the build starts it beside the tests); the app's data folder,
+     * which the splash makes at every start, is there whichever test runs first.
+     */
     public static void backendUp() {
+        new File("/data/data/com.zalsarix.yqapp/aloe").mkdirs();
         long end = System.currentTimeMillis() + 30000;
         while (true) {
             try (Socket s = new Socket("127.0.0.1", 80)) {

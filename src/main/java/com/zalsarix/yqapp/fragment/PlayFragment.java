@@ -917,7 +917,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 			value += "#" + Utils.getSharedString(getContext(), "soundNovalInfo", "nickName");		//上传者
 			value += "#" + Utils.getSharedString(getContext(), "soundNovalInfo", "img");	//封面
 			value += "#" + Utils.getSharedString(getContext(), "soundNovalInfo", "author");//作者
-			value += "#" + "共" + soundTotal + "章收听至" + currentPalyNum + "章" + PlayFragment.currentTime.getText().toString();//时间
+			value += "#" + "共" + soundTotal + "章收听至" + soundPlayList.get(currentPalyNum).orderValue + "章" + PlayFragment.currentTime.getText().toString();//时间
 			value += "#" + new SimpleDateFormat("yyyy-MM-dd").format(new Date());//日期
 			MainActivity.soundMap.put(key, "#" + value);
 		}

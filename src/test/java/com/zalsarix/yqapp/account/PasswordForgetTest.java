@@ -62,6 +62,23 @@ public class PasswordForgetTest {
         assertEquals("60", getCode.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("59", getCode.getText().toString());
+
+        // back within the minute, and the same way again: a screen that counts afresh
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        step1.onBackPressed();
+        forget.findViewById(R.id.rl_forget_by_phone_back).performClick();
+        step1 = Robolectric.buildActivity(FindPasswordStep1Activity.class,
+                LoginScreen.started(forget, FindPasswordStep1Activity.class)).setup().get();
+        TextView getCodeAgain = (TextView) step1.findViewById(R.id.btn_find_password_step1_get_verification);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("获取验证码", getCodeAgain.getText().toString());
+        ((TextView) step1.findViewById(R.id.et_find_password_step1_number)).setText(phone);
+        getCodeAgain.performClick();
+        String thrice = "(?s)(?:SMS code for " + phone + ": \\d+.*){2}SMS code for " + phone + ": (\\d+)";
+        TestSupport.waitUntil("a third code", () -> TestSupport.fromBackendLog(thrice) != null);
+        TestSupport.waitUntil("60", () -> "60".equals(getCodeAgain.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("59", getCodeAgain.getText().toString());
         ((TextView) step1.findViewById(R.id.et_find_password_step1_verification))
                 .setText(TestSupport.fromBackendLog("SMS code for " + phone + ": (\\d+)"));
         step1.findViewById(R.id.btn_find_password_continue).performClick();

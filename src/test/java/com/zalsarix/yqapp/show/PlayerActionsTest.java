@@ -105,11 +105,17 @@ public class PlayerActionsTest {
         assertTrue(MainActivity.map.get("c03-03").startsWith("#http://listen.example/media/img/c03.png#鱼香肉丝#"));
     }
 
-    /** 打赏 with the amount typed, then 确定. */
+    /** 打赏 with the amount typed, then 确定; each button is as wide as its word asks. */
     private static void reward(View player, String amount) {
         player.findViewById(R.id.play_reward).performClick();
         ShadowLooper.idleMainLooper();
         Dialog reward = ShadowDialog.getLatestDialog();
+        for (int button : new int[] {R.id.reward_yes, R.id.reward_no}) {
+            View shown = reward.findViewById(button);
+            int width = shown.getWidth();
+            shown.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            assertTrue(width + " < " + shown.getMeasuredWidth(), width >= shown.getMeasuredWidth());
+        }
         ((EditText) reward.findViewById(R.id.et_reward)).setText(amount);
         reward.findViewById(R.id.reward_yes).performClick();
     }

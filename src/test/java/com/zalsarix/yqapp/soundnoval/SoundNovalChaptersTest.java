@@ -79,7 +79,7 @@ public class SoundNovalChaptersTest {
 
         // what was played is kept as a book heard; a column, or the book, opened and closed without playing changes nothing
         String heard = MainActivity.soundMap.get("n17");
-        assertTrue(heard, heard.contains("章收听至2章"));
+        assertTrue(heard, heard.contains("章收听至3章"));
         Map<String, String> columnsHeard = new HashMap<String, String>(MainActivity.map);
         Constant.columnId = "c03";
         ActivityController<ShowDetailActivity> column = Robolectric.buildActivity(ShowDetailActivity.class).setup();
@@ -91,7 +91,8 @@ public class SoundNovalChaptersTest {
         assertEquals(heard, MainActivity.soundMap.get("n17"));
 
         // the book again: a range brings the player back to the last played chapter
-        detail = chapters(Novels.openBook("北站夜车"));
+        visit = Novels.openBook("北站夜车");
+        detail = chapters(visit);
         TextView playing = detail.findViewById(R.id.tv_desc_play);
         openRanges(detail).getChildAt(0).performClick();
         TestSupport.waitUntil("the last played chapter", () -> "第3章".equals(playing.getText().toString()));
@@ -105,6 +106,14 @@ public class SoundNovalChaptersTest {
         Novels.idle();
         assertEquals("第3章", playing.getText().toString());
         assertTrue(MusicService.audioUrl.endsWith("/media/audio/n17-03.wav"));
+
+        // a chapter of the last range is kept under its own number
+        openRanges(detail).getChildAt(1).performClick();
+        TestSupport.waitUntil("the last range", () -> "第11章".equals(playing.getText().toString()));
+        chapterRow(detail, "第11章").findViewById(R.id.ll_sound_noval_detail_third_item2).performClick();
+        Novels.idle();
+        visit.pause().stop().destroy();
+        assertTrue(MainActivity.soundMap.get("n17"), MainActivity.soundMap.get("n17").contains("章收听至11章"));
     }
 
     @Test

@@ -115,6 +115,7 @@ public class FindPasswordStep1Activity extends Activity {
 
 		btnGetVerification = (Button) findViewById(R.id.btn_find_password_step1_get_verification);
 		btnGetVerification.setOnClickListener(listener);
+		handler.removeMessages(TIMERDOWN);
 
 		number = (TextView) findViewById(R.id.et_find_password_step1_number);
 		verification = (TextView) findViewById(R.id.et_find_password_step1_verification);
