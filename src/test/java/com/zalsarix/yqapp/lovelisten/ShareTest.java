@@ -37,8 +37,8 @@ import com.zalsarix.yqapp.service.MusicService;
 import com.zalsarix.yqapp.wxapi.WXEntryActivity;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,7 +67,7 @@ public class ShareTest {
     private static final String PICTURE = "http://audio-host.example/media/img/c07.png";
 
     private Application app;
-    private final List<Object> wechat = new ArrayList<Object>();
+    private final List<Object> wechat = new CopyOnWriteArrayList<Object>();
     private ShowDetailActivity detail;
     private String name;
 
@@ -78,10 +78,11 @@ public class ShareTest {
         IWXAPI api = MyApplication.api;
         MyApplication.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
                 (proxy, method, args) -> {
+                    Object result = method.invoke(api, args); // the answer is started before the request is counted
                     if (method.getName().equals("sendReq")) {
                         wechat.add(args[0]);
                     }
-                    return method.invoke(api, args);
+                    return result;
                 });
         LoveListenSupport.bindService(MusicService.class);
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -98,7 +99,7 @@ public class ShareTest {
         String text = "一天要闻，晚间回顾。";
         View share = detail.findViewById(R.id.ib_share_show);
         menu(share).findViewById(R.id.share_qq).performClick();
-        TestSupport.waitUntil("QQ's answer", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("分享成功");
         assertEquals(name, ShadowTencent.shared.getString("title"));
         assertEquals(text, ShadowTencent.shared.getString("summary"));
         assertEquals(LINK, ShadowTencent.shared.getString("targetUrl"));
@@ -106,7 +107,7 @@ public class ShareTest {
 
         ShadowToast.reset();
         menu(share).findViewById(R.id.share_qzone).performClick();
-        TestSupport.waitUntil("Qzone's answer", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("分享成功");
         assertEquals(name, ShadowTencent.shared.getString("title"));
         assertEquals(PICTURE, ShadowTencent.shared.getStringArrayList("imageUrl").get(0));
 
@@ -152,7 +153,7 @@ public class ShareTest {
         View share = MainActivity.playFragment.getView().findViewById(R.id.play_share);
 
         menu(share).findViewById(R.id.share_qq).performClick();
-        TestSupport.waitUntil("QQ's answer", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("分享成功");
         assertEquals("国际新闻速递", ShadowTencent.shared.getString("summary"));
         assertEquals(audio, ShadowTencent.shared.getString("audio_url"));
 
