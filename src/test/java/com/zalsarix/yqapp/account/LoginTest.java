@@ -33,7 +33,7 @@ public class LoginTest {
         form.findViewById(R.id.login).performClick();
         assertEquals("用户名或密码不能为空！", ShadowToast.getTextOfLatestToast());
         LoginScreen.login(form, phone, "wrong");
-        TestSupport.waitUntil("the server's refusal", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("用户名或密码错误");
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("", LoginScreen.token());
 

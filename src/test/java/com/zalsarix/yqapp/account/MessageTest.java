@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
@@ -67,7 +66,7 @@ public class MessageTest {
         TestSupport.pullUp(systemRows);
         waitUntil("system messages, page two", () -> systemList.getCount() == 12 + 2);
         TestSupport.pullUp(systemRows);
-        waitUntil("the last page", () -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("已经是最后一页了");
     }
 
     private static String text(View row, int id) {

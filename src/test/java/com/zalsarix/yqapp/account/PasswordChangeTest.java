@@ -30,10 +30,6 @@ public class PasswordChangeTest {
         safety.findViewById(R.id.btn_change_password_ok).performClick();
     }
 
-    private static void toast(String text) {
-        TestSupport.waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void changePasswordWithItsCaptchaThenTheNewPasswordLogsIn() {
         TestSupport.backendUp();
@@ -59,7 +55,7 @@ public class PasswordChangeTest {
         ((EditText) safety.findViewById(R.id.et_change_password_verification))
                 .setText(TestSupport.fromBackendLog("captcha for " + phone + ": (\\w+)"));
         change("oldpass1", "newpass1", "newpass1");
-        toast("密码修改成功");
+        TestSupport.toast("密码修改成功");
 
         LoginScreen.login(form, phone, "newpass1");
         LoginScreen.started(main, PersonalCenterActivity.class);

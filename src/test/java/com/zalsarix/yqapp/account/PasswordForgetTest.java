@@ -29,10 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordForgetTest {
 
-    private static void toast(String text) {
-        TestSupport.waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void forgottenPasswordByPhoneThenTheNewPasswordLogsIn() {
         TestSupport.backendUp();
@@ -52,7 +48,7 @@ public class PasswordForgetTest {
         TextView getCode = (TextView) step1.findViewById(R.id.btn_find_password_step1_get_verification);
         number.setText(TestSupport.newPhone());
         getCode.performClick();
-        toast("该用户还未注册，请先注册!");
+        TestSupport.toast("该用户还未注册，请先注册!");
         number.setText(phone);
         getCode.performClick();
         TestSupport.waitUntil("the SMS code", () -> TestSupport.fromBackendLog("SMS code for " + phone + ": (\\d+)") != null);
@@ -98,11 +94,11 @@ public class PasswordForgetTest {
         assertEquals("两次密码不相同", ShadowToast.getTextOfLatestToast());
         again.setText("newpass1");
         step2.findViewById(R.id.btn_find_password_step2_save).performClick();
-        toast("密码重置成功");
+        TestSupport.toast("密码重置成功");
         assertTrue(step2.isFinishing());
 
         LoginScreen.login(form, phone, "oldpass1");
-        toast("用户名或密码错误");
+        TestSupport.toast("用户名或密码错误");
         LoginScreen.login(form, phone, "newpass1");
         LoginScreen.started(main, PersonalCenterActivity.class);
     }

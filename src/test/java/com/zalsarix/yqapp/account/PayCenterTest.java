@@ -50,7 +50,7 @@ public class PayCenterTest {
         pay.findViewById(R.id.tv_pay_center_fifty).performClick();
         assertEquals("50", amount.getText().toString());
         payButton.performClick();
-        waitUntil("Alipay's answer", () -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("支付取消");
 
         pay.findViewById(R.id.tv_pay_center_record).performClick();
         Intent records = shadowOf(pay).getNextStartedActivity();
@@ -74,7 +74,7 @@ public class PayCenterTest {
         TestSupport.pullUp(rows);
         waitUntil("page two", () -> list.getAdapter().getCount() == 12 + 2);
         TestSupport.pullUp(rows);
-        waitUntil("the last page", () -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("已经是最后一页了");
     }
 
     @Test
@@ -96,6 +96,6 @@ public class PayCenterTest {
         TestSupport.pullUp(rows);
         waitUntil("page two", () -> list.getAdapter().getCount() == 11 + 2);
         TestSupport.pullUp(rows);
-        waitUntil("the last page", () -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("已经是最后一页了");
     }
 }

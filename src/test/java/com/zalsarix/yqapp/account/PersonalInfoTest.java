@@ -51,7 +51,7 @@ public class PersonalInfoTest {
         // a new avatar alone: picked, cropped, uploaded; it can be saved
         info.findViewById(R.id.btn_personal_center_info_change_head_img).performClick();
         PersonalAccount.pickPicture(info);
-        waitUntil("the upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("上传成功");
         assertEquals(View.VISIBLE, save.getVisibility());
 
         // name, gender, birth date, introduction, address

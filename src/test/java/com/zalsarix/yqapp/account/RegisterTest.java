@@ -32,10 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
-    private static void toast(String text) {
-        TestSupport.waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void registrationInThreeStepsThenTheNewAccountLogsIn() {
         TestSupport.backendUp();
@@ -60,7 +56,7 @@ public class RegisterTest {
         assertEquals("手机号输入有误！", ShadowToast.getTextOfLatestToast());
         etPhone.setText(taken);
         step1.findViewById(R.id.btn_registration_step1).performClick();
-        toast("该手机号已注册");
+        TestSupport.toast("该手机号已注册");
         etPhone.setText(phone);
         step1.findViewById(R.id.btn_registration_step1).performClick();
         Intent toStep2 = LoginScreen.started(step1, PersonalRegistrationStep2Activity.class);
@@ -78,7 +74,7 @@ public class RegisterTest {
         EditText etCode = (EditText) step2.findViewById(R.id.et_registration_step2_phone);
         etCode.setText("x");
         step2.findViewById(R.id.btn_registration_step2_next).performClick();
-        toast("验证码错误");
+        TestSupport.toast("验证码错误");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
         assertEquals("重新获取", resend.getText().toString());
         resend.performClick();
@@ -96,7 +92,7 @@ public class RegisterTest {
         ((EditText) step3.findViewById(R.id.et_registration_step3_password)).setText("newpass1");
         ((EditText) step3.findViewById(R.id.et_registration_step3_invite)).setText("");
         step3.findViewById(R.id.btn_registration_step3_registration).performClick();
-        toast("注册成功");
+        TestSupport.toast("注册成功");
 
         LoginScreen.login(form, phone, "newpass1");
         LoginScreen.started(main, PersonalCenterActivity.class);

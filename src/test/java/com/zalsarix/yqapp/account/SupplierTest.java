@@ -50,7 +50,7 @@ public class SupplierTest {
         submitsWith(form, code, "姓名或照片不能为空");
         form.findViewById(R.id.iv_personal_center_apply_supplier_img).performClick();
         PersonalAccount.pickPicture(form);
-        waitUntil("the upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("上传成功");
         submitsWith(form, code, "身份证号不正确");
         set(form, R.id.et_personal_center_apply_supplier_IDCard, "11010519491231002X");
         submitsWith(form, code, "申请已提交，请等待审核");
@@ -100,7 +100,7 @@ public class SupplierTest {
         set(form, R.id.et_personal_center_apply_supplier_IDCard, "声音文化有限公司");
         form.findViewById(R.id.iv_personal_center_apply_supplier_img).performClick();
         PersonalAccount.pickPicture(form);
-        waitUntil("the upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("上传成功");
         submitsWith(form, code, "申请已提交，请等待审核");
         JSONObject held = new JSONObject(TestSupport.post("provider/queryEnterprise.json", user.token, ""));
         assertEquals("李四", held.getString("legalPerson"));
@@ -133,7 +133,7 @@ public class SupplierTest {
         set(form, R.id.et_personal_center_apply_supplier_verify, code);
         ShadowToast.reset();
         ((Button) form.findViewById(R.id.btn_personal_center_apply_supplier_finish)).performClick();
-        waitUntil(told, () -> told.equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast(told);
     }
 
     private static View popup() {

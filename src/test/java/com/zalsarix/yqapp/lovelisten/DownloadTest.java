@@ -92,7 +92,7 @@ public class DownloadTest {
         rows.getChildAt(2).findViewById(R.id.download_ib).performClick();
         assertEquals("仅wifi下下载", ShadowToast.getTextOfLatestToast());
         rows.getChildAt(2).performClick();
-        TestSupport.waitUntil("the player's answer", () -> "仅wifi下播放".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("仅wifi下播放");
         View player = MainActivity.playFragment.getView();
         assertEquals("国际新闻速递", ((TextView) player.findViewById(R.id.tv_desc_play)).getText().toString());
         ShadowToast.reset();

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -65,7 +64,7 @@ public class UpdateTest {
         ShadowLooper.idleMainLooper();
         assertFalse(now.isShowing());
         // the package is not one signed like this app: the code deletes it and says the download failed
-        TestSupport.waitUntil("the end of the download", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("下载失败");
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
         assertTrue(TestSupport.fromBackendLog("GET (" + update.getString("version_path") + ")") != null);
         assertFalse(new File(Environment.getExternalStorageDirectory(), "ysdt/Update/"

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /** The player's actions on the playing episode: like, report, reward, comments with reply and praise/trample. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,15 +61,15 @@ public class PlayerActionsTest {
         player.findViewById(R.id.play_report).performClick();
         PopupWindow report = popup(R.id.play_popup_edit, "声音断断续续");
         report.getContentView().findViewById(R.id.play_popup_save).performClick();
-        TestSupport.waitUntil("举报成功", () -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("举报成功");
         assertFalse(report.isShowing());
 
         reward(player, "3");
-        TestSupport.waitUntil("打赏成功", () -> "打赏成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("打赏成功");
         assertTrue(TestSupport.post("customer/consumeRecord.json", token, "{'pageNum':'1'}")
                 .contains("\"name\":\"番茄炒蛋\",\"consumeType\":\"2\",\"price\":\"3\""));
         reward(player, "50"); // 7 coins left
-        TestSupport.waitUntil("打赏失败", () -> "打赏失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("打赏失败");
 
         ListView comments = (ListView) player.findViewById(R.id.sound_comment);
         int before = commentCount(player);
@@ -91,7 +90,7 @@ public class PlayerActionsTest {
         row(comments, 1).findViewById(R.id.trample_comment).performClick();
         TestSupport.waitUntil("the trample", () -> Shows.text(row(comments, 1), R.id.trample_comment).equals("1"));
         row(comments, 1).findViewById(R.id.favour_comment).performClick();
-        TestSupport.waitUntil("已经操作过", () -> "已经操作过".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("已经操作过");
         assertEquals("0", Shows.text(row(comments, 1), R.id.favour_comment));
 
         player.findViewById(R.id.next_play).performClick();

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /** Column detail: info, episodes paged both ways, the detail tab, subscribe and unsubscribe, back (to the page played). */
 @RunWith(RobolectricTestRunner.class)
@@ -65,15 +64,15 @@ public class ShowDetailTest {
 
         ImageButton subscribe = (ImageButton) detail.findViewById(R.id.ib_subscribe_show);
         subscribe.performClick();
-        TestSupport.waitUntil("订阅失败 (not logged in)", () -> "订阅失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("订阅失败");
         assertEquals(R.drawable.subscribe1, shadowOf(subscribe.getDrawable()).getCreatedFromResId());
         String token = TestSupport.logIn(TestSupport.newPhone());
         subscribe.performClick();
-        TestSupport.waitUntil("订阅成功", () -> "订阅成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("订阅成功");
         assertEquals(R.drawable.subscribe, shadowOf(subscribe.getDrawable()).getCreatedFromResId());
         assertTrue(TestSupport.post("column/columnPage.json", token, "{'columnId':'c01'}").contains("\"isSubscribe\":1"));
         subscribe.performClick();
-        TestSupport.waitUntil("取消订阅", () -> "取消订阅".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("取消订阅");
         assertEquals(R.drawable.subscribe1, shadowOf(subscribe.getDrawable()).getCreatedFromResId());
         assertTrue(TestSupport.post("column/columnPage.json", token, "{'columnId':'c01'}").contains("\"isSubscribe\":0"));
 

@@ -56,14 +56,18 @@ final class Novels {
         TestSupport.waitUntil("the services", () -> Constant.mi != null && Constant.di != null);
     }
 
-    /** Sound-novel home → "更多" → 小说 → the book's row → its detail, chapters loaded. */
-    static ActivityController<SoundNovalDetailActivity> openBook(String name) {
+    /** Sound-novel home → "更多" → 小说: the category's screen. */
+    static Activity novelCategory() {
         TestSupport.backendUp();
         SoundNovalActivity home = Robolectric.buildActivity(SoundNovalActivity.class).setup().get();
         home.findViewById(R.id.sound_noval_type_more).performClick();
         home.findViewById(R.id.sound_noval_type_novel).performClick();
-        Activity category = Robolectric.buildActivity(SoundNovalTypeActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(SoundNovalTypeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    /** The 小说 category → the book's row → its detail, chapters loaded. */
+    static ActivityController<SoundNovalDetailActivity> openBook(String name) {
+        Activity category = novelCategory();
         BaseAdapter rows = rows(category.findViewById(R.id.lv_sound_noval_science));
         TestSupport.waitUntil("the category's books", () -> rows.getCount() > 0);
         for (int i = 0; i < rows.getCount(); i++) {

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** A book's detail page: its info, the description, share, play, and its comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +99,7 @@ public class SoundNovalDetailTest {
         TestSupport.waitUntil("the trample", () -> "1".equals(text(row(comments, second), R.id.trample_comment)));
         // one vote a user on a comment
         row(comments, second).findViewById(R.id.favour_comment).performClick();
-        TestSupport.waitUntil("the refusal", () -> "已经操作过".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("已经操作过");
         assertEquals("0", text(row(comments, second), R.id.favour_comment));
     }
 

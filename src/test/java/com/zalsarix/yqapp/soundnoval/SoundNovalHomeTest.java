@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Sound-novel home: carousel, categories with their "更多" panel, the hot list by pages, a book and a category. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +73,7 @@ public class SoundNovalHomeTest {
         assertEquals(6, titles(pages.getView(3, null, null)).size());
         assertEquals(Arrays.asList("麦田守望"), titles(pages.getView(4, null, null)));
         Novels.pullUp(home.findViewById(R.id.lv_sound_noval_listview));
-        TestSupport.waitUntil("the last-page toast", () -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("已经是最后一页了");
         assertEquals(5, pages.getCount());
 
         // a book of page one opens its detail

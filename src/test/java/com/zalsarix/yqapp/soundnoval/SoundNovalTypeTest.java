@@ -13,16 +13,12 @@ import android.widget.TextView;
 
 import com.zalsarix.yqapp.R;
 import com.zalsarix.yqapp.TestSupport;
-import com.zalsarix.yqapp.activity.soundnoval.SoundNovalActivity;
 import com.zalsarix.yqapp.activity.soundnoval.SoundNovalDetailActivity;
-import com.zalsarix.yqapp.activity.soundnoval.SoundNovalTypeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** A category's books: result count, pages, the 最热 / 连载中 / 已完结 filters, a row opening its own book. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,12 +26,7 @@ public class SoundNovalTypeTest {
 
     @Test
     public void categoryPagesFiltersAndOpensTheRowsOwnBook() {
-        TestSupport.backendUp();
-        SoundNovalActivity home = Robolectric.buildActivity(SoundNovalActivity.class).setup().get();
-        home.findViewById(R.id.sound_noval_type_more).performClick();
-        home.findViewById(R.id.sound_noval_type_novel).performClick();
-        Activity category = Robolectric.buildActivity(SoundNovalTypeActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        Activity category = Novels.novelCategory();
         TextView results = category.findViewById(R.id.sound_noval_result_num);
         BaseAdapter rows = Novels.rows(category.findViewById(R.id.lv_sound_noval_science));
         TestSupport.waitUntil("the category's books", () -> rows.getCount() > 0);
@@ -44,7 +35,7 @@ public class SoundNovalTypeTest {
         Novels.pullUp(category.findViewById(R.id.lv_sound_noval_science));
         TestSupport.waitUntil("page two", () -> rows.getCount() == 7);
         Novels.pullUp(category.findViewById(R.id.lv_sound_noval_science));
-        TestSupport.waitUntil("the last-page toast", () -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.toast("已经是最后一页了");
 
         // a row of page one still opens its own book once page two has come
         View row = rows.getView(1, null, null);
