@@ -127,8 +127,7 @@ public class ShareTest {
         }
 
         menu(share).findViewById(R.id.share_weibo).performClick();
-        TestSupport.waitUntil("the Weibo screen", () -> shadowOf(detail).peekNextStartedActivity() != null);
-        Intent start = shadowOf(detail).getNextStartedActivity();
+        Intent start = weiboScreen();
         assertEquals(SinaShareActivity.class.getName(), start.getComponent().getClassName());
         ActivityController<SinaShareActivity> sina = Robolectric.buildActivity(SinaShareActivity.class, start).setup();
         MusicObject shared = ShadowWeiboShareSDK.sent.multiMessage.mediaObject;
@@ -164,10 +163,18 @@ public class ShareTest {
         assertEquals(audio, ((WXMusicObject) req.message.mediaObject).musicUrl);
 
         menu(share).findViewById(R.id.share_weibo).performClick();
-        TestSupport.waitUntil("the Weibo screen", () -> shadowOf(detail).peekNextStartedActivity() != null);
-        Robolectric.buildActivity(SinaShareActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        Robolectric.buildActivity(SinaShareActivity.class, weiboScreen()).setup();
         assertEquals("国际新闻速递", ShadowWeiboShareSDK.sent.multiMessage.mediaObject.description);
         assertEquals(audio, ShadowWeiboShareSDK.sent.multiMessage.mediaObject.actionUrl);
+    }
+
+    /** Waits until the newest screen started is the Weibo one (the menu starts it on a worker thread), and takes it. */
+    private Intent weiboScreen() {
+        TestSupport.waitUntil("the Weibo screen", () -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && SinaShareActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        return shadowOf(app).getNextStartedActivity();
     }
 
     private View menu(View share) {
