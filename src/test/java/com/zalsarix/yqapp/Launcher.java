@@ -8,7 +8,9 @@ import android.os.Looper;
 
 import com.zalsarix.yqapp.activity.SplashActivity;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,16 @@ public class Launcher {
     @Test
     public void start() {
         TestSupport.backendUp();
+        // the main screen's find tab shows what the splash fetches into these files
+        File aloe = new File("/data/data/com.zalsarix.yqapp/aloe");
+        String[] prefetched = {"rollpicture.txt", "headline.txt", "recommend.txt", "soundNoval.txt", "new.txt",
+                "youlike.txt"};
+        for (String name : prefetched) {
+            new File(aloe, name).setLastModified(0);
+        }
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.waitUntil("the home data",
+                () -> Arrays.stream(prefetched).allMatch(name -> new File(aloe, name).lastModified() > 0));
         show(screen);
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -35,7 +46,7 @@ public class Launcher {
                 break;
             }
             screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
-            TestSupport.waitUntil("the screen's data", () -> true);
+            shadowOf(Looper.getMainLooper()).idle();
             show(screen);
             if (screen.findViewById(R.id.start) != null) {
                 // the guide: its last page's button leads on

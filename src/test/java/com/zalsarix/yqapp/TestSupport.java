@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
@@ -62,6 +63,11 @@ public final class TestSupport {
     /** Waits until the latest toast reads the text. */
     public static void toast(String text) {
         waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits until the list shows a first row (after the pull-to-refresh header) of the kind with that view. */
+    public static void waitForRow(ListView rows, int id) {
+        waitUntil("a row", () -> rows.getChildCount() > 1 && rows.getChildAt(1).findViewById(id) != null);
     }
 
     /**

@@ -34,7 +34,7 @@ public class PayCenterTest {
         new PersonalAccount();
         PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         TextView coins = centre.findViewById(R.id.person_center_coin);
-        waitUntil("the user's data", () -> coins.getText().length() > 0);
+        waitUntil("the balance", () -> coins.getText().toString().equals("云币 10"));
         centre.findViewById(3).performClick();
         Activity pay = Robolectric.buildActivity(PersonalCenterPayCenterActivity.class,
                 shadowOf(centre).getNextStartedActivity()).setup().get();

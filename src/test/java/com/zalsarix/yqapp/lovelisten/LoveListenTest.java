@@ -66,11 +66,6 @@ public class LoveListenTest {
         return ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list_subscribe)).getRefreshableView();
     }
 
-    /** Waits until the list shows a first row (after the pull-to-refresh header) of the kind with that view. */
-    private static void waitForRow(ListView rows, int id) {
-        TestSupport.waitUntil("a row", () -> rows.getChildCount() > 1 && rows.getChildAt(1).findViewById(id) != null);
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -95,7 +90,7 @@ public class LoveListenTest {
 
         Activity subscriptions = follow(main, R.id.tv_subscribe1, LoveListenActivity.class);
         ListView rows = list(subscriptions);
-        waitForRow(rows, R.id.title_subscribe);
+        TestSupport.waitForRow(rows, R.id.title_subscribe);
         assertEquals("睡前故事会", text(rows.getChildAt(1), R.id.title_subscribe));
         rows.performItemClick(rows.getChildAt(1), 1, 0);
         follow(subscriptions, 0, ShowDetailActivity.class);
@@ -104,7 +99,7 @@ public class LoveListenTest {
 
         Activity purchases = follow(main, R.id.tv_buy1, LoveListenActivity.class);
         ListView bought = list(purchases);
-        waitForRow(bought, R.id.title_buy);
+        TestSupport.waitForRow(bought, R.id.title_buy);
         assertEquals("会说话的树", text(bought.getChildAt(1), R.id.title_buy));
         bought.performItemClick(bought.getChildAt(1), 1, 0);
         follow(purchases, 0, ShowDetailActivity.class);
@@ -127,7 +122,7 @@ public class LoveListenTest {
         ListView rows = list(subscriptions);
         subscriptions.findViewById(R.id.rb_sound).performClick();
         TestSupport.waitUntil("the books", () -> ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() == 3);
-        waitForRow(rows, R.id.title_subscribe);
+        TestSupport.waitForRow(rows, R.id.title_subscribe);
         assertEquals("北站夜车", text(rows.getChildAt(1), R.id.title_subscribe));
     }
 
@@ -140,7 +135,7 @@ public class LoveListenTest {
         openTab();
         Activity history = follow(main, R.id.tv_history1, LoveListenActivity.class);
         ListView rows = list(history);
-        waitForRow(rows, R.id.title_history);
+        TestSupport.waitForRow(rows, R.id.title_history);
         assertEquals("[国际新闻速递, 收听到00:01, 2016-05-01]", TestSupport.visibleTexts(rows.getChildAt(1)).toString());
         rows.performItemClick(rows.getChildAt(1), 1, 0);
         follow(history, 0, ShowDetailActivity.class);
@@ -178,7 +173,7 @@ public class LoveListenTest {
 
         new File("/sdcard/ysdt/mp3/c07-01.wav").delete();
         ListView episodes = ((PullToRefreshListView) column.findViewById(R.id.pull_refresh_list_show_detail)).getRefreshableView();
-        TestSupport.waitUntil("the episodes", () -> episodes.getChildCount() > 1);
+        TestSupport.waitForRow(episodes, R.id.download_ib);
         episodes.getChildAt(1).findViewById(R.id.download_ib).performClick();
         downloads.findViewById(R.id.mydownloading).performClick();
         ListView downloading = (ListView) downloads.findViewById(R.id.downloading);

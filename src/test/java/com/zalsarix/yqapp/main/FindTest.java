@@ -55,6 +55,7 @@ public class FindTest {
         assertEquals(heads.getJSONObject(0).getString("columnId"), Constant.columnId);
         assertEquals(heads.getJSONObject(0).getString("id"), Constant.playingId);
         assertEquals(heads.getJSONObject(0).getInt("itemPeriod"), Constant.itemPeriod);
+        MusicService.audioUrl = null;
         find.findViewById(R.id.top_line_play_button).performClick();
         String audio = "http://media-host.example" + heads.getJSONObject(0).getString("audioUrl");
         TestSupport.waitUntil("the headline playing", () -> audio.equals(MusicService.audioUrl));

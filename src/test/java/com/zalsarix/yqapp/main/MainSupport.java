@@ -68,6 +68,9 @@ final class MainSupport {
         for (String name : PREFETCHED) {
             new File(ALOE, name).setLastModified(0);
         }
+        // a second start in one test: what the first saved must not pass for what this one fetches
+        RuntimeEnvironment.getApplication().getSharedPreferences("mPref", Context.MODE_PRIVATE).edit()
+                .remove("HeadlineInfo").remove("communityListInfo").remove("soundNovalListInfo").commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TestSupport.waitUntil("the home data", () -> {
             for (String name : PREFETCHED) {

@@ -18,6 +18,7 @@ import android.os.Looper;
 import com.zalsarix.yqapp.TestSupport;
 
 import java.io.File;
+import java.util.Objects;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -79,9 +80,12 @@ public class UpdateTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode =
                 update.getInt("version_code");
+        String asked = TestSupport.fromBackendLog("(\\S+) POST " + UPDATE);
         MainSupport.main(null);
+        TestSupport.waitUntil("the check",
+                () -> !Objects.equals(asked, TestSupport.fromBackendLog("(\\S+) POST " + UPDATE)));
         long end = System.currentTimeMillis() + 3000;
-        TestSupport.waitUntil("the check", () -> System.currentTimeMillis() > end);
+        TestSupport.waitUntil("its answer", () -> System.currentTimeMillis() > end);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 

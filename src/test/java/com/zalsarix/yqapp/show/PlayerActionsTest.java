@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -46,8 +47,10 @@ public class PlayerActionsTest {
         like.performClick();
         waitForIcon(like, R.drawable.like2);
         assertEquals("{\"message\":{\"code\":1}}", TestSupport.post("item/itemsParticulars.json", token, "{'itemId':'c03-01'}"));
+        Drawable liked = like.getDrawable();
         Shows.tapRow(detail, 1); // its row again: the heart shows what the server holds
         Shows.settle();
+        TestSupport.waitUntil("the server's heart", () -> like.getDrawable() != liked);
         assertEquals(R.drawable.like2, shadowOf(like.getDrawable()).getCreatedFromResId());
         Shows.tapRow(detail, 2);
         waitForIcon(like, R.drawable.like);

@@ -82,9 +82,10 @@ public class SoundNovalChaptersTest {
         assertTrue(heard, heard.contains("章收听至3章"));
         Map<String, String> columnsHeard = new HashMap<String, String>(MainActivity.map);
         Constant.columnId = "c03";
+        Constant.itemPeriod = 1;
         ActivityController<ShowDetailActivity> column = Robolectric.buildActivity(ShowDetailActivity.class).setup();
         ListView episodes = ((PullToRefreshListView) column.get().findViewById(R.id.pull_refresh_list_show_detail)).getRefreshableView();
-        TestSupport.waitUntil("the episodes", () -> episodes.getChildCount() > 1);
+        TestSupport.waitForRow(episodes, R.id.download_ib);
         column.pause().stop().destroy();
         assertEquals(columnsHeard, MainActivity.map);
         Novels.openBook("北站夜车").pause().stop().destroy();
@@ -143,12 +144,11 @@ public class SoundNovalChaptersTest {
         View row = chapterRow(detail, "第7章");
         row.findViewById(R.id.btn_sound_noval_detail_third_item_download).performClick();
         Novels.scrollToTop(detail.findViewById(R.id.sound_noval_detail_third_listView));
-        TestSupport.waitUntil("the download", () -> seventh.length() > 0);
+        TestSupport.waitUntil("the download's record", () -> soundRecord().contains("第7章"));
         Novels.idle();
         assertEquals("", progress(chapterRow(detail, "第1章")));
 
         // 我的下载 → 声音: the book, with its two chapters
-        TestSupport.waitUntil("the record", () -> soundRecord().contains("第7章"));
         assertEquals("[北站夜车, 2章]", downloadedBook().toString());
 
         // the book a second time: its record gains what is downloaded then, each chapter once

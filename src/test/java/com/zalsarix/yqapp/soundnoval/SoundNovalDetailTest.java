@@ -72,7 +72,9 @@ public class SoundNovalDetailTest {
     public void commentsAreWrittenRepliedPraisedAndTrampled() throws Exception {
         TestSupport.backendUp();
         String user = TestSupport.newPhone();
-        TestSupport.logIn(user);
+        String token = TestSupport.logIn(user);
+        // a comment there already, so the count the page shows first is not the layout's 评论(0)
+        TestSupport.post("comment/addReply.json", token, "{'objectId':'n18','content':'先有的一条 " + user + "','type':'2','parentId':''}");
         MainActivity.playFragment = new PlayFragment();
         SoundNovalDetailActivity detail = Novels.openBook("雪落长街").get();
         TextView count = detail.findViewById(R.id.tv_sound_noval_detail_comment_num);
