@@ -6,11 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.zalsarix.yqapp.activity.SplashActivity;
+import com.zalsarix.yqapp.main.MainSupport;
 
-import java.io.File;
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,17 +25,7 @@ public class Launcher {
 
     @Test
     public void start() {
-        TestSupport.backendUp();
-        // the main screen's find tab shows what the splash fetches into these files
-        File aloe = new File("/data/data/com.zalsarix.yqapp/aloe");
-        String[] prefetched = {"rollpicture.txt", "headline.txt", "recommend.txt", "soundNoval.txt", "new.txt",
-                "youlike.txt"};
-        for (String name : prefetched) {
-            new File(aloe, name).setLastModified(0);
-        }
-        Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.waitUntil("the home data",
-                () -> Arrays.stream(prefetched).allMatch(name -> new File(aloe, name).lastModified() > 0));
+        Activity screen = MainSupport.splash(); // the main screen shows what the splash fetches
         show(screen);
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));

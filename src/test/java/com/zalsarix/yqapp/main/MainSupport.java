@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** What the start, main-screen, find, show, customise, search and community tests share. */
-final class MainSupport {
+public final class MainSupport {
     static final File ALOE = new File("/data/data/com.zalsarix.yqapp/aloe");
     static final String[] PREFETCHED = {"rollpicture.txt", "headline.txt", "recommend.txt", "soundNoval.txt",
             "new.txt", "youlike.txt", "communityRoll.txt", "soundNovalRoll.txt"};
@@ -63,7 +63,7 @@ final class MainSupport {
     }
 
     /** Starts the app at its splash and waits until the home data it fetches are saved. */
-    static SplashActivity splash() {
+    public static SplashActivity splash() {
         TestSupport.backendUp();
         for (String name : PREFETCHED) {
             new File(ALOE, name).setLastModified(0);
