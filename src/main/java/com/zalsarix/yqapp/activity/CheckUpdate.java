@@ -69,7 +69,7 @@ public class CheckUpdate {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String updatePath = "http://www.app-vendor.example/yswApp/download/update.txt";
+        String updatePath = "https://www.app-vendor.example/yswApp/download/update.txt";
         HttpUtils utils = new HttpUtils(5000);
         utils.send(HttpRequest.HttpMethod.POST, updatePath, new RequestCallBack<String>() {
 

@@ -268,7 +268,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		utils.send(HttpMethod.POST, "http://listen.example/yswApp/comment/showComment.json",
+		utils.send(HttpMethod.POST, "https://listen.example/yswApp/comment/showComment.json",
 				params, callBack);
 	}
 	
@@ -292,7 +292,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 			imgUrl = "http://listen.example" + showPlayList.get(position).imgUrl;
 			imageLoader.displayImage(imgUrl, imageViewShow, options);
 			isFavor = false;
-			getServerData("http://listen.example/yswApp/item/itemsParticulars.json", 
+			getServerData("https://listen.example/yswApp/item/itemsParticulars.json", 
 					"{'itemId':'" + Constant.playingId + "'}");
 			getServerCommentData(Constant.playingId);
 			break;
@@ -332,7 +332,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 			imgUrl = "http://listen.example" + headlinePlayList.get(position).getImgUrl();
 			imageLoader.displayImage(imgUrl, imageViewShow, options);
 			isFavor = false;
-			getServerData("http://listen.example/yswApp/item/itemsParticulars.json", 
+			getServerData("https://listen.example/yswApp/item/itemsParticulars.json", 
 					"{'itemId':'" + Constant.playingId + "'}");
 		}
 		Message msg = handler.obtainMessage();
@@ -461,7 +461,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 						public void onClick(View v) {
 							if (v.getId() == R.id.reward_yes) {
 								String msg = "{'goodsId':'"+Constant.playingId+"','price':'"+et_reward.getText()+"','goodsType':'1','consumeType':'2','integrateNum':'0'}";
-								getData1("http://listen.example/yswApp/customer/purchase.json", msg);
+								getData1("https://listen.example/yswApp/customer/purchase.json", msg);
 								dialogFragment.dismiss();
 							} else if (v.getId() == R.id.reward_no) {
 								dialogFragment.dismiss();
@@ -516,9 +516,9 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 	protected void setFavour() {
 		String params = "{'itemId':'"+Constant.playingId + "'}";
 		if(isFavor) {
-			getServerData("http://listen.example/yswApp/item/unFavour.json",params);
+			getServerData("https://listen.example/yswApp/item/unFavour.json",params);
 		} else {
-			getServerData("http://listen.example/yswApp/item/favour.json",params); 
+			getServerData("https://listen.example/yswApp/item/favour.json",params); 
 		}
 	}
 	private void getServerData(String url, String parameter) {
@@ -615,7 +615,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 		lLayout.findViewById(R.id.play_popup_cancel).setOnClickListener(reportClickListener);
 	}
 	protected void setReport(String text) {
-		String url = "http://listen.example/yswApp/customer/report.json";
+		String url = "https://listen.example/yswApp/customer/report.json";
 		JSONObject body = new JSONObject();
 		try {
 			body.put("type", "2");
@@ -653,10 +653,10 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 				tvTime.setText(showPlayList.get(currentPalyNum).duration.subSequence(0, 8));
 				imgUrl = "http://listen.example" + showPlayList.get(currentPalyNum).imgUrl;
 				imageLoader.displayImage(imgUrl, imageViewShow, options);
-				getServerData("http://listen.example/yswApp/comment/showComment.json", 
+				getServerData("https://listen.example/yswApp/comment/showComment.json", 
 						"{'objectId':'"+Constant.playingId+"','type':'1','pageNum':'1'}");
 				isFavor = false;
-				getServerData("http://listen.example/yswApp/item/itemsParticulars.json", 
+				getServerData("https://listen.example/yswApp/item/itemsParticulars.json", 
 						"{'itemId':'" + Constant.playingId + "'}");
 				break;
 			case 2:
@@ -684,7 +684,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 					imgUrl = "http://listen.example" + headlinePlayList.get(currentPalyNum).getImgUrl();
 					imageLoader.displayImage(imgUrl, imageViewShow, options);
 					isFavor = false;
-					getServerData("http://listen.example/yswApp/item/itemsParticulars.json", 
+					getServerData("https://listen.example/yswApp/item/itemsParticulars.json", 
 							"{'itemId':'" + Constant.playingId + "'}");
 				}
 			}
@@ -719,7 +719,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 							body.put("content", content);
 							body.put("type", "1");
 							body.put("parentId", String.valueOf(parentId));
-							getData("http://listen.example/yswApp/comment/addReply.json",
+							getData("https://listen.example/yswApp/comment/addReply.json",
 									body.toString());
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -756,7 +756,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
 				if (info.result.indexOf("成功") >= 0) {
-					getServerData("http://listen.example/yswApp/comment/showComment.json", 
+					getServerData("https://listen.example/yswApp/comment/showComment.json", 
 							"{'objectId':'"+Constant.playingId+"','type':'1','pageNum':'1'}");
 				} else if (info.result.indexOf("失败") >= 0) {
 					Toast.makeText(getContext(), "已经操作过", Toast.LENGTH_SHORT).show();
@@ -813,14 +813,14 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 				cViewHolder.tvCommentFavour.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						getData("http://listen.example/yswApp/comment/praiseAndTrample.json",
+						getData("https://listen.example/yswApp/comment/praiseAndTrample.json",
 								"{'commentId':'" + commentList.get(position).id + "','type':'1'}");
 					}
 				});
 				cViewHolder.tvCommentTrample.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						getData("http://listen.example/yswApp/comment/praiseAndTrample.json",
+						getData("https://listen.example/yswApp/comment/praiseAndTrample.json",
 								"{'commentId':'" + commentList.get(position).id + "','type':'2'}");
 					}
 				});

@@ -146,9 +146,9 @@ public class LoveListenActivity extends Activity {
 				}else if (checkedId == R.id.rb_sound){
 					isCoulumnSub = false;
 					if (listType ==ListType.SUBSCRIBE && listSoundSubscribe.size() == 0) {
-						getServerData("http://listen-app.example/yswApp/lovelisten/soundNovalSubscribe.json", "{'pageNum':'1'}", token);
+						getServerData("https://listen-app.example/yswApp/lovelisten/soundNovalSubscribe.json", "{'pageNum':'1'}", token);
 					}else if (listType == ListType.BUY && listSoundBuy.size() ==0) {
-						getServerData("http://listen-app.example/yswApp/lovelisten/purchaseSoundNoval.json", "{'pageNum':'1'}", token);
+						getServerData("https://listen-app.example/yswApp/lovelisten/purchaseSoundNoval.json", "{'pageNum':'1'}", token);
 					}else if (listType == ListType.HISTORY) {
 						myListViewAdapter.notifyDataSetChanged();
 					}
@@ -234,11 +234,11 @@ public class LoveListenActivity extends Activity {
 		token = Utils.getSharedString(this, "mPref", "token");
 		if (title.equals("我的订阅")) {
 			listType = ListType.SUBSCRIBE;
-			getServerData("http://listen-app.example/yswApp/lovelisten/columnSubscribe.json", "{'pageNum':'1'}", token);
+			getServerData("https://listen-app.example/yswApp/lovelisten/columnSubscribe.json", "{'pageNum':'1'}", token);
 		}
 		else if (title.equals("我的购买")) {
 			listType = ListType.BUY;
-			getServerData("http://listen-app.example/yswApp/lovelisten/purchaseItem.json", "{'pageNum':'1'}", token);
+			getServerData("https://listen-app.example/yswApp/lovelisten/purchaseItem.json", "{'pageNum':'1'}", token);
 		}
 		else if (title.equals("我的下载")) {
 		}

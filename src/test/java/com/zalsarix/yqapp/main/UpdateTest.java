@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
-    private static final String UPDATE = "http://www.app-vendor.example/yswApp/download/update.txt";
+    private static final String UPDATE = "https://www.app-vendor.example/yswApp/download/update.txt";
 
     /** The backend's record is newer than this build: the dialog, "later" closes it, "update now" downloads. */
     @Test

@@ -46,6 +46,7 @@ public class PlayerActionsTest {
         Shows.settle();
         like.performClick();
         waitForIcon(like, R.drawable.like2);
+        assertTrue(TestSupport.fromBackendLog("POST (https)://listen.example/yswApp/item/favour.json") != null);
         assertEquals("{\"message\":{\"code\":1}}", TestSupport.post("item/itemsParticulars.json", token, "{'itemId':'c03-01'}"));
         Drawable liked = like.getDrawable();
         Shows.tapRow(detail, 1); // its row again: the heart shows what the server holds

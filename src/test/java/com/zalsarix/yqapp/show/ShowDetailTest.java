@@ -69,6 +69,7 @@ public class ShowDetailTest {
         String token = TestSupport.logIn(TestSupport.newPhone());
         subscribe.performClick();
         TestSupport.toast("订阅成功");
+        assertTrue(TestSupport.fromBackendLog("POST (https)://audio-host.example/yswApp/column/subscribeColumn.json") != null);
         assertEquals(R.drawable.subscribe, shadowOf(subscribe.getDrawable()).getCreatedFromResId());
         assertTrue(TestSupport.post("column/columnPage.json", token, "{'columnId':'c01'}").contains("\"isSubscribe\":1"));
         subscribe.performClick();

@@ -135,7 +135,7 @@ public class MyMessageFragment extends Fragment {
 	}
 
 	private void getDataFromServer(String token, int pageNum) {
-		String url = "http://app.example/yswApp/comment/myComment.json";
+		String url = "https://app.example/yswApp/comment/myComment.json";
 		HttpUtils utils = new HttpUtils(500000);
 		RequestParams requestParams = new RequestParams();
 		requestParams.addHeader("token", token);

@@ -82,7 +82,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 	}
 	private void querySignIn(String token) {
 		HttpUtils utils = new HttpUtils(5000);
-		String url = "http://radio.example/yswApp/customer/querySignIn.json";
+		String url = "https://radio.example/yswApp/customer/querySignIn.json";
 		RequestParams requestParams = new RequestParams();
 		requestParams.addHeader("token", token);
 		utils.send(HttpMethod.POST, url, requestParams, callBack);
@@ -90,7 +90,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 	}
 	private void getDataFromServer(String token) {
 		HttpUtils utils = new HttpUtils(5000);
-		String url = "http://radio.example/yswApp/customer/queryUserInfo.json";
+		String url = "https://radio.example/yswApp/customer/queryUserInfo.json";
 		RequestParams requestParams = new RequestParams();
 		requestParams.addHeader("token", token);
 		utils.send(HttpMethod.POST, url, requestParams, new RequestCallBack<String>() {
@@ -268,21 +268,21 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 	
 	private void isSupplier() {
 		HttpUtils utils = new HttpUtils(5000);
-		String url = "http://radio.example/yswApp/provider/isSupplier.json";
+		String url = "https://radio.example/yswApp/provider/isSupplier.json";
 		RequestParams requestParams = new RequestParams();
 		requestParams.addHeader("token", token);
 		utils.send(HttpMethod.POST, url, requestParams, callBack3);
 	}
 	private void loginout(String token) {
 		HttpUtils utils = new HttpUtils(5000);
-		String url = "http://radio.example/yswApp/customer/logout.json";
+		String url = "https://radio.example/yswApp/customer/logout.json";
 		RequestParams requestParams = new RequestParams();
 		requestParams.addHeader("token", token);
 		utils.send(HttpMethod.POST, url, requestParams, callBack2);
 	}
 	private void signIn(String token) {
 		HttpUtils utils = new HttpUtils(5000);
-		String url = "http://radio.example/yswApp/customer/signIn.json";
+		String url = "https://radio.example/yswApp/customer/signIn.json";
 		RequestParams requestParams = new RequestParams();
 		requestParams.addHeader("token", token);
 		utils.send(HttpMethod.POST, url, requestParams, callBack1);

@@ -123,9 +123,9 @@ public class PersonalCenterApplySupplierActivity extends Activity {
 		HttpUtils utils = new HttpUtils();
 		String url = "";
 		if(type.equals("personal")){
-			url = "http://supplier-portal.example/yswApp/provider/queryPerson.json";
+			url = "https://supplier-portal.example/yswApp/provider/queryPerson.json";
 		}else if(type.equals("company")){
-			url = "http://supplier-portal.example/yswApp/provider/queryEnterprise.json";
+			url = "https://supplier-portal.example/yswApp/provider/queryEnterprise.json";
 		}
 		RequestParams params = new RequestParams();
 		params.addHeader("token", token);
@@ -324,7 +324,7 @@ public class PersonalCenterApplySupplierActivity extends Activity {
 					String bitName = Environment.getExternalStorageDirectory()+"/"+System.currentTimeMillis()+".jpg";
 					saveMyBitmap(bitName,photo);
 					//上传图片给服务器
-					String uri = "http://supplier-portal.example/yswApp/utils/uploadFile.json";
+					String uri = "https://supplier-portal.example/yswApp/utils/uploadFile.json";
 					photoUpload(uri,token,bitName);
 				}
 			}
@@ -403,9 +403,9 @@ public class PersonalCenterApplySupplierActivity extends Activity {
 				//身份证验证
 				if(Utils.isIdcardNumber(idcardNum)){
 					if(intent.getStringExtra("data").equals("0")){
-						url = "http://supplier-portal.example/yswApp/provider/person.json";
+						url = "https://supplier-portal.example/yswApp/provider/person.json";
 					}else{
-						url = "http://supplier-portal.example/yswApp/provider/updatePerson.json";
+						url = "https://supplier-portal.example/yswApp/provider/updatePerson.json";
 					}
 					params = new RequestParams();
 					params.addHeader("token", token);
@@ -430,10 +430,10 @@ public class PersonalCenterApplySupplierActivity extends Activity {
 					params = new RequestParams();
 					params.addHeader("token", token);
 					if(intent.getStringExtra("data").equals("0")){
-						url = "http://supplier-portal.example/yswApp/provider/enterprise.json";
+						url = "https://supplier-portal.example/yswApp/provider/enterprise.json";
 						bodyParams = jsonBody("phone", phone, "realName", idcardNum, "businessLicenseImg", afterImgUrl, "legalPerson", name, "organizationCode", orgCode);
 					}else{
-						url = "http://supplier-portal.example/yswApp/provider/updateEnterprise.json";
+						url = "https://supplier-portal.example/yswApp/provider/updateEnterprise.json";
 						String verfication = etVerify.getText().toString();
 						bodyParams = jsonBody("phone", phone, "realName", idcardNum, "businessLicenseImg", afterImgUrl, "legalPerson", name, "organizationCode", orgCode, "verificationCode", verfication);
 					}

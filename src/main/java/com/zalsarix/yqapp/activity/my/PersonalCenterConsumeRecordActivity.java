@@ -92,7 +92,7 @@ public class PersonalCenterConsumeRecordActivity extends Activity {
     private void getDataFromServer(int pageNum) {
         String token = getSharedPreferences("mPref",
                 Context.MODE_PRIVATE).getString("token", null);
-        String url = "http://app.example/yswApp/customer/consumeRecord.json";
+        String url = "https://app.example/yswApp/customer/consumeRecord.json";
         HttpUtils utils = new HttpUtils(500000);
         RequestParams requestParams = new RequestParams();
         requestParams.addHeader("token", token);

@@ -230,7 +230,7 @@ public class PersonalCenterInfoActivity extends Activity {
 			String afterGender, String afterEmail, String afterImgUrl,
 			String afterBornDate, String afterIntroduce, String afterTelephone,
 			String afterAddress) {
-		String url = "http://media.example/yswApp/customer/alterPersonageInfo.json";
+		String url = "https://media.example/yswApp/customer/alterPersonageInfo.json";
 		HttpUtils utils = new HttpUtils(500000);
 		RequestParams requestParams = new RequestParams();
 		requestParams.addHeader("token", token);
@@ -765,7 +765,7 @@ public class PersonalCenterInfoActivity extends Activity {
 	            saveMyBitmap(bitName, photo);
 	            
 				// 上传数据到服务器
-				String uri = "http://media.example/yswApp/utils/uploadFile.json";
+				String uri = "https://media.example/yswApp/utils/uploadFile.json";
 				// 获得配置文件信息
 				SharedPreferences preferences2 = getSharedPreferences("mPref",
 						MODE_PRIVATE);

@@ -100,7 +100,7 @@ public class PersonalCenterPayRecordActivity extends Activity {
 	}
 
 	private void getDataFromServer(String token, String pageNum) {
-		String url = "http://api.example/yswApp/customer/recharge.json";
+		String url = "https://api.example/yswApp/customer/recharge.json";
 
 		HttpUtils utils = new HttpUtils(500000);
 		RequestParams requestParams = new RequestParams();

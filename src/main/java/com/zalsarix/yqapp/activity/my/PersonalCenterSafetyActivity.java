@@ -53,7 +53,7 @@ public class PersonalCenterSafetyActivity extends Activity {
 	private void initVerification() {
 		token = getSharedPreferences("mPref", MODE_PRIVATE).getString("token",
 				null);
-		String url = "http://api.example/yswApp/code.jpg?token=" + token + "&time="
+		String url = "https://api.example/yswApp/code.jpg?token=" + token + "&time="
 				+ System.currentTimeMillis();
 		BitmapUtils bitmapUtils = new BitmapUtils(this);
 		bitmapUtils.display(ivVerification, url);
@@ -120,7 +120,7 @@ public class PersonalCenterSafetyActivity extends Activity {
 	}
 
 	private void changePassword(String oldPassword, String newPassword,String verification) {
-		String url = "http://api.example/yswApp/customer/changePwd.json";
+		String url = "https://api.example/yswApp/customer/changePwd.json";
 		
 		HttpUtils utils = new HttpUtils(500000);
 		RequestParams requestParams = new RequestParams();

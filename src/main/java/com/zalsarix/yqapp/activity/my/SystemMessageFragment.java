@@ -105,7 +105,7 @@ public class SystemMessageFragment extends Fragment {
 
 	private void getDataFromServer(String token,int pageNum) {
 		// 路径
-		String url = "http://media-server.example/yswApp/customer/systemAdvices.json";
+		String url = "https://media-server.example/yswApp/customer/systemAdvices.json";
 		// 创建HttpUtils对象
 		HttpUtils utils = new HttpUtils(500000);
 		RequestParams rParams = new RequestParams();

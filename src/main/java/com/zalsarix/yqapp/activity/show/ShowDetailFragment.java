@@ -79,7 +79,7 @@ public class ShowDetailFragment extends Fragment {
         // Both counters start at the opening page, so pulling down walks to lower page numbers and
         // reaching the bottom walks to higher ones.
         prePageNum = nextPageNum = itemPeriodPageNum;
-        getServerData("http://audio-host.example/yswApp/column/columnPage.json",
+        getServerData("https://audio-host.example/yswApp/column/columnPage.json",
                 "{'columnId':'" + Constant.columnId + "','pageNum':'"
                         + itemPeriodPageNum + "'}",
                 RequestType.SHOW_DATA_TYPE);
@@ -167,7 +167,7 @@ public class ShowDetailFragment extends Fragment {
             // Once prePageNum reaches 0 nothing is requested and only the refresh spinner is
             // stopped; further pulls keep counting down below zero.
             if (prePageNum > 0) {
-                getServerData("http://audio-host.example/yswApp/column/columnPage.json", "{'columnId':'"
+                getServerData("https://audio-host.example/yswApp/column/columnPage.json", "{'columnId':'"
                                 + Constant.columnId + "','pageNum':'" + prePageNum + "'}",
                         RequestType.SHOW_DATA_TYPE);
             } else {
@@ -183,7 +183,7 @@ public class ShowDetailFragment extends Fragment {
             // Every time the last row becomes visible the next page number is consumed and
             // requested.
             nextPageNum = nextPageNum + 1;
-            getServerData("http://audio-host.example/yswApp/column/columnPage.json", "{'columnId':'"
+            getServerData("https://audio-host.example/yswApp/column/columnPage.json", "{'columnId':'"
                             + Constant.columnId + "','pageNum':'" + nextPageNum + "'}",
                     RequestType.SHOW_DATA_TYPE);
         }
@@ -210,11 +210,11 @@ public class ShowDetailFragment extends Fragment {
                         // Even means not subscribed, so the click asks to subscribe; odd asks to
                         // unsubscribe.
                         if (subscribe % 2 == 0) {
-                            getServerData("http://audio-host.example/yswApp/column/subscribeColumn.json",
+                            getServerData("https://audio-host.example/yswApp/column/subscribeColumn.json",
                                     "{'columnId':'" + Constant.columnId + "'}",
                                     RequestType.SUBSCRIBE_TYPE);
                         } else {
-                            getServerData("http://audio-host.example/yswApp/column/unSubscribeColumn.json",
+                            getServerData("https://audio-host.example/yswApp/column/unSubscribeColumn.json",
                                     "{'columnId':'" + Constant.columnId + "'}",
                                     RequestType.SUBSCRIBE_TYPE);
                         }

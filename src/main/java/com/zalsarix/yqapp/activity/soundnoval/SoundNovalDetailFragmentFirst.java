@@ -66,7 +66,7 @@ public class SoundNovalDetailFragmentFirst extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		utils = new HttpUtils();
-		getServerData("http://audiobook.example/yswApp/comment/showComment.json",
+		getServerData("https://audiobook.example/yswApp/comment/showComment.json",
 				"{'objectId':'" + sharedPreferences.getString("id", "")
 						+ "','type':'2','pageNum':'1'}");
 	}
@@ -239,7 +239,7 @@ public class SoundNovalDetailFragmentFirst extends Fragment {
 						// 转义内容，避免破坏请求参数
 						String content = s.replace("\\", "\\\\").replace("'", "\\'");
 						getServerData(
-								"http://audiobook.example/yswApp/comment/addReply.json",
+								"https://audiobook.example/yswApp/comment/addReply.json",
 								"{'objectId':'"
 										+ sharedPreferences.getString("id", "")
 										+ "','content':'" + content + "','type':'2"
@@ -301,7 +301,7 @@ public class SoundNovalDetailFragmentFirst extends Fragment {
 				myBaseAdapter.notifyDataSetChanged();
 			} else if (info.result.indexOf("成功") >= 0) {
 				getServerData(
-						"http://audiobook.example/yswApp/comment/showComment.json",
+						"https://audiobook.example/yswApp/comment/showComment.json",
 						"{'objectId':'" + sharedPreferences.getString("id", "")
 								+ "','type':'2','pageNum':'1'}");
 			} else if (info.result.indexOf("失败") >= 0) {
@@ -377,7 +377,7 @@ public class SoundNovalDetailFragmentFirst extends Fragment {
 							public void onClick(View v) {
 
 								getServerData(
-										"http://audiobook.example/yswApp/comment/praiseAndTrample.json",
+										"https://audiobook.example/yswApp/comment/praiseAndTrample.json",
 										"{'commentId':'"
 												+ commentList.get(position).id
 												+ "','type':'1"
@@ -390,7 +390,7 @@ public class SoundNovalDetailFragmentFirst extends Fragment {
 							public void onClick(View v) {
 
 								getServerData(
-										"http://audiobook.example/yswApp/comment/praiseAndTrample.json",
+										"https://audiobook.example/yswApp/comment/praiseAndTrample.json",
 										"{'commentId':'"
 												+ commentList.get(position).id
 												+ "','type':'2"
