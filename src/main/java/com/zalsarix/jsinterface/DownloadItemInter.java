@@ -3,6 +3,7 @@ package com.zalsarix.jsinterface;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -67,14 +68,12 @@ public class DownloadItemInter extends BaseInter{
 		downloadTmp.setType("1");
 		downloadTmp.setDownloadState("3");
 		List<Download> downloadsTmp=DownloadDao.getInstance(context, DownloadDao.class).execQuery(downloadTmp, null, null);
-		// A repeat request is refused only when a finished ("3") record exists, the mp3 is on disk
-		// and a handler is still held for the id. Otherwise it falls through and downloads again.
+		// A repeat request is refused only when a finished ("3") record exists and the mp3 is on
+		// disk. Otherwise it falls through and downloads again.
 		if((downloadsTmp!=null&&downloadsTmp.size()>0)&&new File(Environment.getExternalStorageDirectory() + "/Yqapp/Download/"+item.getColumnId()+"/"+item.getName() + ".mp3").exists()){
 			
-			if(handlerMap!=null&&handlerMap.containsKey(item.getId())){
-				Toast.makeText(context, "已下载过该节目", Toast.LENGTH_SHORT).show();
-				return "0";
-			}
+			Toast.makeText(context, "已下载过该节目", Toast.LENGTH_SHORT).show();
+			return "0";
 		}
 		long availableSize=Utils.IO.availableSize();
 		String url="http://media.example"+item.getAudioUrl();
@@ -125,6 +124,8 @@ public class DownloadItemInter extends BaseInter{
 			ItemDao.getInstance(context, ItemDao.class).execInsert(item);
 		}
 
+		if(handlerMap.get(item.getId())!=null)
+			handlerMap.get(item.getId()).cancel();
 		// Resume is on, so a partial file at localUrl is continued. Auto-rename is off, so the
 		// file stays at localUrl where delete expects it.
 		HttpHandler<File> handlerDownload=http.download(
@@ -184,7 +185,7 @@ public class DownloadItemInter extends BaseInter{
 								.execUpdate(download);
 						
 						// Dropping the params means restart and restartAll no longer touch this
-						// id. Its handlerMap entry stays, which the duplicate check relies on.
+						// id. Its handlerMap entry stays.
 						downloadParamMap.remove(item.getId());
 					}
 
@@ -275,6 +276,8 @@ public class DownloadItemInter extends BaseInter{
 			if(handlerMap==null)
 				handlerMap=new HashMap<String, HttpHandler<File>>();
 			Map<String, String> urlMap=downloadParamMap.get(objectId);
+			if(urlMap==null||handlerMap.containsKey(objectId))
+				return;
 			final String localUrl=urlMap.get("localUrl");
 			final String remoteUrl=urlMap.get("remoteUrl");
 			HttpUtils http = new HttpUtils();
@@ -363,6 +366,8 @@ public class DownloadItemInter extends BaseInter{
 				handlerMap=new HashMap<String, HttpHandler<File>>();
 			for (Map.Entry<String, Map<String, String>> entry : downloadParamMap.entrySet()) {
 				final String objectId=entry.getKey();
+				if(handlerMap.containsKey(objectId))
+					continue;
 				Map<String, String> urlMap=downloadParamMap.get(objectId);
 				final String localUrl=urlMap.get("localUrl");
 				final String remoteUrl=urlMap.get("remoteUrl");
@@ -551,9 +556,9 @@ public class DownloadItemInter extends BaseInter{
 	 */
 	private int downloadFileSize(final String path) {
 		// 新建一个子线程来访问服务器请求数据(耗时的动作)
-		// 线程是异步执行的，此处返回的是当前已保存的长度
-
-		new Thread() {
+		// 等待线程结束后返回获取到的长度，请求失败时为0
+		length = 0;
+		Thread thread = new Thread() {
 			public void run() {
 				try {
 					// 通过path构造一个URL对象
@@ -574,8 +579,12 @@ public class DownloadItemInter extends BaseInter{
 						// 获取相应的文件长度
 						length = conn.getContentLength();
 					} else {
-						Toast.makeText(context, "连接失败", Toast.LENGTH_SHORT)
-								.show();
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								Toast.makeText(context, "连接失败", Toast.LENGTH_SHORT)
+										.show();
+							}
+						});
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -583,7 +592,13 @@ public class DownloadItemInter extends BaseInter{
 					e.printStackTrace();
 				}
 			};
-		}.start();//启动线程
+		};
+		thread.start();//启动线程
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		return length;
 	}
 }

@@ -3,6 +3,7 @@ package com.zalsarix.jsinterface;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -62,7 +63,7 @@ public class DownloadSoundInter extends BaseInter {
 			return downloadLmpByIdFlag;
 		}
 
-		if (downlist != null && downlist.size() > 0 && did.exists() && handlerMap != null && handlerMap.containsKey(soundNovalChapter.getId())) {
+		if (downlist != null && downlist.size() > 0 && did.exists()) {
 			Toast.makeText(context, "已下载过该有声书", Toast.LENGTH_SHORT).show();
 		} else {
 			String remoteUrl = "http://audiobooks.example" + soundNovalChapter.getAudioUrl();
@@ -115,6 +116,9 @@ public class DownloadSoundInter extends BaseInter {
 						}
 					}
 
+					if (handlerMap.get(soundNovalChapter.getId()) != null) {
+						handlerMap.get(soundNovalChapter.getId()).cancel();
+					}
 					HttpHandler<File> handlerDownload = hu.download(remoteUrl, localUrl, true, false, new RequestCallBack<File>() {
 
 						@Override
@@ -252,6 +256,9 @@ public class DownloadSoundInter extends BaseInter {
 				handlerMap = new HashMap<String, HttpHandler<File>>();
 			}
 			Map<String, String> urlMap = downloadParamMap.get(objectId);
+			if (urlMap == null || handlerMap.containsKey(objectId)) {
+				return;
+			}
 			String remoteUrl = urlMap.get("remoteUrl");
 			String localUrl = urlMap.get("localUrl");
 
@@ -339,6 +346,9 @@ public class DownloadSoundInter extends BaseInter {
 			}
 			for (Map.Entry<String, Map<String, String>> entry : downloadParamMap.entrySet()) {
 				final String objectId = entry.getKey();
+				if (handlerMap.containsKey(objectId)) {
+					continue;
+				}
 				Map<String, String> urlMap = downloadParamMap.get(objectId);
 				String remoteUrl = urlMap.get("remoteUrl");
 				String localUrl = urlMap.get("localUrl");
@@ -510,12 +520,13 @@ public class DownloadSoundInter extends BaseInter {
 	}
 
 	/**
-	 * 获取下载文件的大小（在后台线程中请求，返回的是当前已记录的值）
+	 * 获取下载文件的大小（在后台线程中请求，等待其结束后返回，请求失败时为0）
 	 * 
 	 * @return 文件内存
 	 */
 	private int downloadFileSize(final String path) {
-		new Thread() {
+		length = 0;
+		Thread thread = new Thread() {
 
 			public void run() {
 				try {
@@ -528,7 +539,11 @@ public class DownloadSoundInter extends BaseInter {
 					if (conn.getResponseCode() == 200) {
 						length = conn.getContentLength();
 					} else {
-						Toast.makeText(context, "连接失败", 1).show();
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								Toast.makeText(context, "连接失败", 1).show();
+							}
+						});
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -536,7 +551,13 @@ public class DownloadSoundInter extends BaseInter {
 					e.printStackTrace();
 				}
 			};
-		}.start();
+		};
+		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 
 		return length;
 	}
