@@ -46,10 +46,10 @@ public class DownloadDao extends BaseDao<Download>{
 
 		if(Utils.Str.isEmpty(download.getType())){
 			if("2".equals(download.getDownloadState())){
-				whereClause = "download_state = ?";
+				whereClause += (Utils.Str.isEmpty(whereClause) ? "" : " and ") + "download_state = ?";
 				whereArgs = Utils.insert(whereArgs, "1");
 			}else if("1".equals(download.getDownloadState())){
-				whereClause = "download_state = ?";
+				whereClause += (Utils.Str.isEmpty(whereClause) ? "" : " and ") + "download_state = ?";
 				whereArgs = Utils.insert(whereArgs, "2");
 			}
 		}

@@ -23,7 +23,7 @@ public class ItemDao extends BaseDao<Item>{
 	protected void cascadingDel(Object t) {
 		Item bean = (Item) t;
 		
-		db.execSQL("delete from Item");
+		db.execSQL("delete from Item where id = ?", new Object[]{bean.getId()});
 
 		/*删除下载记录*/
 		if(!Utils.Str.isEmpty(bean.getId())){

@@ -22,7 +22,7 @@ public class SoundNovalChapterDao extends BaseDao<SoundNovalChapter>{
 	protected void cascadingDel(Object t) {
 		SoundNovalChapter bean = (SoundNovalChapter) t;
 		
-		db.execSQL("delete from SoundNovalChapter");
+		db.execSQL("delete from SoundNovalChapter where id = ?", new Object[]{bean.getId()});
 
 		/*删除下载记录*/
 		String whereClauseD = "object_id = ?";

@@ -201,10 +201,11 @@ public abstract class BaseDao<T> {
                 sql.append(" order by " + Utils.Str.propertyToField(sortName) + " " + sortOrder);
             }
             // getMethods includes inherited public methods, so the paging getters may come from a
-            // base class. Their values are bound after the where values, in the order the clauses
-            // are appended. pageIndex is used as a row offset: 20 skips 20 rows.
+            // base class. Their values are bound after the where values, limit before offset.
+            // pageIndex is used as a row offset: 20 skips 20 rows.
             Method methods[] = cls.getMethods();
             int flag = 0;
+            String offset = null;
             try {
                 for (Method method : methods) {
                     // Once both paging getters have been seen, scanning stops.
@@ -219,14 +220,18 @@ public abstract class BaseDao<T> {
                         flag++;
                     } else if ("getPageIndex".equals(method.getName())) {
                         if (!Utils.Str.isEmpty(method.invoke(pojo, null) + "")) {
-                            sql.append(" offset ?");
-                            conditions = Utils.insert(conditions, method.invoke(pojo, null) + "");
+                            offset = method.invoke(pojo, null) + "";
                         }
                         flag++;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            // offset must follow limit, and needs one: -1 means no limit.
+            if (offset != null) {
+                sql.append(sql.indexOf(" limit ?") == -1 ? " limit -1 offset ?" : " offset ?");
+                conditions = Utils.insert(conditions, offset);
             }
             Cursor cursor = this.db.rawQuery(sql.toString(), conditions);
             List<T> list = new ArrayList<T>();
@@ -248,8 +253,12 @@ public abstract class BaseDao<T> {
                         e.printStackTrace();
                     }
                 }
+                cursor.close();
                 this.db.close();
                 return list;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             this.db.close();
         }
