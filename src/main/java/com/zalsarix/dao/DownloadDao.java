@@ -285,6 +285,7 @@ public class DownloadDao extends BaseDao<Download>{
 							list3.add(map3);
 						}
 					}
+					cursor3.close();
 					/*已下载章节数*/
 					if(list3 != null && list3.size() > 0){
 						// For example, 3 matching chapters give "3".
@@ -295,12 +296,14 @@ public class DownloadDao extends BaseDao<Download>{
 					list.add(map);
 				}
 			}
+			cursor.close();
 		}
 		
 		// The count query always runs, even when the page is empty.
 		Cursor cursor2 = db.rawQuery(sql2, params2);
 		
 		Page<Map<String , Object>> page = new Page<Map<String , Object>>(download, cursor2.getCount(), list);
+		cursor2.close();
 		msg.setData(page);
 		return msg;
 	}
