@@ -167,6 +167,10 @@ public class SinaInter extends BaseInter {
 						String strInfo = getStrInfo(path);
 						Gson gson = new Gson();
 						Map map = gson.fromJson(strInfo, Map.class);
+						// 请求失败时返回空字符串，解析结果为null
+						if (map == null) {
+							return;
+						}
 						String nickName = (String) map.get("screen_name");
 						String profileImageUrl = (String) map.get("profile_image_url");
 						String sex = (String) map.get("gender");
