@@ -74,13 +74,16 @@ public class GetSoundNovalData {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         imageLoader.init(configuration);
-                        // If parsing fails, the object stays null. Type 1 still saves the raw
-                        // text, whether or not it is valid JSON.
+                        // If parsing fails, the object stays null and the reply is dropped, so the
+                        // data saved before are kept.
                         JSONObject soundNovalListJson = null;
                         try {
                             soundNovalListJson = new JSONObject(responseInfo.result);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                        if (soundNovalListJson == null) {
+                            return;
                         }
                         if (type == 1) {
                             // 保存滚动图片字符串数据

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zalsarix.yqapp.R;
 import com.zalsarix.yqapp.TestSupport;
 import com.zalsarix.yqapp.activity.MainActivity;
@@ -19,11 +20,15 @@ import com.zalsarix.yqapp.activity.SplashActivity;
 import com.zalsarix.yqapp.activity.soundnoval.SoundNovalActivity;
 import com.zalsarix.yqapp.activity.soundnoval.SoundNovalDetailActivity;
 import com.zalsarix.yqapp.activity.soundnoval.SoundNovalTypeActivity;
+import com.zalsarix.yqapp.bean.GetSoundNovalData;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Sound-novel home: carousel, categories with their "更多" panel, the hot list by pages, a book and a category. */
+/** Sound-novel home: carousel, categories with their "更多" panel, the hot list by pages, a book and a category; a page in place of the list. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundNovalHomeTest {
     private static final File ROLL = new File("/data/data/com.zalsarix.yqapp/aloe/soundNovalRoll.txt");
@@ -94,6 +99,40 @@ public class SoundNovalHomeTest {
         assertEquals(SoundNovalTypeActivity.class.getName(), category.getComponent().getClassName());
         assertEquals(Novels.NOVEL_TYPE, category.getStringExtra("soundNovalBookId"));
         assertEquals("Novel", category.getStringExtra("name"));
+    }
+
+    @Test
+    public void aPageInPlaceOfTheHotListIsDropped() throws Exception {
+        TestSupport.backendUp();
+        SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("mPref", 0);
+        pref.edit().remove("soundNovalListInfo").commit();
+        // a Wi-Fi sign-in page answers every request, as on a hotel network before signing in
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        portal.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            byte[] page = "<html><body>请先登录</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+            if (ex.getRequestURI().toString().contains("hotSoundNova")) {
+                asked.incrementAndGet();
+            }
+        });
+        portal.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
+        try {
+            new GetSoundNovalData(RuntimeEnvironment.getApplication());
+            TestSupport.waitUntil("the page", () -> asked.get() == 1);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            portal.stop(0);
+        }
+        // signed in, the list comes as before
+        new GetSoundNovalData(RuntimeEnvironment.getApplication());
+        TestSupport.waitUntil("the hot list", () -> pref.getString("soundNovalListInfo", null) != null);
     }
 
     private static List<String> titles(View page) {
