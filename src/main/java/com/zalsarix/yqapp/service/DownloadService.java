@@ -133,13 +133,12 @@ public class DownloadService extends Service {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							if (416 == error.getExceptionCode()) {
-								intent.setAction("com.tingys.ysdt.service.DownloadShow");
-								intent.putExtra("isDownloadCoulumn", isDownloadCoulumn);
-								intent.putExtra("position", position);
-								intent.putExtra("progress", 100);
-								DownloadService.this.sendBroadcast(intent);
-							}
+							intent.setAction("com.tingys.ysdt.service.DownloadShow");
+							intent.putExtra("isDownloadCoulumn", isDownloadCoulumn);
+							intent.putExtra("position", position);
+							// 416：文件已下载完整；其他失败，进度归零
+							intent.putExtra("progress", 416 == error.getExceptionCode() ? 100 : 0);
+							DownloadService.this.sendBroadcast(intent);
 						}
 					});
 

@@ -83,6 +83,17 @@ public class DownloadTest {
     }
 
     @Test
+    public void aDownloadTheServerRefusesEndsItsRowsProgress() {
+        openColumn();
+        Constant.isOnlyWifi = false;
+        TextView percent = (TextView) rows.getChildAt(3).findViewById(R.id.show_download);
+        // a file the server does not have: it answers 404
+        Constant.di.downloadMusic(true, 2, "/media/audio/c07-03.m4a", new StringBuffer());
+        TestSupport.waitUntil("the row's progress", () -> percent.getVisibility() == View.VISIBLE);
+        assertEquals("0%", percent.getText().toString());
+    }
+
+    @Test
     public void wifiOnlyHoldsDownloadsBackAndThePlayerDownloadsWhatItShows() throws Exception {
         openColumn();
         Constant.isOnlyWifi = true;
