@@ -86,10 +86,6 @@ public class CommonInter extends BaseInter {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	@JavascriptInterface
 	public void startActivity(String activityName, String data) {
-		// 只启动本应用包内的Activity
-		if (!activityName.startsWith(context.getPackageName() + ".")) {
-			return;
-		}
 		try {
 			Class activityClass = Class.forName(activityName);
 
