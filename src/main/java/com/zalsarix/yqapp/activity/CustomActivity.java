@@ -189,12 +189,15 @@ public class CustomActivity extends FragmentActivity implements View.OnTouchList
 		Gson gson = new Gson();
 		@Override
 		public void onFailure(HttpException error, String msg) {
-
+			Toast.makeText(CustomActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+			ptrGridViewShow.onRefreshComplete();
 		}
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
-			// The JSON shape to parse is chosen from isCoulumn at the moment the response arrives.
-			if(isCoulumn){
+			// The JSON shape is told by the reply's own list key. A reply of the other mode (asked
+			// before the mode changed) is dropped, so the grid never shows the other mode's items.
+			boolean soundReply = responseInfo.result.contains("\"soundNovalList\"");
+			if(isCoulumn && !soundReply){
 				ShowTypeJson showTypeJson = gson.fromJson(responseInfo.result, ShowTypeJson.class);
 				// The category is recognised from the first type name in the response, not from
 				// the request, so the response must carry at least one type entry.
@@ -230,14 +233,14 @@ public class CustomActivity extends FragmentActivity implements View.OnTouchList
 					counts[8]++;
 					coulumnWiki = getList(coulumnWiki, showTypeJson.itemsList.list, AloeType.COULUMN_WIKI);
 				}
-			}else{
+			}else if(!isCoulumn && soundReply){
 				SoundNovalSubJson soundNovalJson = gson.fromJson(responseInfo.result, SoundNovalSubJson.class);
 				if (soundNovalJson != null) {
 					LinkedList<SoundNovalSubJson.ListConten> list = soundNovalJson.soundNovalList.list;
-					// The category comes from the first item's typeName, so a page needs at least
-					// one item. Comparisons are exact, including leading and trailing spaces, and
-					// must match the text the server sends.
-					String type = list.get(0).typeName;
+					// The category comes from the first item's typeName. A page past the last one is
+					// empty, matches no category and adds nothing. Comparisons are exact, including
+					// leading and trailing spaces, and must match the text the server sends.
+					String type = list.isEmpty() ? "" : list.get(0).typeName;
 					if(type.equals("Science books ")){
 						counts[9]++;
 						soundScience = getSoundList(soundScience, list,AloeType.SOUND_SCIENCE);
@@ -323,6 +326,8 @@ public class CustomActivity extends FragmentActivity implements View.OnTouchList
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				// The show grid lists nothing of the old mode until the new mode's category is shown.
+				showAdapterType = null;
 				if(checkedId == R.id.rb_coulumn_custom){
 					isCoulumn = true;
 					// isCoulumn is set before the rebuild because the adapters and the response
@@ -335,9 +340,10 @@ public class CustomActivity extends FragmentActivity implements View.OnTouchList
 					selectId(soundIdMap.get(customDetailSoundAdd.get(0)));
 				}
 				// The editor grids read isCoulumn in getCount and getView, so both are refreshed
-				// to show the new mode's lists.
+				// to show the new mode's lists; the show grid is refreshed for showAdapterType.
 				gridAddAdapter.notifyDataSetChanged();
 				gridDelAdapter.notifyDataSetChanged();
+				gridShowAdapter.notifyDataSetChanged();
 			}
 		});
 		

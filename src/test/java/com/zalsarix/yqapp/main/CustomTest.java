@@ -65,12 +65,20 @@ public class CustomTest {
         String food = columnItems(FOOD, 1).getJSONObject(0).getString("name");
         TestSupport.waitUntil("the food items", () -> TestSupport.visibleTexts(grid).contains(food));
 
-        // book categories: a book opens as itself
+        // book categories: a book opens as itself; a food page asked before the switch is not read as books,
+        // and the grid keeps nothing of the columns while the books load
+        MainSupport.pullUp(ptr);
         custom.findViewById(R.id.rb_sound_custom).performClick();
+        assertEquals(0, grid.getCount());
         assertEquals(Arrays.asList("Science books"), TestSupport.visibleTexts(custom.findViewById(R.id.custom_show_lll)));
         JSONArray books = MainSupport.backend("http://audio.example/yswApp/SoundNoval/hotSoundNova.json",
                 "{'pageNum':'1','typeId':'" + SCIENCE + "','updateState':''}").getJSONObject("soundNovalList").getJSONArray("list");
         TestSupport.waitUntil("the science books", () -> grid.getCount() == books.length());
+        // a pull past their last page gets an empty page: the pull ends, the books stay
+        MainSupport.pullUp(ptr);
+        assertTrue(ptr.isRefreshing());
+        TestSupport.waitUntil("the pull's end", () -> !ptr.isRefreshing());
+        assertEquals(books.length(), grid.getCount());
         grid.performItemClick(null, 1, 0);
         assertEquals("1", MainSupport.started(SoundNovalDetailActivity.class).getStringExtra("enterSoundNoval"));
         assertEquals(books.getJSONObject(1).getString("id"), book("id"));
