@@ -192,6 +192,7 @@ public class SearchActivity extends Activity{
 					
 					getServerData(SOUND_RUL, "{'hotWord':'"+ keyString +"','pageNum':'" + pageNum + "'}");
 				}
+				myBaseAdapter.notifyDataSetChanged();
 				
 				return true;
 			}
@@ -232,6 +233,7 @@ public class SearchActivity extends Activity{
 				while (itemsList.size() != 0) {
 					itemsList.remove();
 				}
+				myBaseAdapter.notifyDataSetChanged();
 				getServerData(ITEM_URL, "{'hotWord':'"+ keyString +"','pageNum':'" + pageNum + "'}");
 				break;
 			case R.id.text_coulumn_search:
@@ -239,6 +241,7 @@ public class SearchActivity extends Activity{
 				while (coulumnList.size() != 0) {
 					coulumnList.remove();
 				}
+				myBaseAdapter.notifyDataSetChanged();
 				getServerData(COULUMN_URL, "{'hotWord':'"+ keyString +"','pageNum':'" + pageNum + "'}");
 				break;
 			case R.id.text_sound_search:
@@ -246,6 +249,7 @@ public class SearchActivity extends Activity{
 				while (soundList.size() != 0) {
 					soundList.remove();
 				}
+				myBaseAdapter.notifyDataSetChanged();
 				getServerData(SOUND_RUL, "{'hotWord':'"+ keyString +"','pageNum':'" + pageNum + "'}");
 				break;
 			case R.id.clearall_search:
@@ -320,6 +324,7 @@ public class SearchActivity extends Activity{
 								while (itemsList.size() != 0) {
 									itemsList.remove();
 							  }
+								myBaseAdapter.notifyDataSetChanged();
 								
 								InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 								inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -375,6 +380,7 @@ public class SearchActivity extends Activity{
 				while (itemsList.size() != 0) {
 					itemsList.remove();
 				}
+				myBaseAdapter.notifyDataSetChanged();
 
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(
 						Context.INPUT_METHOD_SERVICE);

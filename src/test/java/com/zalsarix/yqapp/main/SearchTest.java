@@ -65,6 +65,8 @@ public class SearchTest {
         edit.setText("晨间");
         JSONArray columns = found("searchColumns", "晨间", 1);
         search.findViewById(R.id.text_coulumn_search).performClick();
+        // a new search tells the list at once that the old results are gone (a layout would throw otherwise)
+        assertEquals(results.getAdapter().getCount(), results.getCount());
         waitRows(results, columns.length());
         results.performItemClick(null, 1, 0);
         MainSupport.started(ShowDetailActivity.class);
@@ -73,6 +75,7 @@ public class SearchTest {
 
         // a hot word searches items from their first page, whatever was searched before
         words.getChildAt(0).performClick();
+        assertEquals(results.getAdapter().getCount(), results.getCount());
         waitRows(results, items.length());
         MainSupport.scrollToEnd(ptr);
         waitRows(results, items.length() + more.length());
