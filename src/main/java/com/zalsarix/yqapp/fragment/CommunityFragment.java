@@ -120,7 +120,7 @@ public class CommunityFragment extends Fragment implements View.OnTouchListener 
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 // The page number lives only in this cached response, which onSuccess overwrites
                 // with each fetched page. No field tracks the current page.
-                String communityListJson = getContext().getSharedPreferences("mPref", Context.MODE_PRIVATE).getString("communityListInfo",null);
+                String communityListJson = getContext().getSharedPreferences("mPref", Context.MODE_PRIVATE).getString("communityListInfo","{}");
                 try {
                     JSONObject jsonObject = new JSONObject(communityListJson);
                     JSONObject jsonObject2 = jsonObject.getJSONObject("itemsList");
@@ -149,6 +149,7 @@ public class CommunityFragment extends Fragment implements View.OnTouchListener 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    lvList.onRefreshComplete();
                 }
             }
         });
@@ -195,11 +196,6 @@ public class CommunityFragment extends Fragment implements View.OnTouchListener 
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
-                //保存数据
-                getContext().getSharedPreferences("mPref",Context.MODE_PRIVATE).edit().putString("communityListInfo",arg0.result).commit();
-
-                // The cache is already overwritten at this point, so the next pull reads this
-                // response's pageNum even if parsing below fails.
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(arg0.result);
@@ -226,12 +222,15 @@ public class CommunityFragment extends Fragment implements View.OnTouchListener 
                         CommunityListInfo communityListInfo = new CommunityListInfo(communityImageUrl,communityCartNum,communityEarNum,communityCommentNum,communityAudioUrl,communityCreateTime,communityType,communityTitle,communityColumnId,communityPlayNum,id);
                         listViewInfo.add(communityListInfo);
                     }
+                    //保存数据：只保存读得出列表的回复，下次上拉从它的页码接着请求
+                    getContext().getSharedPreferences("mPref",Context.MODE_PRIVATE).edit().putString("communityListInfo",arg0.result).commit();
                     // 通知配置器，数据改变，应该刷新
                     adapter.notifyDataSetChanged();
                     // 执行刷新完成操作
                     lvList.onRefreshComplete();
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    lvList.onRefreshComplete();
                 }
             }
         });
@@ -282,7 +281,7 @@ public class CommunityFragment extends Fragment implements View.OnTouchListener 
         }
 
         //社区列表
-        String communityListJson = getContext().getSharedPreferences("mPref",Context.MODE_PRIVATE).getString("communityListInfo",null);
+        String communityListJson = getContext().getSharedPreferences("mPref",Context.MODE_PRIVATE).getString("communityListInfo","{}");
         try {
             JSONObject jsonObject = new JSONObject(communityListJson);
             JSONObject itemsList = jsonObject.getJSONObject("itemsList");
@@ -362,8 +361,10 @@ public class CommunityFragment extends Fragment implements View.OnTouchListener 
             return null;
         }finally{
             try {
-                fr.close();
-                br.close();
+                if (fr != null) {
+                    fr.close();
+                    br.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -2,6 +2,7 @@ package com.zalsarix.yqapp.main;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -60,6 +62,22 @@ public class CommunityTest {
         assertEquals(item.getString("columnId"), Constant.columnId);
         assertEquals(item.getString("id"), Constant.playingId);
         assertEquals(item.getInt("itemPeriod"), Constant.itemPeriod);
+    }
+
+    /** 社区 before any list is cached (the splash's fetch not saved yet): it opens empty and a pull ends its refresh. */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void communityWithoutCachedList() {
+        MainSupport.start();
+        MainActivity main = MainSupport.main(null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("mPref", Context.MODE_PRIVATE).edit()
+                .remove("communityListInfo").commit();
+        main.findViewById(R.id.btn_community).performClick();
+        ShadowLooper.idleMainLooper();
+        PullToRefreshListView ptr = (PullToRefreshListView) main.fragments.get(3).getView().findViewById(R.id.lv_listView);
+        assertEquals(0, rows(ptr.getRefreshableView()));
+        MainSupport.pullUp(ptr);
+        TestSupport.waitUntil("the refresh to end", () -> !ptr.isRefreshing());
     }
 
     private static int rows(ListView list) {
