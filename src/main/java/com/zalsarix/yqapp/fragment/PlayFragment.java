@@ -67,8 +67,8 @@ import org.json.JSONObject;
 public class PlayFragment extends Fragment implements OnTouchListener {
 	private boolean isPlay = true;	
 	private TextView commentCount;
-	private LinkedList<SoundCommentJson.CommentContentList> commentList;//评论数据
-	private MyBaseAdapter myBaseAdapter;
+	private LinkedList<SoundCommentJson.CommentContentList> commentList = new LinkedList<>();//评论数据
+	private MyBaseAdapter myBaseAdapter = new MyBaseAdapter();
 	//播放按钮
 	public static Button play;
 	//播放时间
@@ -447,71 +447,75 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 	private boolean isFavor=false;
 	protected void reward(View view) {
 		if (dialogFragment == null) {
-			dialogFragment = new DialogFragment() {
-				@Override
-				public View onCreateView(LayoutInflater inflater,
-						ViewGroup container, Bundle savedInstanceState) {
-					getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-					View view = inflater.inflate(R.layout.reward, null);
-					EditText et_reward = (EditText) view
-							.findViewById(R.id.et_reward);
-					OnClickListener clickListener = new OnClickListener() {
-
-						@Override
-						public void onClick(View v) {
-							if (v.getId() == R.id.reward_yes) {
-								String msg = "{'goodsId':'"+Constant.playingId+"','price':'"+et_reward.getText()+"','goodsType':'1','consumeType':'2','integrateNum':'0'}";
-								getData1("http://listen.example/yswApp/customer/purchase.json", msg);
-								dialogFragment.dismiss();
-							} else if (v.getId() == R.id.reward_no) {
-								dialogFragment.dismiss();
-							}
-						}
-					};
-					view.findViewById(R.id.reward_yes).setOnClickListener(
-							clickListener);
-					view.findViewById(R.id.reward_no).setOnClickListener(
-							clickListener);
-					return view;
-				}
-				private void getData1(String url, String parameter) {
-					RequestParams params = new RequestParams();
-					
-					SharedPreferences msharedPreferences = getActivity()
-							.getSharedPreferences("mPref", 0);
-					String token = msharedPreferences.getString("token", "");
-					params.addHeader("token", token);
-					try {
-						params.setBodyEntity(new StringEntity(parameter, "UTF-8"));
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
-					utils.send(HttpMethod.POST, url, params,
-							new RequestCallBack<String>() {
-
-								@Override
-								public void onFailure(HttpException arg0,
-										String arg1) {
-									Toast.makeText(getContext(), "打赏失败"	, 0).show();
-								}
-
-								@Override
-								public void onSuccess(
-										ResponseInfo<String> responseInfo) {
-									try {
-										int code = new JSONObject(
-												responseInfo.result).getJSONObject("message").getInt("code");
-										String msg =code == 1 ?"打赏成功":"打赏失败" ;
-										Toast.makeText(MainActivity.playFragment.getContext(), msg, 0).show();
-									} catch (JSONException e) {
-										e.printStackTrace();
-									}
-								}
-							});
-				}
-			};
+			dialogFragment = new RewardDialog();
 		}
 		dialogFragment.show(getFragmentManager(), "reward");
+	}
+	/**
+	 * 打赏对话框：静态类，旋转或恢复时系统能重建它
+	 */
+	public static class RewardDialog extends DialogFragment {
+		@Override
+		public View onCreateView(LayoutInflater inflater,
+				ViewGroup container, Bundle savedInstanceState) {
+			getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+			View view = inflater.inflate(R.layout.reward, null);
+			EditText et_reward = (EditText) view
+					.findViewById(R.id.et_reward);
+			OnClickListener clickListener = new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					if (v.getId() == R.id.reward_yes) {
+						String msg = "{'goodsId':'"+Constant.playingId+"','price':'"+et_reward.getText()+"','goodsType':'1','consumeType':'2','integrateNum':'0'}";
+						getData1("http://listen.example/yswApp/customer/purchase.json", msg);
+						dismiss();
+					} else if (v.getId() == R.id.reward_no) {
+						dismiss();
+					}
+				}
+			};
+			view.findViewById(R.id.reward_yes).setOnClickListener(
+					clickListener);
+			view.findViewById(R.id.reward_no).setOnClickListener(
+					clickListener);
+			return view;
+		}
+		private void getData1(String url, String parameter) {
+			RequestParams params = new RequestParams();
+			
+			SharedPreferences msharedPreferences = getActivity()
+					.getSharedPreferences("mPref", 0);
+			String token = msharedPreferences.getString("token", "");
+			params.addHeader("token", token);
+			try {
+				params.setBodyEntity(new StringEntity(parameter, "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			new HttpUtils().send(HttpMethod.POST, url, params,
+					new RequestCallBack<String>() {
+
+						@Override
+						public void onFailure(HttpException arg0,
+								String arg1) {
+							Toast.makeText(MyApplication.context, "打赏失败"	, 0).show();
+						}
+
+						@Override
+						public void onSuccess(
+								ResponseInfo<String> responseInfo) {
+							try {
+								int code = new JSONObject(
+										responseInfo.result).getJSONObject("message").getInt("code");
+								String msg =code == 1 ?"打赏成功":"打赏失败" ;
+								Toast.makeText(MyApplication.context, msg, 0).show();
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+					});
+		}
 	}
 	protected void setFavour() {
 		String params = "{'itemId':'"+Constant.playingId + "'}";

@@ -2,6 +2,7 @@ package com.zalsarix.yqapp.show;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,27 @@ public class PlayerActionsTest {
         controller.pause().stop().destroy();
         assertEquals(booksHeard, MainActivity.soundMap);
         assertTrue(MainActivity.map.get("c03-03").startsWith("#http://listen.example/media/img/c03.png#鱼香肉丝#"));
+    }
+
+    /** The 打赏 dialog open when the screen turns is built again, and its 确定 still rewards. */
+    @Test
+    public void rewardDialogOutlivesATurnOfTheScreen() {
+        Shows.main();
+        TestSupport.logIn(TestSupport.newPhone());
+        Shows.media("c03", 5);
+        ActivityController<ShowDetailActivity> controller = Shows.open("c03", 1);
+        Shows.tapRow(controller.get(), 1);
+        MainActivity.playFragment.getView().findViewById(R.id.play_reward).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        Dialog turned = ShadowDialog.getLatestDialog();
+        assertNotSame(shown, turned);
+        assertTrue(turned.isShowing());
+        ((EditText) turned.findViewById(R.id.et_reward)).setText("3");
+        turned.findViewById(R.id.reward_yes).performClick();
+        TestSupport.toast("打赏成功");
     }
 
     /** 打赏 with the amount typed, then 确定; each button is as wide as its word asks. */
