@@ -86,7 +86,7 @@ public class MainActivity extends FragmentActivity {
         // 创建导航条
         createActionBar("");
         // 初始化Fragment
-        initFragment();
+        initFragment(savedInstanceState);
         // 实例化Toast
         toast = Toast.makeText(MainActivity.this, "再点一次退出", Toast.LENGTH_SHORT);
         // 绑定音乐播放服务
@@ -185,16 +185,25 @@ public class MainActivity extends FragmentActivity {
     /**
      * 初始化Fragment
      */
-    private void initFragment() {
+    private void initFragment(Bundle savedInstanceState) {
         playFragment = new PlayFragment();
         fragments.add(new FindFragment());
         fragments.add(new LoveListenFragment());
         fragments.add(playFragment);
         fragments.add(new CommunityFragment());
         fragments.add(new MyFragment());
+        // On re-creation the tabs that were added come back restored, each tagged with its index; they take
+        // the place of the new ones.
+        for (int i = 0; i < fragments.size(); i++) {
+            if (getSupportFragmentManager().findFragmentByTag("" + i) != null) {
+                fragments.set(i, getSupportFragmentManager().findFragmentByTag("" + i));
+            }
+        }
         linearLayout = (LinearLayout) findViewById(R.id.main_ll);
-        // Only fragment 0 is added here. The other tabs are added on their first click.
-        initFirst();
+        // Only fragment 0 is added here, on the first creation. The other tabs are added on their first click.
+        if (savedInstanceState == null) {
+            initFirst();
+        }
         for (int i = 0; i < linearLayout.getChildCount(); i++) {
             linearLayout.getChildAt(i).setOnClickListener(onClickListener);
         }
@@ -206,7 +215,7 @@ public class MainActivity extends FragmentActivity {
     private void initFirst() {
         // 开启一个Fragment事务
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.tab_content, fragments.get(0));
+        fragmentTransaction.add(R.id.tab_content, fragments.get(0), "0");
         fragmentTransaction.commit();
     }
 
@@ -288,7 +297,7 @@ public class MainActivity extends FragmentActivity {
                         if (fragment.isAdded()) {
                             fragment.onResume();
                         } else {
-                            fragmentTransaction.add(R.id.tab_content, fragment);
+                            fragmentTransaction.add(R.id.tab_content, fragment, "" + i);
                         }
                         showFragment(i);
                         fragmentTransaction.commit();
@@ -325,10 +334,10 @@ public class MainActivity extends FragmentActivity {
                 if (fragment.isAdded()) {
                     fragment.onResume();
                 } else {
-                    fragmentTransaction.add(R.id.tab_content, fragment);
+                    fragmentTransaction.add(R.id.tab_content, fragment, "4");
                 }
                 showFragment(4);
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss();
             }
 
             @Override
@@ -346,10 +355,10 @@ public class MainActivity extends FragmentActivity {
                     if (fragment.isAdded()) {
                         fragment.onResume();
                     } else {
-                        fragmentTransaction.add(R.id.tab_content, fragment);
+                        fragmentTransaction.add(R.id.tab_content, fragment, "4");
                     }
                     showFragment(4);
-                    fragmentTransaction.commit();
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
             }
         });
@@ -365,13 +374,14 @@ public class MainActivity extends FragmentActivity {
         for (int i = 0; i < fragments.size(); i++) {
             fragment = fragments.get(i);
             // Each fragment gets its own transaction; the player (2) is shown by the detail screens, not here.
+            // The user-info answer may come after the state is saved, so the loss of these is allowed.
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             if (index == i) {
                 fragmentTransaction.show(fragment);
             } else if (i != 2) {
                 fragmentTransaction.hide(fragment);
             }
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 

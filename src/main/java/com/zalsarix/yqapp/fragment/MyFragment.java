@@ -151,11 +151,17 @@ public class MyFragment extends Fragment implements View.OnClickListener,
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
-
+                            // No context once the fragment is detached (its screen left before the answer).
+                            if (getContext() != null) {
+                                Toast.makeText(getContext(), "登录失败", Toast.LENGTH_SHORT).show();
+                            }
                         }
 
                         @Override
                         public void onSuccess(ResponseInfo<String> info) {
+                            if (getContext() == null) {
+                                return;
+                            }
                             try {
                                 JSONObject jsonObject = new JSONObject(info.result);
                                 // The status sits under "message", but the token is read from the
@@ -163,8 +169,7 @@ public class MyFragment extends Fragment implements View.OnClickListener,
                                 JSONObject jsonObject2 = jsonObject.getJSONObject("message");
 
                                 // Only code "1" counts as success. Code "9" shows the server's
-                                // text. Any other code, and any network failure, does nothing
-                                // visible.
+                                // text. Any other code does nothing visible.
                                 if (jsonObject2.getString("code").equals("1")) {
                                     Intent intent = new Intent(getContext(),
                                             PersonalCenterActivity.class);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.zalsarix.yqapp.R;
@@ -13,10 +14,13 @@ import com.zalsarix.yqapp.TestSupport;
 import com.zalsarix.yqapp.activity.MainActivity;
 import com.zalsarix.yqapp.activity.my.PersonalCenterActivity;
 
+import java.util.Objects;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +51,37 @@ public class LoginTest {
         main.findViewById(R.id.btn_my).performClick();
         LoginScreen.started(main, PersonalCenterActivity.class);
         assertEquals(token, LoginScreen.token());
+    }
+
+    /** The 我 tab's answer after the screen is left; a login with no network; a login answered after the screen is gone. */
+    @Test
+    public void answersThatFailOrComeAfterTheScreenIsLeft() {
+        TestSupport.backendUp();
+        String phone = TestSupport.newPhone();
+        LoginScreen.register(phone, "secret1");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().findViewById(R.id.btn_my).performClick();
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        TestSupport.waitUntil("the login form taken in", () -> screen.get().fragments.get(4).isAdded());
+        screen.restart().resume();
+        View form = LoginScreen.open(screen.get());
+
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            LoginScreen.login(form, phone, "secret1");
+            TestSupport.toast("登录失败");
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+
+        String login = "(\\S+) POST https://audio-api.example/yswApp/customer/userLogin.json";
+        String before = TestSupport.fromBackendLog(login);
+        LoginScreen.login(form, phone, "secret1");
+        screen.pause().stop().destroy();
+        TestSupport.waitUntil("the login asked", () -> !Objects.equals(before, TestSupport.fromBackendLog(login)));
+        long end = System.currentTimeMillis() + 2000;
+        TestSupport.waitUntil("its answer", () -> System.currentTimeMillis() > end);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,8 +21,10 @@ import com.zalsarix.yqapp.service.MusicService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -61,6 +64,22 @@ public class TabsTest {
                 new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_TOAST));
         assertEquals("exit 0", TestSupport.exitOf(main::onBackPressed));
         assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+    }
+
+    /** A rotation keeps the tab shown; the restored tabs are the ones the tabs switch, with no new set on top. */
+    @Test
+    public void rotation() {
+        TestSupport.backendUp();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        tab(screen.get(), R.id.btn_lovelisten, "爱听", 1);
+        screen.recreate();
+        MainActivity main = screen.get();
+        tab(main, R.id.btn_find, "", 0);
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment != null) {
+                assertEquals(fragment.toString(), fragment != main.fragments.get(0), fragment.isHidden());
+            }
+        }
     }
 
     /** A text toast as Android makes it for this app (target 23): with a view of its own. */
