@@ -37,8 +37,16 @@ public class CheckUpdate {
                     newVersionPath = jsonObject.getString("version_path");
                     if (newVersionCode > localVersionCode) {
                         // 弹出更新提示dialog
+                        // The dialog is given what it shows and downloads, so that it can be restored on its own.
                         UpdateDialog updateDialog = new UpdateDialog();
-                        updateDialog.show(mActivity.getFragmentManager(), "updateDialog");
+                        Bundle args = new Bundle();
+                        args.putString("name", newVersionName);
+                        args.putString("desc", newVersionDesc);
+                        args.putString("path", newVersionPath);
+                        updateDialog.setArguments(args);
+                        // The answer may come after the activity has saved its state (the user left it).
+                        mActivity.getFragmentManager().beginTransaction().add(updateDialog, "updateDialog")
+                                .commitAllowingStateLoss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -87,7 +95,7 @@ public class CheckUpdate {
         });
     }
 
-    class UpdateDialog extends DialogFragment {
+    public static class UpdateDialog extends DialogFragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
@@ -99,10 +107,10 @@ public class CheckUpdate {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("检测到版本更新");
             builder.setIcon(R.drawable.honey);
-            builder.setMessage(newVersionDesc);
+            builder.setMessage(getArguments().getString("desc"));
             builder.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
 
                 @Override
@@ -115,9 +123,9 @@ public class CheckUpdate {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // 下载安装包程序
-                    DownloadUpdateVersion updateVersion = new DownloadUpdateVersion(mActivity);
-                    updateVersion.createNotification(newVersionName);
-                    updateVersion.downloadApk(newVersionPath, newVersionName);
+                    DownloadUpdateVersion updateVersion = new DownloadUpdateVersion(getActivity());
+                    updateVersion.createNotification(getArguments().getString("name"));
+                    updateVersion.downloadApk(getArguments().getString("path"), getArguments().getString("name"));
                     dialog.dismiss();
                 }
             });

@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.zalsarix.yqapp.TestSupport;
+import com.zalsarix.yqapp.activity.CheckUpdate;
+import com.zalsarix.yqapp.activity.MainActivity;
 
 import java.io.File;
 import java.util.Objects;
@@ -23,8 +27,10 @@ import java.util.Objects;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -87,6 +93,27 @@ public class UpdateTest {
         long end = System.currentTimeMillis() + 3000;
         TestSupport.waitUntil("its answer", () -> System.currentTimeMillis() > end);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** The answer comes after the screen is left: the dialog shows on return, and it outlives a rotation. */
+    @Test
+    public void leftAndRotated() throws Exception {
+        TestSupport.backendUp();
+        JSONObject update = MainSupport.backend(UPDATE, "");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        dialog(null).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        // a check like the one the screen makes at its start, answered after the screen is left
+        new CheckUpdate(screen.get()).checkVersion();
+        TestSupport.waitUntil("the dialog taken in",
+                () -> screen.get().getFragmentManager().findFragmentByTag("updateDialog") != null);
+        screen.restart().resume();
+        assertTrue(dialog(null).isShowing());
+        screen.recreate();
+        DialogFragment restored = (DialogFragment) screen.get().getFragmentManager().findFragmentByTag("updateDialog");
+        assertTrue(restored.getDialog().isShowing());
+        assertEquals(update.getString("version_desc"),
+                shadowOf((AlertDialog) restored.getDialog()).getMessage().toString());
     }
 
     private static AlertDialog dialog(AlertDialog before) {
