@@ -32,16 +32,22 @@ public class PersonalCenterMessageInfoActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_personal_center);
         initView();
-        initFragment();
+        initFragment(savedInstanceState);
     }
 
-    private void initFragment() {
+    private void initFragment(Bundle savedInstanceState) {
         token = getSharedPreferences("mPref", Context.MODE_PRIVATE).getString("token", null);
+        // On re-creation both fragments come back restored, under their tags; the tabs toggle those.
+        if (savedInstanceState != null) {
+            listFragment.add(getFragmentManager().findFragmentByTag("my"));
+            listFragment.add(getFragmentManager().findFragmentByTag("system"));
+            return;
+        }
         listFragment.add(new MyMessageFragment(token));
         listFragment.add(new SystemMessageFragment(token));
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.fl_personal_message_center_my, listFragment.get(0))
-                .add(R.id.fl_personal_message_center_my, listFragment.get(1));
+        fragmentTransaction.add(R.id.fl_personal_message_center_my, listFragment.get(0), "my")
+                .add(R.id.fl_personal_message_center_my, listFragment.get(1), "system");
         fragmentTransaction.show(listFragment.get(0)).hide(listFragment.get(1));
         fragmentTransaction.commit();
     }
