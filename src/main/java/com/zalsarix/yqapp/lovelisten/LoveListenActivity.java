@@ -73,11 +73,11 @@ public class LoveListenActivity extends Activity {
 	private ListType listType;
 	private boolean isCoulumnSub = true;
 	/**
-	 * 数据列表类型，分别是订阅、购买、历史记录
+	 * 数据列表类型，分别是订阅、购买、历史记录、下载(空列表)
 	 *
 	 */
 	public enum ListType {
-		SUBSCRIBE, BUY, HISTORY
+		SUBSCRIBE, BUY, HISTORY, DOWNLOAD
 	}
 	
 	@Override
@@ -145,6 +145,7 @@ public class LoveListenActivity extends Activity {
 					myListViewAdapter.notifyDataSetChanged();
 				}else if (checkedId == R.id.rb_sound){
 					isCoulumnSub = false;
+					myListViewAdapter.notifyDataSetChanged();
 					if (listType ==ListType.SUBSCRIBE && listSoundSubscribe.size() == 0) {
 						getServerData("http://listen-app.example/yswApp/lovelisten/soundNovalSubscribe.json", "{'pageNum':'1'}", token);
 					}else if (listType == ListType.BUY && listSoundBuy.size() ==0) {
@@ -241,6 +242,7 @@ public class LoveListenActivity extends Activity {
 			getServerData("http://listen-app.example/yswApp/lovelisten/purchaseItem.json", "{'pageNum':'1'}", token);
 		}
 		else if (title.equals("我的下载")) {
+			listType = ListType.DOWNLOAD;
 		}
 		else if (title.equals("历史记录")) {
 			tvHistory.setVisibility(View.VISIBLE);
@@ -455,10 +457,13 @@ public class LoveListenActivity extends Activity {
 				myListViewAdapter.notifyDataSetChanged();
 			}else if (info.result.startsWith("soundNovalList", 2)) {
 				SoundNovalSubJson soundNoval = gson.fromJson(info.result, SoundNovalSubJson.class);
+				// the sound tab asks for page 1 again if tapped while its first answer is pending
+				listSoundSubscribe.clear();
 				listSoundSubscribe.addAll(soundNoval.soundNovalList.list);
 				myListViewAdapter.notifyDataSetChanged();
 			}else if (info.result.startsWith("SoundNovalList", 2)) {
 				MySoundBuyJson mySoundBuyJson = gson.fromJson(info.result, MySoundBuyJson.class);
+				listSoundBuy.clear();
 				listSoundBuy.addAll(mySoundBuyJson.SoundNovalList.list);
 				myListViewAdapter.notifyDataSetChanged();
 			}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -105,13 +106,31 @@ public class LoveListenTest {
         follow(purchases, 0, ShowDetailActivity.class);
         assertEquals("c05-02", Constant.playingId);
         assertEquals(2, Constant.itemPeriod);
-        purchases.findViewById(R.id.rb_sound).performClick();
+        // the books tab tapped again before its answer: two answers, the book listed once
+        for (int tab : new int[]{R.id.rb_sound, R.id.rb_coulumn, R.id.rb_sound}) {
+            purchases.findViewById(tab).performClick();
+        }
+        ListAdapter books = ((HeaderViewListAdapter) bought.getAdapter()).getWrappedAdapter();
+        int[] answers = {0};
+        books.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                answers[0]++;
+            }
+        });
+        TestSupport.waitUntil("both answers", () -> answers[0] == 2);
+        assertEquals(1, books.getCount());
         TestSupport.waitUntil("the bought book", () -> text(bought.getChildAt(1), R.id.title_buy).equals("散文选读"));
         assertEquals("共6章", text(bought.getChildAt(1), R.id.playnum_buy));
         bought.performItemClick(bought.getChildAt(1), 1, 0);
         Intent book = shadowOf(purchases).getNextStartedActivity();
         assertEquals(SoundNovalDetailActivity.class.getName(), book.getComponent().getClassName());
         assertEquals("n03", Utils.getSharedString(purchases, "soundNovalInfo", "id"));
+        // the columns, then the books again, already loaded
+        purchases.findViewById(R.id.rb_coulumn).performClick();
+        TestSupport.waitUntil("the bought column", () -> text(bought.getChildAt(1), R.id.title_buy).equals("会说话的树"));
+        purchases.findViewById(R.id.rb_sound).performClick();
+        TestSupport.waitUntil("the bought book again", () -> text(bought.getChildAt(1), R.id.title_buy).equals("散文选读"));
     }
 
     @Test
@@ -162,6 +181,10 @@ public class LoveListenTest {
         LoveListenSupport.bindService(DownloadService.class);
         LoveListenSupport.write(LoveListenSupport.aloe("download.txt"), C07_03 + C05_01);
         openTab();
+        // the love-listen screen under the download title: an empty list
+        Activity empty = Robolectric.buildActivity(LoveListenActivity.class, new Intent().putExtra("title", "我的下载"))
+                .setup().get();
+        assertEquals(0, ((HeaderViewListAdapter) list(empty).getAdapter()).getWrappedAdapter().getCount());
         Activity downloads = follow(main, R.id.tv_download1, MyDownloadActivity.class);
         ListView done = (ListView) downloads.findViewById(R.id.downloaded_coulumn);
         TestSupport.waitUntil("the downloaded items", () -> done.getChildCount() == 2);
