@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
@@ -67,6 +68,21 @@ public class MessageTest {
         waitUntil("system messages, page two", () -> systemList.getCount() == 12 + 2);
         TestSupport.pullUp(systemRows);
         TestSupport.toast("已经是最后一页了");
+    }
+
+    @Test
+    public void aTurnOfTheScreenKeepsOnePairOfTabs() {
+        TestSupport.backendUp();
+        new PersonalAccount();
+        ActivityController<PersonalCenterMessageInfoActivity> controller =
+                Robolectric.buildActivity(PersonalCenterMessageInfoActivity.class).setup();
+        controller.recreate();
+        Activity turned = controller.get();
+        assertEquals(2, turned.getFragmentManager().getFragments().size());
+        turned.findViewById(R.id.btn_system_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(turned.findViewById(R.id.lv_system_message_listview).isShown());
+        assertTrue(!turned.findViewById(R.id.lv_my_message_listview).isShown());
     }
 
     private static String text(View row, int id) {

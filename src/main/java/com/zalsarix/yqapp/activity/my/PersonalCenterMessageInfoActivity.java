@@ -29,25 +29,21 @@ public class PersonalCenterMessageInfoActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The two message fragments take their token in a constructor and are made anew below, so saved
+        // fragments are not restored on re-creation (they could not be rebuilt, and would lie under the new pair).
+        super.onCreate(null);
         setContentView(R.layout.activity_message_personal_center);
         initView();
-        initFragment(savedInstanceState);
+        initFragment();
     }
 
-    private void initFragment(Bundle savedInstanceState) {
+    private void initFragment() {
         token = getSharedPreferences("mPref", Context.MODE_PRIVATE).getString("token", null);
-        // On re-creation both fragments come back restored, under their tags; the tabs toggle those.
-        if (savedInstanceState != null) {
-            listFragment.add(getFragmentManager().findFragmentByTag("my"));
-            listFragment.add(getFragmentManager().findFragmentByTag("system"));
-            return;
-        }
         listFragment.add(new MyMessageFragment(token));
         listFragment.add(new SystemMessageFragment(token));
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.fl_personal_message_center_my, listFragment.get(0), "my")
-                .add(R.id.fl_personal_message_center_my, listFragment.get(1), "system");
+        fragmentTransaction.add(R.id.fl_personal_message_center_my, listFragment.get(0))
+                .add(R.id.fl_personal_message_center_my, listFragment.get(1));
         fragmentTransaction.show(listFragment.get(0)).hide(listFragment.get(1));
         fragmentTransaction.commit();
     }
