@@ -100,8 +100,10 @@ public class MainActivity extends FragmentActivity {
         // The bind result is kept so that onBackPressed only unbinds connections that were
         // actually made.
         isBoundDownload = bindService(downloadIntent, downloadConnection, BIND_AUTO_CREATE);
-        // 检查是否有更新
-        checkUpdate();
+        // 检查是否有更新 (on the first creation: a re-created screen gets its update dialog back restored)
+        if (savedInstanceState == null) {
+            checkUpdate();
+        }
         // After these two calls both history maps are never null. A missing file or bad JSON
         // leaves an empty map.
         initMap();
@@ -326,6 +328,10 @@ public class MainActivity extends FragmentActivity {
             // Any request failure shows the "my" fragment titled "登录".
             @Override
             public void onFailure(HttpException e, String s) {//未成功登录
+                // The screen may be gone (left) before the answer: no fragment transaction then.
+                if (isDestroyed()) {
+                    return;
+                }
                 // 开启一个Fragment事务
                 createActionBar("登录");
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -342,6 +348,9 @@ public class MainActivity extends FragmentActivity {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (isDestroyed()) {
+                    return;
+                }
                 // A non-empty body counts as logged in and opens the personal center. An empty
                 // body shows the "my" fragment titled "我的".
                 if (!Constant.isEmpty(responseInfo.result)) {//登录成功

@@ -81,6 +81,13 @@ public class LoginTest {
         LoginScreen.login(form, phone, "secret1");
         screen.pause().stop().destroy();
         TestSupport.waitUntil("the login asked", () -> !Objects.equals(before, TestSupport.fromBackendLog(login)));
+        // the 我 tab's own question, answered after its screen is gone
+        String info = "(\\S+) POST https://api.example/yswApp/customer/queryUserInfo.json";
+        String asked = TestSupport.fromBackendLog(info);
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        left.get().findViewById(R.id.btn_my).performClick();
+        left.pause().stop().destroy();
+        TestSupport.waitUntil("the user info asked", () -> !Objects.equals(asked, TestSupport.fromBackendLog(info)));
         long end = System.currentTimeMillis() + 2000;
         TestSupport.waitUntil("its answer", () -> System.currentTimeMillis() > end);
     }

@@ -83,6 +83,9 @@ public class MessageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(turned.findViewById(R.id.lv_system_message_listview).isShown());
         assertTrue(!turned.findViewById(R.id.lv_my_message_listview).isShown());
+        ListView systemList = ((PullToRefreshListView) turned.findViewById(R.id.lv_system_message_listview))
+                .getRefreshableView();
+        waitUntil("the system messages", () -> systemList.getAdapter() != null && systemList.getCount() > 2);
     }
 
     private static String text(View row, int id) {

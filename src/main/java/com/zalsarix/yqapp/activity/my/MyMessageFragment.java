@@ -156,6 +156,10 @@ public class MyMessageFragment extends Fragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						// 页面已离开或重建：丢弃此回复
+						if (getActivity() == null) {
+							return;
+						}
 						initItemData(responseInfo.result);
 					}
 				});

@@ -130,6 +130,10 @@ public class SystemMessageFragment extends Fragment {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				// 页面已离开或重建：丢弃此回复
+				if (getActivity() == null) {
+					return;
+				}
 				initItemData(responseInfo.result);
 
 			}
