@@ -197,8 +197,9 @@ public class MainActivity extends FragmentActivity {
         // On re-creation the tabs that were added come back restored, each tagged with its index; they take
         // the place of the new ones.
         for (int i = 0; i < fragments.size(); i++) {
-            if (getSupportFragmentManager().findFragmentByTag("" + i) != null) {
-                fragments.set(i, getSupportFragmentManager().findFragmentByTag("" + i));
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("" + i);
+            if (restored != null) {
+                fragments.set(i, restored);
             }
         }
         linearLayout = (LinearLayout) findViewById(R.id.main_ll);
