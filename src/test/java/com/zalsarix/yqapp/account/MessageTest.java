@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
@@ -86,6 +87,39 @@ public class MessageTest {
         ListView systemList = ((PullToRefreshListView) turned.findViewById(R.id.lv_system_message_listview))
                 .getRefreshableView();
         waitUntil("the system messages", () -> systemList.getAdapter() != null && systemList.getCount() > 2);
+    }
+
+    /** With no network both first pages say 加载失败 and a pull ends; with it back, a pull asks for page one again. */
+    @Test
+    public void pagesThatFailSaySoAndAPullAsksForThemAgain() {
+        TestSupport.backendUp();
+        new PersonalAccount();
+        Activity messages;
+        PullToRefreshListView myRows;
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            messages = Robolectric.buildActivity(PersonalCenterMessageInfoActivity.class).setup().get();
+            waitUntil("both pages failed", () -> ShadowToast.shownToastCount() == 2);
+            assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+            myRows = messages.findViewById(R.id.lv_my_message_listview);
+            TestSupport.pullUp(myRows);
+            waitUntil("the pull failed", () -> ShadowToast.shownToastCount() == 3);
+            PullToRefreshListView pulled = myRows;
+            waitUntil("the pull ended", () -> !pulled.isRefreshing());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        TestSupport.pullUp(myRows);
+        ListView myList = myRows.getRefreshableView();
+        waitUntil("my messages", () -> myList.getAdapter() != null);
+        messages.findViewById(R.id.btn_system_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PullToRefreshListView systemRows = messages.findViewById(R.id.lv_system_message_listview);
+        TestSupport.pullUp(systemRows);
+        ListView systemList = systemRows.getRefreshableView();
+        waitUntil("system messages", () -> systemList.getAdapter() != null && systemList.getCount() == 10 + 2);
     }
 
     private static String text(View row, int id) {

@@ -1,6 +1,7 @@
 package com.zalsarix.yqapp.activity.my;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -52,8 +53,13 @@ public class MyMessageFragment extends Fragment {
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private Boolean flag = true;
 
-	public MyMessageFragment(String token) {
+	// 系统重建时用无参构造器，token在onCreateView中从mPref读取
+	public MyMessageFragment() {
 		imageLoader.init(config);
+	}
+
+	public MyMessageFragment(String token) {
+		this();
 		this.token = token;
 	}
 
@@ -61,10 +67,16 @@ public class MyMessageFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		if (token == null) {
+			token = getActivity().getSharedPreferences("mPref", Context.MODE_PRIVATE).getString("token", null);
+		}
 		View view = inflater.inflate(R.layout.fragment_my_message, null);
 		listView = (PullToRefreshListView) view
 				.findViewById(R.id.lv_my_message_listview);
 		adapter = new MyAdapter();
+		// 视图重建时从第一页重新显示，新列表也要设置适配器
+		list.clear();
+		flag = true;
 		getDataFromServer(token, 1);
 		setPullToRefresh();
 		return view;
@@ -106,6 +118,11 @@ public class MyMessageFragment extends Fragment {
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);// 设置更新时间.
 				try {
+					// 第一页还没到或失败了：请求第一页
+					if (jsonObject2 == null) {
+						getDataFromServer(token, 1);
+						return;
+					}
 					int totalPage = jsonObject2.getInt("totalPage");
 					int pageNum = jsonObject2.getInt("pageNum");
 					if (pageNum + 1 <= totalPage) {
@@ -152,6 +169,11 @@ public class MyMessageFragment extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (getActivity() == null) {
+							return;
+						}
+						Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+						listView.onRefreshComplete();
 					}
 
 					@Override

@@ -29,8 +29,8 @@ public class PersonalCenterMessageInfoActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The two message fragments take their token in a constructor and are made anew below, so saved
-        // fragments are not restored on re-creation (they could not be rebuilt, and would lie under the new pair).
+        // The two message fragments are made anew below, so saved fragments are not restored on
+        // re-creation (they would lie under the new pair).
         super.onCreate(null);
         setContentView(R.layout.activity_message_personal_center);
         initView();

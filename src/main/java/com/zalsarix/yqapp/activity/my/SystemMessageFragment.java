@@ -1,6 +1,7 @@
 package com.zalsarix.yqapp.activity.my;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -37,6 +38,9 @@ public class SystemMessageFragment extends Fragment {
 	private MyAdapter adapter;
 	private Boolean flag = true;
 	private String token;
+	// 系统重建时用无参构造器，token在onCreateView中从mPref读取
+	public SystemMessageFragment() {
+	}
 	public SystemMessageFragment(String token) {
 		this.token=token;
 	}
@@ -45,10 +49,16 @@ public class SystemMessageFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (token == null) {
+			token = getActivity().getSharedPreferences("mPref", Context.MODE_PRIVATE).getString("token", null);
+		}
 		View view = inflater.inflate(R.layout.fragment_system_message, null);
 		listView = (PullToRefreshListView) view
 				.findViewById(R.id.lv_system_message_listview);
 		adapter = new MyAdapter();
+		// 视图重建时从第一页重新显示，新列表也要设置适配器
+		list.clear();
+		flag = true;
 
 		getDataFromServer(token,1);
 		setPullToRefresh();
@@ -69,6 +79,11 @@ public class SystemMessageFragment extends Fragment {
 				// Update the LastUpdatedLabel
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				try {
+					// 第一页还没到或失败了：请求第一页
+					if (pageJson == null) {
+						getDataFromServer(token, 1);
+						return;
+					}
 					int totalPage = pageJson.getInt("totalPage");
 					int pageNum = pageJson.getInt("pageNum");
 
@@ -125,7 +140,11 @@ public class SystemMessageFragment extends Fragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				if (getActivity() == null) {
+					return;
+				}
+				Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+				listView.onRefreshComplete();
 			}
 
 			@Override
