@@ -81,10 +81,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				try {
 					JSONObject jObject = new JSONObject(responseInfo.result);
 					String sex = "";
+					// 微信的sex：1男，2女，0未知（未知时不填）
 					int gen = jObject.getInt("sex");
-					if(gen == 0){
+					if(gen == 2){
 						sex = "女";
-					}else{
+					}else if(gen == 1){
 						sex = "男";
 					}
 					String photo = jObject.getString("headimgurl");

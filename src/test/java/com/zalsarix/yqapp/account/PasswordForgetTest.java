@@ -1,6 +1,7 @@
 package com.zalsarix.yqapp.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,7 @@ public class PasswordForgetTest {
         // step two: the captcha, and the new password twice
         ImageView captcha = (ImageView) step2.findViewById(R.id.iv_find_password_step2_verification);
         TestSupport.waitUntil("the captcha", () -> captcha.getDrawable() != null);
+        assertTrue(TestSupport.fromBackendLog("GET (https)://api.example/yswApp/code.jpg\\?userName=" + phone) != null);
         EditText password = (EditText) step2.findViewById(R.id.et_find_password_step2_new_password);
         EditText again = (EditText) step2.findViewById(R.id.et_find_password_step2_new_password_again);
         ((EditText) step2.findViewById(R.id.et_find_password_step2_verification))
@@ -93,8 +95,11 @@ public class PasswordForgetTest {
         step2.findViewById(R.id.btn_find_password_step2_save).performClick();
         assertEquals("两次密码不相同", ShadowToast.getTextOfLatestToast());
         again.setText("newpass1");
+        String saved = "(\\S+) POST https://api.example/yswApp/customer/findPwd.json";
+        String before = TestSupport.fromBackendLog(saved);
         step2.findViewById(R.id.btn_find_password_step2_save).performClick();
         TestSupport.toast("密码重置成功");
+        assertNotEquals(before, TestSupport.fromBackendLog(saved));
         assertTrue(step2.isFinishing());
 
         LoginScreen.login(form, phone, "oldpass1");

@@ -19,10 +19,13 @@ import com.zalsarix.yqapp.activity.my.PersonalCenterConsumeRecordActivity;
 import com.zalsarix.yqapp.activity.my.PersonalCenterPayCenterActivity;
 import com.zalsarix.yqapp.activity.my.PersonalCenterPayRecordActivity;
 
+import java.util.Objects;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +100,47 @@ public class PayCenterTest {
         waitUntil("page two", () -> list.getAdapter().getCount() == 11 + 2);
         TestSupport.pullUp(rows);
         TestSupport.toast("已经是最后一页了");
+    }
+
+    /** With no network the records say 加载失败 and a pull ends; with it back, a pull asks for page one again. */
+    @Test
+    public void payRecordsThatFailSaySoAndAPullAsksAgain() {
+        TestSupport.backendUp();
+        new PersonalAccount();
+        PullToRefreshListView rows = failingFirstPage(PersonalCenterPayRecordActivity.class, R.id.lv_pay_record_listview);
+        TestSupport.pullUp(rows);
+        waitUntil("page one", () -> rows.getRefreshableView().getAdapter() != null);
+    }
+
+    /** The same for the consume records; and a pull the server refuses (a token it no longer knows) ends too. */
+    @Test
+    public void consumeRecordsThatFailOrAreRefusedEndThePull() {
+        TestSupport.backendUp();
+        new PersonalAccount();
+        PullToRefreshListView rows = failingFirstPage(PersonalCenterConsumeRecordActivity.class,
+                R.id.lv_my_consume_record_listview);
+        String refused = "(\\S+) POST https://app.example/yswApp/customer/consumeRecord.json";
+        String before = TestSupport.fromBackendLog(refused);
+        RuntimeEnvironment.getApplication().getSharedPreferences("mPref", 0).edit().putString("token", "gone").commit();
+        TestSupport.pullUp(rows);
+        waitUntil("the refused page", () -> !Objects.equals(before, TestSupport.fromBackendLog(refused)));
+        waitUntil("the pull ended", () -> !rows.isRefreshing());
+    }
+
+    /** Opens the records with no network: the first page fails, and so does a pull. */
+    private static PullToRefreshListView failingFirstPage(Class<? extends Activity> screen, int list) {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            PullToRefreshListView rows = Robolectric.buildActivity(screen).setup().get().findViewById(list);
+            TestSupport.toast("加载失败");
+            TestSupport.pullUp(rows);
+            waitUntil("the pull failed", () -> ShadowToast.shownToastCount() == 2);
+            waitUntil("the pull ended", () -> !rows.isRefreshing());
+            return rows;
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.zalsarix.yqapp.account;
 import static com.zalsarix.yqapp.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import com.zalsarix.yqapp.activity.my.PersonalCenterMessageInfoActivity;
 import com.zalsarix.yqapp.activity.my.PersonalCenterPayCenterActivity;
 import com.zalsarix.yqapp.activity.my.PersonalCenterSafetyActivity;
 import com.zalsarix.yqapp.activity.my.PersonalCenterSettingActivity;
+
+import java.util.Objects;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -78,5 +81,22 @@ public class PersonalCenterTest {
         waitUntil("the logout", centre::isFinishing);
         assertEquals("", centre.getSharedPreferences("mPref", Context.MODE_PRIVATE).getString("token", null));
         assertEquals("", TestSupport.post("customer/queryUserInfo.json", user.token, ""));
+    }
+
+    /** A token the server no longer knows (logged out elsewhere): its empty answer shows no account, 基本资料 opens nothing. */
+    @Test
+    public void aTokenTheServerDoesNotKnowShowsNoAccount() {
+        TestSupport.backendUp();
+        RuntimeEnvironment.getApplication().getSharedPreferences("mPref", Context.MODE_PRIVATE).edit()
+                .putString("token", "gone" + TestSupport.newPhone()).commit();
+        String info = "(\\S+) POST https://radio.example/yswApp/customer/queryUserInfo.json";
+        String before = TestSupport.fromBackendLog(info);
+        PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        waitUntil("the user info asked", () -> !Objects.equals(before, TestSupport.fromBackendLog(info)));
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil("its answer", () -> System.currentTimeMillis() > end);
+        assertEquals("", ((TextView) centre.findViewById(R.id.tv_personal_name)).getText().toString());
+        centre.findViewById(1).performClick();
+        assertNull(shadowOf(centre).getNextStartedActivity());
     }
 }

@@ -2,6 +2,7 @@ package com.zalsarix.yqapp.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,8 +92,11 @@ public class RegisterTest {
                 toStep3).setup().get();
         ((EditText) step3.findViewById(R.id.et_registration_step3_password)).setText("newpass1");
         ((EditText) step3.findViewById(R.id.et_registration_step3_invite)).setText("");
+        String registered = "(\\S+) POST https://media-server.example/yswApp/customer/register.json";
+        String before = TestSupport.fromBackendLog(registered);
         step3.findViewById(R.id.btn_registration_step3_registration).performClick();
         TestSupport.toast("注册成功");
+        assertNotEquals(before, TestSupport.fromBackendLog(registered));
 
         LoginScreen.login(form, phone, "newpass1");
         LoginScreen.started(main, PersonalCenterActivity.class);

@@ -3,6 +3,7 @@ package com.zalsarix.yqapp.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +125,39 @@ public class SettingTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         pass(Duration.ofSeconds(6));
         assertEquals(ExitActivity.class.getName(), shadowOf(timer).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Left with a timer set, the countdown goes on: a screen opened later replaces it, and with no screen it ends the app unasked. */
+    @Test
+    public void sleepTimerOutlivesItsScreen() {
+        ActivityController<PersonalCenterSettingTimeCloseActivity> first =
+                Robolectric.buildActivity(PersonalCenterSettingTimeCloseActivity.class).setup();
+        first.get().findViewById(R.id.tbtn__personal_center_setting_time_close).performClick();
+        first.get().findViewById(R.id.rl_personal_center_setting_time_close_ten).performClick();
+        first.get().onBackPressed();
+        first.pause().stop().destroy();
+
+        // opened again, twenty minutes replace the ten left running
+        ActivityController<PersonalCenterSettingTimeCloseActivity> second =
+                Robolectric.buildActivity(PersonalCenterSettingTimeCloseActivity.class).setup();
+        second.get().findViewById(R.id.tbtn__personal_center_setting_time_close).performClick();
+        second.get().findViewById(R.id.rl_personal_center_setting_time_close_twenty).performClick();
+        pass(Duration.ofMinutes(19));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        pass(Duration.ofMinutes(1));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        // ten minutes, then back: when they end there is no screen to ask in, and the app ends
+        second.get().findViewById(R.id.tbtn__personal_center_setting_time_close).performClick();
+        second.get().findViewById(R.id.rl_personal_center_setting_time_close_ten).performClick();
+        second.get().onBackPressed();
+        second.pause().stop().destroy();
+        pass(Duration.ofMinutes(10));
+        assertSame(ask, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(ExitActivity.class.getName(),
+                shadowOf(second.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void pass(Duration time) {

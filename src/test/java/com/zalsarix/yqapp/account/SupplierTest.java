@@ -3,6 +3,7 @@ package com.zalsarix.yqapp.account;
 import static com.zalsarix.yqapp.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,10 @@ public class SupplierTest {
         set(form, R.id.et_personal_center_apply_supplier_phone, user.userName);
         submitsWith(form, "", "验证码不能为空");
         String code = sendCode(form, user.userName);
+        String verified = "(\\S+) POST https://supplier-portal.example/yswApp/customer/verify.json";
+        String before = TestSupport.fromBackendLog(verified);
         submitsWith(form, code + "1", "验证码错误");
+        assertNotEquals(before, TestSupport.fromBackendLog(verified));
         submitsWith(form, code, "姓名或照片不能为空");
         form.findViewById(R.id.iv_personal_center_apply_supplier_img).performClick();
         PersonalAccount.pickPicture(form);
@@ -59,6 +63,8 @@ public class SupplierTest {
         assertEquals("张三", held.getString("realName"));
         assertEquals("11010519491231002X", held.getString("idcardNum"));
         assertTrue(held.getString("idcardImg").startsWith("/media/upload/"));
+        String shown = "GET (https)://supplier-portal.example" + held.getString("idcardImg");
+        waitUntil("the ID photo shown", () -> TestSupport.fromBackendLog(shown) != null);
 
         // again: the form comes filled in, the company choice is closed, and it updates
         form = open(centre, R.id.btn_personal_center_supplier_personal);
@@ -89,6 +95,13 @@ public class SupplierTest {
         PersonalAccount user = new PersonalAccount();
         PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         waitUntil("the user's data", () -> ((TextView) centre.findViewById(R.id.tv_personal_name)).length() > 0);
+        // the choice closed by back leaves the entry usable and the screen undimmed
+        centre.findViewById(5).performClick();
+        waitUntil("the choice", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        assertTrue(centre.findViewById(5).isClickable());
+        assertEquals(1.0f, centre.getWindow().getAttributes().alpha, 0f);
         Activity form = open(centre, R.id.btn_personal_center_supplier_company);
         assertEquals("企业法人：", text(form, R.id.tv_personal_center_apply_supplier_name));
         set(form, R.id.et_personal_center_apply_supplier_name, "李四");

@@ -63,7 +63,7 @@ public class FindPasswordStep2Activity extends Activity {
 
 	private void initVerification(String userPhone) {
 		// 加上时间戳，避免验证码图片被缓存
-		String url = "http://api.example/yswApp/code.jpg?userName=" + phone + "&time="
+		String url = "https://api.example/yswApp/code.jpg?userName=" + phone + "&time="
 				+ System.currentTimeMillis();
 		BitmapUtils bitmapUtils = new BitmapUtils(context);
 		bitmapUtils.display(ivVerificaion, url);
@@ -123,7 +123,7 @@ public class FindPasswordStep2Activity extends Activity {
 
 	private void saveNewPassword(String password) {
 		HttpUtils httpUtils = new HttpUtils(5000);
-		String url = "http://api.example/yswApp/customer/findPwd.json";
+		String url = "https://api.example/yswApp/customer/findPwd.json";
 		RequestParams params = new RequestParams();
 		// 用户输入的密码和验证码需转义后再拼入请求体
 		String parameters = "{'password':" + JSONObject.quote(password) + ",'userName':'"

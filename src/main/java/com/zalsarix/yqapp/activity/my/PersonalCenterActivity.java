@@ -102,6 +102,10 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 			public void onSuccess(ResponseInfo<String> info) {
 				Gson gson = new Gson();
 				PersonalCenterMoneyInfo personalCenterMoneyInfo = gson.fromJson(info.result, PersonalCenterMoneyInfo.class);
+				// 未知的token得到空回复：没有用户信息可显示
+				if (personalCenterMoneyInfo == null) {
+					return;
+				}
 				ArrayList<CoinInfo> coin = personalCenterMoneyInfo.coin;
 				ArrayList<IntegralInfo> integral = personalCenterMoneyInfo.integral;
 				try {
@@ -111,6 +115,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 					personalCenterInfo = gson2.fromJson(jsonObject2.toString(), PersonalCenterInfo.class);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				currentCoinNum = coin.get(0).currentNum;
 				customerId = coin.get(0).customerId;
@@ -211,6 +216,10 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 			loginout(token);
 			break;
 		case 1:
+			// 用户信息还没到或没取到
+			if (personalCenterInfo == null) {
+				break;
+			}
 			Intent intent = new Intent(context, PersonalCenterInfoActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("nickName", personalCenterInfo.nickName);
@@ -292,6 +301,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
+			llPersonalItemThirdLeft.setClickable(true);
 		}
 
 		@Override
@@ -316,6 +326,10 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			}
+			// 没有弹出选择框时恢复点击
+			if (popupWindowSupplier == null || !popupWindowSupplier.isShowing()) {
+				llPersonalItemThirdLeft.setClickable(true);
 			}
 			Log.v("WZ", info.result);
 		}
@@ -407,6 +421,14 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 		btnSupplierCompany = (Button) view.findViewById(R.id.btn_personal_center_supplier_company);
 		btnSupplierCompany.setOnClickListener(this);
 		popupWindowSupplier = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
+		// 按返回键或点击外面关闭时同样恢复
+		popupWindowSupplier.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				llPersonalItemThirdLeft.setClickable(true);
+				popupAlpha(1.0f);
+			}
+		});
 		popupAlpha(0.7f);
 		if (!type.equals("0")) {
 			if (type.equals("1")) {

@@ -209,7 +209,7 @@ public class PersonalCenterApplySupplierActivity extends Activity {
 	//判断验证码是否正确
 	protected void judgeVerification(String verfication) {
 		HttpUtils mHttpUtils = new HttpUtils(5000);
-		String url = "http://supplier-portal.example/yswApp/customer/verify.json";
+		String url = "https://supplier-portal.example/yswApp/customer/verify.json";
 		RequestParams mRequestParams = new RequestParams();
 		String bodyParams = jsonBody("verificationNum", verfication, "phone", phone);
 		HttpEntity bodyEntity = null;
@@ -374,7 +374,7 @@ public class PersonalCenterApplySupplierActivity extends Activity {
 					if(jsonObject.getString("code").equals("1")){
 						Toast.makeText(context, jsonObject.getString("text"), Toast.LENGTH_SHORT).show();
 						afterImgUrl = jsonObject.getString("data");
-						imageLoader.displayImage("http://supplier-portal.example"+afterImgUrl, ivImg, options);
+						imageLoader.displayImage("https://supplier-portal.example"+afterImgUrl, ivImg, options);
 					}else{
 						Toast.makeText(context, jsonObject.getString("text"), Toast.LENGTH_SHORT).show();
 					}
@@ -497,7 +497,7 @@ public class PersonalCenterApplySupplierActivity extends Activity {
 		if(type.equals("personal")){
 			Gson gson = new Gson();
 			ApplySupplierPersonalInfo fromJson = gson.fromJson(result, ApplySupplierPersonalInfo.class);
-			String idCardImg = "http://supplier-portal.example"+fromJson.idcardImg;
+			String idCardImg = "https://supplier-portal.example"+fromJson.idcardImg;
 			afterImgUrl = fromJson.idcardImg;
 			String idCardNum = fromJson.idcardNum;
 			String name = fromJson.realName;
@@ -516,7 +516,7 @@ public class PersonalCenterApplySupplierActivity extends Activity {
 		}else if(type.equals("company")){
 			Gson gson = new Gson();
 			ApplySupplierCompanyInfo fromJson = gson.fromJson(result, ApplySupplierCompanyInfo.class);
-			String businessLicenseImg = "http://supplier-portal.example"+fromJson.businessLicenseImg;
+			String businessLicenseImg = "https://supplier-portal.example"+fromJson.businessLicenseImg;
 			afterImgUrl = fromJson.businessLicenseImg;
 			String legalPerson = fromJson.legalPerson;
 			String organizationCode = fromJson.organizationCode;

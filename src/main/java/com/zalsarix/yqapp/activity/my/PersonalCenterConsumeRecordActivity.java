@@ -70,6 +70,11 @@ public class PersonalCenterConsumeRecordActivity extends Activity {
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
                                 | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+                // 第一页还没到或没取到：请求第一页
+                if (recordInfo == null) {
+                    getDataFromServer(1);
+                    return;
+                }
                 int totalPage = recordInfo.totalPage;
                 int pageNum = recordInfo.pageNum;
                 if ((pageNum + 1) <= totalPage) {
@@ -114,13 +119,15 @@ public class PersonalCenterConsumeRecordActivity extends Activity {
                     initViewItem(jsonData.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listView.onRefreshComplete();
                 }
 
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
+                listView.onRefreshComplete();
             }
         });
     }

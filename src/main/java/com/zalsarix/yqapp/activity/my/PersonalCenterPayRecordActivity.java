@@ -67,6 +67,11 @@ public class PersonalCenterPayRecordActivity extends Activity {
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+				// 第一页还没到或没取到：请求第一页
+				if (payRecordInfo == null) {
+					getDataFromServer(token, "1");
+					return;
+				}
 
 				int totalPage = payRecordInfo.totalPage;
 				int pageNum = payRecordInfo.pageNum;
@@ -166,13 +171,15 @@ public class PersonalCenterPayRecordActivity extends Activity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listView.onRefreshComplete();
 						}
 					}
 
 
 					@Override
 					public void onFailure(HttpException e, String s) {
-
+						Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
+						listView.onRefreshComplete();
 					}
 				});
 	}

@@ -158,36 +158,38 @@ public class PersonalCenterSettingTimeCloseActivity extends Activity {
 	private static final int SETTINGFORTYFIVE=45;
 	private static final int SETTINGSIXTY=60;
 	private static final int SETTINGEXIT=0;
-	private Handler handler=new Handler(){
+	// 倒计时不随页面结束，由最近打开的定时页面（context）处理，重新打开后的选择会替换它
+	private static Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			PersonalCenterSettingTimeCloseActivity screen = (PersonalCenterSettingTimeCloseActivity) context;
 			switch (msg.what) {
 			case SETTINGTEN:
-				HandlerOperation(msg,SETTINGTEN);
+				screen.HandlerOperation(msg,SETTINGTEN);
 				break;
 			case SETTINGTWENTY:
-				HandlerOperation(msg,SETTINGTWENTY);
+				screen.HandlerOperation(msg,SETTINGTWENTY);
 				break;
 			case SETTINGTHIRTY:
-				HandlerOperation(msg,SETTINGTHIRTY);
+				screen.HandlerOperation(msg,SETTINGTHIRTY);
 				break;
 			case SETTINGFORTYFIVE:
-				HandlerOperation(msg,SETTINGFORTYFIVE);
+				screen.HandlerOperation(msg,SETTINGFORTYFIVE);
 				break;
 			case SETTINGSIXTY:
-				HandlerOperation(msg,SETTINGSIXTY);
+				screen.HandlerOperation(msg,SETTINGSIXTY);
 				break;
 			case SETTINGEXIT:
 				msg.arg1=--msg.arg1;
 				if(msg.arg1>0){
-					RemoveAllHandler();
+					screen.RemoveAllHandler();
 					Message msg5 = Message.obtain();
 					msg5.what=SETTINGEXIT;
 					msg5.arg1=msg.arg1;
 					handler.sendMessageDelayed(msg5, 1000);
 				}else{
 					
-					ExitIntent();
+					screen.ExitIntent();
 				}
 				break;
 			default:
@@ -209,6 +211,11 @@ public class PersonalCenterSettingTimeCloseActivity extends Activity {
 	}
 	private AlertDialog dialog;
 	private void ExitDialog(){
+		// 页面已经离开：没有窗口可以询问，直接退出
+		if (isFinishing()) {
+			ExitIntent();
+			return;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		// 设置Title的图标
 		builder.setIcon(R.drawable.honey);
@@ -247,7 +254,9 @@ public class PersonalCenterSettingTimeCloseActivity extends Activity {
 	}
 	private void ExitIntent(){
 		RemoveAllHandler();
-		dialog.cancel();
+		if (dialog != null) {
+			dialog.cancel();
+		}
 		Intent intent1 = new Intent(context, ExitActivity.class);
 		// 清空所有的Activitty
 		intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

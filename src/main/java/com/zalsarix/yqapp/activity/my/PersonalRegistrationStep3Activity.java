@@ -116,7 +116,7 @@ public class PersonalRegistrationStep3Activity extends Activity {
 	protected void register(String phone, String password, String invite) {
 		// 创建HttpUtils对象
 		HttpUtils utils = new HttpUtils(5000);
-		String url = "http://media-server.example/yswApp/customer/register.json";
+		String url = "https://media-server.example/yswApp/customer/register.json";
 		// 创建RequestParams对象
 		RequestParams requestParams = new RequestParams();
 		// 参数
