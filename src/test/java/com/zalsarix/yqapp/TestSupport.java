@@ -60,6 +60,18 @@ public final class TestSupport {
         }
     }
 
+    /** Runs the action with no network for the scheme's requests ("http" or "https"): a proxy on a closed port. */
+    public static void offline(String scheme, Runnable action) {
+        System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+        System.setProperty(scheme + ".proxyPort", "9");
+        try {
+            action.run();
+        } finally {
+            System.clearProperty(scheme + ".proxyHost");
+            System.clearProperty(scheme + ".proxyPort");
+        }
+    }
+
     /** Waits until the latest toast reads the text. */
     public static void toast(String text) {
         waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));

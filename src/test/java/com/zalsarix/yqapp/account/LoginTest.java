@@ -66,15 +66,10 @@ public class LoginTest {
         screen.restart().resume();
         View form = LoginScreen.open(screen.get());
 
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
-        try {
+        TestSupport.offline("https", () -> {
             LoginScreen.login(form, phone, "secret1");
             TestSupport.toast("登录失败");
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        });
 
         String login = "(\\S+) POST https://audio-api.example/yswApp/customer/userLogin.json";
         String before = TestSupport.fromBackendLog(login);

@@ -94,29 +94,23 @@ public class MessageTest {
     public void pagesThatFailSaySoAndAPullAsksForThemAgain() {
         TestSupport.backendUp();
         new PersonalAccount();
-        Activity messages;
-        PullToRefreshListView myRows;
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
-        try {
-            messages = Robolectric.buildActivity(PersonalCenterMessageInfoActivity.class).setup().get();
+        Activity[] messages = new Activity[1];
+        TestSupport.offline("https", () -> {
+            messages[0] = Robolectric.buildActivity(PersonalCenterMessageInfoActivity.class).setup().get();
             waitUntil("both pages failed", () -> ShadowToast.shownToastCount() == 2);
             assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
-            myRows = messages.findViewById(R.id.lv_my_message_listview);
-            TestSupport.pullUp(myRows);
+            PullToRefreshListView pulled = messages[0].findViewById(R.id.lv_my_message_listview);
+            TestSupport.pullUp(pulled);
             waitUntil("the pull failed", () -> ShadowToast.shownToastCount() == 3);
-            PullToRefreshListView pulled = myRows;
             waitUntil("the pull ended", () -> !pulled.isRefreshing());
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        });
+        PullToRefreshListView myRows = messages[0].findViewById(R.id.lv_my_message_listview);
         TestSupport.pullUp(myRows);
         ListView myList = myRows.getRefreshableView();
         waitUntil("my messages", () -> myList.getAdapter() != null);
-        messages.findViewById(R.id.btn_system_message).performClick();
+        messages[0].findViewById(R.id.btn_system_message).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        PullToRefreshListView systemRows = messages.findViewById(R.id.lv_system_message_listview);
+        PullToRefreshListView systemRows = messages[0].findViewById(R.id.lv_system_message_listview);
         TestSupport.pullUp(systemRows);
         ListView systemList = systemRows.getRefreshableView();
         waitUntil("system messages", () -> systemList.getAdapter() != null && systemList.getCount() == 10 + 2);

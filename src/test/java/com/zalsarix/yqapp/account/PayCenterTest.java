@@ -129,18 +129,14 @@ public class PayCenterTest {
 
     /** Opens the records with no network: the first page fails, and so does a pull. */
     private static PullToRefreshListView failingFirstPage(Class<? extends Activity> screen, int list) {
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
-        try {
-            PullToRefreshListView rows = Robolectric.buildActivity(screen).setup().get().findViewById(list);
+        PullToRefreshListView[] rows = new PullToRefreshListView[1];
+        TestSupport.offline("https", () -> {
+            rows[0] = Robolectric.buildActivity(screen).setup().get().findViewById(list);
             TestSupport.toast("加载失败");
-            TestSupport.pullUp(rows);
+            TestSupport.pullUp(rows[0]);
             waitUntil("the pull failed", () -> ShadowToast.shownToastCount() == 2);
-            waitUntil("the pull ended", () -> !rows.isRefreshing());
-            return rows;
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+            waitUntil("the pull ended", () -> !rows[0].isRefreshing());
+        });
+        return rows[0];
     }
 }

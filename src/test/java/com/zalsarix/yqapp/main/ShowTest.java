@@ -1,9 +1,12 @@
 package com.zalsarix.yqapp.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowTest {
@@ -72,6 +76,44 @@ public class ShowTest {
         TestSupport.waitUntil("the category's items", () -> cells.getCount() == first.length());
         MainSupport.pullUp(grid);
         TestSupport.waitUntil("its next page", () -> cells.getCount() == first.length() + second.length());
+    }
+
+    /** Each category screen ends its own pull-down; a next page that fails says so and the next pull asks for it again. */
+    @Test
+    public void categoryPullsEndOnTheirOwnScreenAndAFailedPageIsAskedAgain() throws Exception {
+        TestSupport.backendUp();
+        String typeId = MainSupport.backend("http://media-host.example/yswApp/type/itmeType.json", "")
+                .getJSONArray("typesList").getJSONObject(0).getString("id");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ShowTypeActivity.class).putExtra("typeId", typeId);
+        ShowTypeActivity category = Robolectric.buildActivity(ShowTypeActivity.class, open).setup().get();
+        PullToRefreshGridView grid = (PullToRefreshGridView) category.findViewById(R.id.show_type_grid);
+        GridView cells = grid.getRefreshableView();
+        JSONArray first = typeItems(typeId, 1), second = typeItems(typeId, 2);
+        TestSupport.waitUntil("the category's items", () -> cells.getCount() == first.length());
+
+        Robolectric.buildActivity(ShowTypeActivity.class, open).setup();
+        pullDown(grid);
+        assertTrue(grid.isRefreshing());
+        TestSupport.waitUntil("the first screen's pull-down ended", () -> !grid.isRefreshing());
+
+        TestSupport.offline("http", () -> {
+            MainSupport.pullUp(grid);
+            TestSupport.toast("加载失败");
+            TestSupport.waitUntil("the pull ended", () -> !grid.isRefreshing());
+        });
+        MainSupport.pullUp(grid);
+        TestSupport.waitUntil("its next page", () -> cells.getCount() == first.length() + second.length());
+    }
+
+    /** A finger pulls the view down from its top and lets go. */
+    private static void pullDown(View view) {
+        float x = view.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x, 1 + i * 30, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 21, MotionEvent.ACTION_UP, x, 601, 0));
     }
 
     private static JSONArray hot(int page) throws Exception {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -87,8 +88,28 @@ public class ShowDetailTest {
         assertEquals("晨间音乐 第5期", Shows.text(MainActivity.playFragment.getView(), R.id.tv_desc_play));
     }
 
+    /** The previous page pulled for and the next page reached before either comes: each lands at its own end. */
+    @Test
+    public void pagesAskedBothWaysAtOnceLandAtTheirEnds() {
+        Shows.main();
+        ShowDetailActivity detail = Shows.open("c01", 15).get();
+        PullToRefreshListView pull = (PullToRefreshListView) detail.findViewById(R.id.pull_refresh_list_show_detail);
+        ListView list = Shows.list(detail);
+        release(pull, 10, 230);
+        pull.onScroll(list, 0, list.getCount(), list.getCount());
+        pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        TestSupport.waitUntil("both pages", () -> Shows.periods(detail).size() == 25);
+        assertEquals(range(1, 25), Shows.periods(detail));
+    }
+
     /** A finger drags from y from to y to and lets go. */
     private static void drag(View view, int from, int to) {
+        release(view, from, to);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    /** The drag, up to the moment the finger is lifted. */
+    private static void release(View view, int from, int to) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
         int step = from < to ? 10 : -10;
@@ -98,7 +119,6 @@ public class ShowDetailTest {
         }
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, to, 0));
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
     private static List<Integer> range(int from, int to) {

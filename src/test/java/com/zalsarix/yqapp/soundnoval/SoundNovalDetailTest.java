@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A book's detail page: its info, the description, share, play, and its comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +132,27 @@ public class SoundNovalDetailTest {
         View box = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) box.findViewById(R.id.edit_popup)).setText(text);
         box.findViewById(R.id.ok_popup).performClick();
+    }
+
+    /** A turn of the screen builds the book's pages again; the chapters page left behind no longer hears downloads. */
+    @Test
+    public void aTurnOfTheScreenBuildsThePagesAgain() {
+        Novels.startMain();
+        ActivityController<SoundNovalDetailActivity> controller = Novels.openBook("海岛来信");
+        controller.get().vpSoundNovalDetail.setCurrentItem(1);
+        Novels.idle();
+        assertEquals(1, downloadReceivers());
+        controller.recreate();
+        Novels.idle();
+        assertEquals("海岛来信", ((TextView) controller.get().findViewById(R.id.sound_noval_detail_first_title)).getText().toString());
+        assertEquals(1, downloadReceivers());
+        controller.pause().stop().destroy();
+        assertEquals(0, downloadReceivers());
+    }
+
+    /** The chapters pages listening for download progress. */
+    private static long downloadReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getBroadcastReceiver().getClass().getName().endsWith("FragmentThird$SoundReceiver")).count();
     }
 }

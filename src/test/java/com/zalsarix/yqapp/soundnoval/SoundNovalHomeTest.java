@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
 import com.zalsarix.yqapp.R;
 import com.zalsarix.yqapp.TestSupport;
@@ -133,6 +134,25 @@ public class SoundNovalHomeTest {
         // signed in, the list comes as before
         new GetSoundNovalData(RuntimeEnvironment.getApplication());
         TestSupport.waitUntil("the hot list", () -> pref.getString("soundNovalListInfo", null) != null);
+    }
+
+    /** With no page kept from the splash, a pull asks for page one: with no network it says 加载失败 and ends. */
+    @Test
+    public void withNoKeptPageAPullAsksForPageOne() {
+        TestSupport.backendUp();
+        RuntimeEnvironment.getApplication().getSharedPreferences("mPref", 0).edit().remove("soundNovalListInfo").commit();
+        SoundNovalActivity home = Robolectric.buildActivity(SoundNovalActivity.class).setup().get();
+        PullToRefreshListView list = home.findViewById(R.id.lv_sound_noval_listview);
+        BaseAdapter pages = Novels.rows(list);
+        assertEquals(1, pages.getCount());
+        TestSupport.offline("http", () -> {
+            Novels.pullUp(list);
+            TestSupport.toast("加载失败");
+            TestSupport.waitUntil("the pull ended", () -> !list.isRefreshing());
+        });
+        Novels.pullUp(list);
+        TestSupport.waitUntil("page one", () -> pages.getCount() == 2);
+        assertEquals(6, titles(pages.getView(1, null, null)).size());
     }
 
     private static List<String> titles(View page) {

@@ -9,8 +9,10 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalsarix.yqapp.R;
 import com.zalsarix.yqapp.TestSupport;
 import com.zalsarix.yqapp.activity.soundnoval.SoundNovalDetailActivity;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** A category's books: result count, pages, the 最热 / 连载中 / 已完结 filters, a row opening its own book. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +64,31 @@ public class SoundNovalTypeTest {
         category.findViewById(R.id.sound_noval_hot).performClick();
         TestSupport.waitUntil("all books again", () -> "7个结果".equals(results.getText().toString()));
         assertEquals(6, rows.getCount());
+    }
+
+    /** With no network a page says 加载失败; a pull then asks for page one, and a filter empties the rows at once. */
+    @Test
+    public void aFailedPageIsAskedForAgainAndAFilterEmptiesTheRows() {
+        Activity[] opened = new Activity[1];
+        TestSupport.offline("http", () -> {
+            opened[0] = Novels.novelCategory();
+            TestSupport.toast("加载失败");
+        });
+        Activity category = opened[0];
+        PullToRefreshListView list = category.findViewById(R.id.lv_sound_noval_science);
+        BaseAdapter rows = Novels.rows(list);
+        Novels.pullUp(list);
+        TestSupport.waitUntil("page one", () -> rows.getCount() == 6);
+
+        Novels.scrollToTop(list);
+        TestSupport.offline("http", () -> {
+            ShadowToast.reset();
+            category.findViewById(R.id.sound_noval_finish).performClick();
+            TestSupport.toast("加载失败");
+        });
+        // a finger scrolls the list while the filter's page is on its way
+        ListView shown = list.getRefreshableView();
+        shown.scrollListBy(shown.getHeight() / 2);
+        assertEquals(0, rows.getCount());
     }
 }

@@ -43,7 +43,7 @@ import java.util.LinkedList;
 import org.apache.http.entity.StringEntity;
 
 public class ShowActivity extends Activity {
-	private static PullToRefreshListView pullToRefreshListViewShow;
+	private PullToRefreshListView pullToRefreshListViewShow;
 	private ArrayList<String[]> list = new ArrayList<String[]>();
 	private RollPictureShowAdapter showRollPicture;
 	private HttpUtils utils = new HttpUtils();
@@ -143,7 +143,7 @@ public class ShowActivity extends Activity {
 		actualListView.setAdapter(myAdapter);
 	}
 
-	private static Handler handler = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

@@ -317,11 +317,12 @@ public class ShowDetailFragment extends Fragment {
     }
 
     /**
-     * One instance per request, so replies are handled according to the type they were sent with,
-     * whatever order they arrive in.
+     * One instance per request, so replies are handled according to the type and page direction
+     * they were sent with, whatever order they arrive in.
      */
     class CallBack extends RequestCallBack<String> {
         RequestType requestType;
+        boolean toUp = isToUp;
 
         public CallBack(RequestType type) {
             requestType = type;
@@ -339,7 +340,8 @@ public class ShowDetailFragment extends Fragment {
         public void onSuccess(ResponseInfo<String> info) {
 
             if (requestType == RequestType.SUBSCRIBE_TYPE) {
-                if (info.result.isEmpty()) {
+                // A reply too short to hold the flag at char 19 (an empty one included) is a failure.
+                if (info.result.length() < 20) {
                     Toast.makeText(getContext(), "订阅失败",
                             Toast.LENGTH_SHORT).show();
                 } else if (info.result.substring(19, 20).equals("1")) {
@@ -377,7 +379,7 @@ public class ShowDetailFragment extends Fragment {
                     ArrayList<ShowDetailJson.ItemsList.ListContent> listContents = showDetailJson.itemsList.list;
                     // Both directions reverse the page: a next page goes to the end of the list, a
                     // previous page to its start.
-                    if (isToUp) {
+                    if (toUp) {
                         int size = listContents.size();
                         for (int i = size; i > 0; i--) {
                             actualListContent.add(listContents.get(i - 1));

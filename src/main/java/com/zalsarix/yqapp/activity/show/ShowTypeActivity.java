@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -36,10 +37,9 @@ public class ShowTypeActivity extends Activity {
 	
 	private HttpUtils utils;
 	/**
-	 * Static because the static handler must reach it; each new instance overwrites it, so message
-	 * 17 ends the refresh on the most recently created grid.
+	 * Each screen's own grid: message 17 ends the refresh on the grid of the screen that was pulled.
 	 */
-	private static PullToRefreshGridView pullRefreshGridView;
+	private PullToRefreshGridView pullRefreshGridView;
 	private GridView gridView;
 	private MyBaseAdapter myBaseAdapter;
 	private int currentNum = 1;
@@ -116,8 +116,7 @@ public class ShowTypeActivity extends Activity {
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-			// The page number advances before the request and stays advanced whatever the
-			// response.
+			// The page number advances before the request; a failed request takes it back.
 			currentNum++;
 			getServerData(currentNum);
 		}
@@ -151,10 +150,13 @@ public class ShowTypeActivity extends Activity {
 		
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			currentNum--;
+			Toast.makeText(ShowTypeActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+			pullRefreshGridView.onRefreshComplete();
 		}
 	};
 	// Message 17 ends the pull-down refresh animation
-	private static Handler handler = new Handler(){
+	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

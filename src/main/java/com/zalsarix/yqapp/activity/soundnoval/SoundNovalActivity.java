@@ -93,7 +93,12 @@ public class SoundNovalActivity extends Activity {
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE |DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				// Example: pageNum 2 with totalPage 3 fetches another page; pageNum 3 with
-				// totalPage 3 shows the last-page toast.
+				// totalPage 3 shows the last-page toast. With no page yet (none cached, none
+				// loaded) the first page is fetched.
+				if (soundNovalListViewInfo == null) {
+					GetDataTask();
+					return;
+				}
 				int nowPage=soundNovalListViewInfo.pageNum;
 				int totalPage=soundNovalListViewInfo.totalPage;
 				if((nowPage+1)<=totalPage){
@@ -119,14 +124,14 @@ public class SoundNovalActivity extends Activity {
 	}
 
 	/**
-	 * Requests the page named by nextPage from the latest parsed response and appends it as one
-	 * more list row. Earlier rows are kept, not replaced.
+	 * Requests the page named by nextPage from the latest parsed response (page 1 when there is none)
+	 * and appends it as one more list row. Earlier rows are kept, not replaced.
 	 */
 	protected void GetDataTask() {
 		String urlPath = "http://audiobook.example/yswApp/SoundNoval/hotSoundNova.json";
 
 		// The body is a single-quoted JSON-like string with the page number quoted as text.
-		String params = "{'pageNum':'" + soundNovalListViewInfo.nextPage + "'}";
+		String params = "{'pageNum':'" + (soundNovalListViewInfo == null ? 1 : soundNovalListViewInfo.nextPage) + "'}";
 		// The connection timeout is given in milliseconds: 5 seconds.
 		HttpUtils http = new HttpUtils(5*1000);
 		RequestParams requestParams = new RequestParams();
@@ -141,6 +146,8 @@ public class SoundNovalActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
+				soundNovalListView.onRefreshComplete();
 			}
 
 			@Override

@@ -1,5 +1,6 @@
 package com.zalsarix.yqapp.activity.soundnoval;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
@@ -57,6 +58,11 @@ public class SoundNovalDetailFragmentFirst extends Fragment {
 	private LinkedList<SoundCommentJson.CommentContentList> commentList;
 	private TextView commentCount;
 
+	// 系统重建时用无参构造器，书的信息在onCreate中从soundNovalInfo读取
+	public SoundNovalDetailFragmentFirst() {
+		imageLoader.init(config);
+	}
+
 	public SoundNovalDetailFragmentFirst(SharedPreferences sharedPreferences) {
 		this.sharedPreferences = sharedPreferences;
 		imageLoader.init(config);
@@ -65,6 +71,9 @@ public class SoundNovalDetailFragmentFirst extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (sharedPreferences == null) {
+			sharedPreferences = getActivity().getSharedPreferences("soundNovalInfo", Context.MODE_PRIVATE);
+		}
 		utils = new HttpUtils();
 		getServerData("https://audiobook.example/yswApp/comment/showComment.json",
 				"{'objectId':'" + sharedPreferences.getString("id", "")

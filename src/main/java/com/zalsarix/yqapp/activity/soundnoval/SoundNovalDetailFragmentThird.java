@@ -64,6 +64,12 @@ public class SoundNovalDetailFragmentThird extends Fragment
 	private SoundNovalDetailActivity soundNovalDetailActivity;
 	private SharedPreferences sharedPreferences;
 	private DownloadSound ds;
+	private SoundReceiver receiver = new SoundReceiver();
+	
+	// 系统重建时用无参构造器，书的信息在onCreate中从soundNovalInfo读取
+	public SoundNovalDetailFragmentThird()
+	{
+	}
 	
 	// 构造器传参
 	public SoundNovalDetailFragmentThird(SharedPreferences sharedPreferences)
@@ -76,6 +82,10 @@ public class SoundNovalDetailFragmentThird extends Fragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (sharedPreferences == null)
+		{
+			sharedPreferences = getActivity().getSharedPreferences("soundNovalInfo", Context.MODE_PRIVATE);
+		}
 		// 获取宿主的引用
 		soundNovalDetailActivity = (SoundNovalDetailActivity) getActivity();
 		// listInfo and list are the host activity's own objects, so changes here also appear
@@ -84,7 +94,7 @@ public class SoundNovalDetailFragmentThird extends Fragment
 		list = soundNovalDetailActivity.list;
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.tingys.ysdt.service.DownloadShow");
-		getActivity().registerReceiver(new SoundReceiver(), filter);
+		getActivity().registerReceiver(receiver, filter);
 	}
 	
 	@Override
@@ -426,6 +436,7 @@ public class SoundNovalDetailFragmentThird extends Fragment
 	public void onDestroy()
 	{
 		super.onDestroy();
+		getActivity().unregisterReceiver(receiver);
 	}
 	
 	// 广播显示下载状态

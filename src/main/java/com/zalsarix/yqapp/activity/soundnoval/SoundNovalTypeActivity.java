@@ -114,8 +114,11 @@ public class SoundNovalTypeActivity extends Activity {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 				// Both pull directions load the next page, and nothing more is requested once
-				// pageNum reaches lastPage.
-				if (listItemInfo.pageNum + 1 <= listItemInfo.lastPage) {
+				// pageNum reaches lastPage. With no page yet (the first one failed or has not come)
+				// the first page is asked for.
+				if (listItemInfo == null) {
+					getDataFromServer(URL, 1, typeId, updateState);
+				} else if (listItemInfo.pageNum + 1 <= listItemInfo.lastPage) {
 					getDataFromServer(URL, listItemInfo.pageNum + 1, typeId,
 							updateState);
 				} else {
@@ -165,6 +168,7 @@ public class SoundNovalTypeActivity extends Activity {
 			// the hot list, "1" the loading list and "2" the finished list.
 			adapterListView1.clear();
 			adapterListView2.clear();
+			listViewAdapter.notifyDataSetChanged();
 			switch (v.getId()) {
 			case R.id.sound_noval_hot:
 				soundNovalHot.setTextColor(Color.GREEN);
@@ -221,7 +225,8 @@ public class SoundNovalTypeActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
+						listView.onRefreshComplete();
 					}
 
 					@Override
