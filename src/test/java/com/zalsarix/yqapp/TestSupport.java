@@ -27,6 +27,7 @@ import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -58,6 +59,20 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until the backend's log holds a newer match of the request's pattern (group 1, the time) than the one
+     * taken before the request was sent.
+     */
+    public static void waitForRequest(String what, String request, String before) {
+        waitUntil(what, () -> !Objects.equals(before, fromBackendLog(request)));
+    }
+
+    /** Runs the main looper for that long: time for an answer to come and be handled, where the check is that it does nothing. */
+    public static void letAnswersCome(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil("answers", () -> System.currentTimeMillis() > end);
     }
 
     /** Runs the action with no network for the scheme's requests ("http" or "https"): a proxy on a closed port. */

@@ -14,7 +14,6 @@ import com.zalsarix.yqapp.TestSupport;
 import com.zalsarix.yqapp.activity.MainActivity;
 import com.zalsarix.yqapp.activity.my.PersonalCenterActivity;
 
-import java.util.Objects;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,15 +74,14 @@ public class LoginTest {
         String before = TestSupport.fromBackendLog(login);
         LoginScreen.login(form, phone, "secret1");
         screen.pause().stop().destroy();
-        TestSupport.waitUntil("the login asked", () -> !Objects.equals(before, TestSupport.fromBackendLog(login)));
+        TestSupport.waitForRequest("the login asked", login, before);
         // the 我 tab's own question, answered after its screen is gone
         String info = "(\\S+) POST https://api.example/yswApp/customer/queryUserInfo.json";
         String asked = TestSupport.fromBackendLog(info);
         ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
         left.get().findViewById(R.id.btn_my).performClick();
         left.pause().stop().destroy();
-        TestSupport.waitUntil("the user info asked", () -> !Objects.equals(asked, TestSupport.fromBackendLog(info)));
-        long end = System.currentTimeMillis() + 2000;
-        TestSupport.waitUntil("its answer", () -> System.currentTimeMillis() > end);
+        TestSupport.waitForRequest("the user info asked", info, asked);
+        TestSupport.letAnswersCome(2000);
     }
 }

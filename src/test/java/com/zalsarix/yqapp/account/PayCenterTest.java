@@ -19,8 +19,6 @@ import com.zalsarix.yqapp.activity.my.PersonalCenterConsumeRecordActivity;
 import com.zalsarix.yqapp.activity.my.PersonalCenterPayCenterActivity;
 import com.zalsarix.yqapp.activity.my.PersonalCenterPayRecordActivity;
 
-import java.util.Objects;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -123,7 +121,7 @@ public class PayCenterTest {
         String before = TestSupport.fromBackendLog(refused);
         RuntimeEnvironment.getApplication().getSharedPreferences("mPref", 0).edit().putString("token", "gone").commit();
         TestSupport.pullUp(rows);
-        waitUntil("the refused page", () -> !Objects.equals(before, TestSupport.fromBackendLog(refused)));
+        TestSupport.waitForRequest("the refused page", refused, before);
         waitUntil("the pull ended", () -> !rows.isRefreshing());
     }
 

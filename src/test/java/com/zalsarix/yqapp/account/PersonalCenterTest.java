@@ -25,8 +25,6 @@ import com.zalsarix.yqapp.activity.my.PersonalCenterPayCenterActivity;
 import com.zalsarix.yqapp.activity.my.PersonalCenterSafetyActivity;
 import com.zalsarix.yqapp.activity.my.PersonalCenterSettingActivity;
 
-import java.util.Objects;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,9 +90,8 @@ public class PersonalCenterTest {
         String info = "(\\S+) POST https://radio.example/yswApp/customer/queryUserInfo.json";
         String before = TestSupport.fromBackendLog(info);
         PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
-        waitUntil("the user info asked", () -> !Objects.equals(before, TestSupport.fromBackendLog(info)));
-        long end = System.currentTimeMillis() + 2000;
-        waitUntil("its answer", () -> System.currentTimeMillis() > end);
+        TestSupport.waitForRequest("the user info asked", info, before);
+        TestSupport.letAnswersCome(2000);
         assertEquals("", ((TextView) centre.findViewById(R.id.tv_personal_name)).getText().toString());
         centre.findViewById(1).performClick();
         assertNull(shadowOf(centre).getNextStartedActivity());

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalsarix.yqapp.R;
@@ -96,10 +97,7 @@ public class SupplierTest {
         PersonalCenterActivity centre = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         waitUntil("the user's data", () -> ((TextView) centre.findViewById(R.id.tv_personal_name)).length() > 0);
         // the choice closed by back leaves the entry usable and the screen undimmed
-        centre.findViewById(5).performClick();
-        waitUntil("the choice", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        choice(centre).dismiss();
         assertTrue(centre.findViewById(5).isClickable());
         assertEquals(1.0f, centre.getWindow().getAttributes().alpha, 0f);
         Activity form = open(centre, R.id.btn_personal_center_supplier_company);
@@ -121,12 +119,17 @@ public class SupplierTest {
         assertEquals("MA1234567", held.getString("organizationCode"));
     }
 
-    /** The centre's supplier entry, then one of the two choices in its popup. */
-    private static Activity open(PersonalCenterActivity centre, int choice) {
+    /** The centre's supplier entry, and the popup of its two choices. */
+    private static PopupWindow choice(PersonalCenterActivity centre) {
         centre.findViewById(5).performClick();
         waitUntil("the choice", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-        popup().findViewById(choice).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The centre's supplier entry, then one of the two choices in its popup. */
+    private static Activity open(PersonalCenterActivity centre, int choice) {
+        choice(centre).getContentView().findViewById(choice).performClick();
         return Robolectric.buildActivity(PersonalCenterApplySupplierActivity.class,
                 shadowOf(centre).getNextStartedActivity()).setup().get();
     }

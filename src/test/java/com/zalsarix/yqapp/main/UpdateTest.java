@@ -22,7 +22,6 @@ import com.zalsarix.yqapp.activity.CheckUpdate;
 import com.zalsarix.yqapp.activity.MainActivity;
 
 import java.io.File;
-import java.util.Objects;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -88,10 +87,8 @@ public class UpdateTest {
                 update.getInt("version_code");
         String asked = TestSupport.fromBackendLog("(\\S+) POST " + UPDATE);
         MainSupport.main(null);
-        TestSupport.waitUntil("the check",
-                () -> !Objects.equals(asked, TestSupport.fromBackendLog("(\\S+) POST " + UPDATE)));
-        long end = System.currentTimeMillis() + 3000;
-        TestSupport.waitUntil("its answer", () -> System.currentTimeMillis() > end);
+        TestSupport.waitForRequest("the check", "(\\S+) POST " + UPDATE, asked);
+        TestSupport.letAnswersCome(3000);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 

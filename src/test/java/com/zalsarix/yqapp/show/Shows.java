@@ -107,8 +107,7 @@ final class Shows {
 
     /** Lets a second pass with the main looper running, for the replies of the requests a tap sent together. */
     static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        TestSupport.waitUntil("a second", () -> System.currentTimeMillis() > end);
+        TestSupport.letAnswersCome(1000);
     }
 
     static String text(View root, int id) {
