@@ -2,6 +2,7 @@ package com.zalsarix.yqapp.customview;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,8 +23,7 @@ public class ImageMenu extends LinearLayout {
     LinearLayout.LayoutParams params;// 存放LinearLayout布局属性
 	public ImageMenu(Context context,String string,String url){
 		super(context);	
-		// Gravity value 1 is CENTER_HORIZONTAL.
-		this.setGravity(1);
+		this.setGravity(Gravity.CENTER_HORIZONTAL);
 		this.setOrientation(LinearLayout.VERTICAL);
 		// Must run before getImageview, because displayImage fails on a loader that was never
 		// initialised. Calls after the first are ignored.
@@ -43,7 +43,7 @@ public class ImageMenu extends LinearLayout {
 		textview.setSingleLine(true);
 		// The size is in sp.
 		textview.setTextSize(12);
-		textview.setGravity(1);
+		textview.setGravity(Gravity.CENTER_HORIZONTAL);
 		return textview;
 	}
 	DisplayMetrics dm;
