@@ -21,7 +21,7 @@ public class ImageMenu extends LinearLayout {
     private ImageLoaderConfiguration config = MyApplication.config;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     LinearLayout.LayoutParams params;// 存放LinearLayout布局属性
-	public ImageMenu(Context context,String string,String url){
+	public ImageMenu(Context context,String text,String url){
 		super(context);	
 		this.setGravity(Gravity.CENTER_HORIZONTAL);
 		this.setOrientation(LinearLayout.VERTICAL);
@@ -30,16 +30,16 @@ public class ImageMenu extends LinearLayout {
 		imageLoader.init(config);
 		//参数为图片路径和文本
 		this.addView(getImageview(context,url));
-		this.addView(getTextView(context,string));
+		this.addView(getTextView(context,text));
 	}
 	public ImageView getImageview(Context c,String url){
 		ImageView imageview= new ImageView(c);
 		imageLoader.displayImage(url, imageview,options);
 		return imageview;
 	}
-	public TextView getTextView(Context c,String s) {
+	public TextView getTextView(Context c,String text) {
 		TextView textview = new TextView(c);
-		textview.setText(s);
+		textview.setText(text);
 		textview.setSingleLine(true);
 		// The size is in sp.
 		textview.setTextSize(12);
