@@ -46,8 +46,5 @@ public class ImageMenu extends LinearLayout {
 		textview.setGravity(Gravity.CENTER_HORIZONTAL);
 		return textview;
 	}
-	DisplayMetrics dm;
-	{
-		dm = new DisplayMetrics();
-	}
+	DisplayMetrics dm = new DisplayMetrics();
 }
