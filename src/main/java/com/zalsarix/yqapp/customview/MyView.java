@@ -113,10 +113,10 @@ public class MyView extends LinearLayout {
 		MainActivity.isPlayedSoundNoval = false;
 		Constant.showLinear = 1;//显示播放器栏目
 		Constant.changePlayImage(playImgBtn);
-		Message msg1 = PlayFragment.handler.obtainMessage();
-		msg1.what = 1;
-		msg1.obj = audioUrl_;
-		PlayFragment.handler.sendMessage(msg1);
+		Message msg = PlayFragment.handler.obtainMessage();
+		msg.what = 1;
+		msg.obj = audioUrl_;
+		PlayFragment.handler.sendMessage(msg);
 	}
 	class MyListener implements View.OnClickListener  
     {  
