@@ -40,8 +40,7 @@ public class MyDownloadActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mydownload);
 
-        Utils utils = new Utils();
-        utils.createActionBar(this,
+        new Utils().createActionBar(this,
                 "我的下载"); //把本类的title设置成“我的下载”
         initView();
     }
