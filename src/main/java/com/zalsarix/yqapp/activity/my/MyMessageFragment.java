@@ -46,7 +46,7 @@ public class MyMessageFragment extends Fragment {
 	private List<View> list = new ArrayList<View>();
 	private MyAdapter adapter;
 	private String token;
-	private JSONObject jsonObject2;
+	private JSONObject pageJson;
 	private DisplayImageOptions circleOptions = MyApplication.circleOptions;
 	private DisplayImageOptions options = MyApplication.options;
 	private ImageLoaderConfiguration config = MyApplication.config;
@@ -119,12 +119,12 @@ public class MyMessageFragment extends Fragment {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);// 设置更新时间.
 				try {
 					// 第一页还没到或失败了：请求第一页
-					if (jsonObject2 == null) {
+					if (pageJson == null) {
 						getDataFromServer(token, 1);
 						return;
 					}
-					int totalPage = jsonObject2.getInt("totalPage");
-					int pageNum = jsonObject2.getInt("pageNum");
+					int totalPage = pageJson.getInt("totalPage");
+					int pageNum = pageJson.getInt("pageNum");
 					if (pageNum + 1 <= totalPage) {
 						getDataFromServer(token, pageNum + 1);
 					} else {
@@ -191,8 +191,8 @@ public class MyMessageFragment extends Fragment {
 	protected void initItemData(String result) {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
-			jsonObject2 = jsonObject.getJSONObject("myCommentList");
-			JSONArray jsonArray = jsonObject2.getJSONArray("list");
+			pageJson = jsonObject.getJSONObject("myCommentList");
+			JSONArray jsonArray = pageJson.getJSONArray("list");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				View view = View.inflate(getActivity(),
 						R.layout.fragment_message_my_item, null);
