@@ -99,7 +99,7 @@ public class SystemMessageFragment extends Fragment {
 							@Override
 							public void run() {
 								// 提示没有数据
-								Toast.makeText(getActivity(), "已经是最后一页了", 0)
+								Toast.makeText(getActivity(), "已经是最后一页了", Toast.LENGTH_SHORT)
 										.show();
 								adapter.notifyDataSetChanged();
 								// 收起
