@@ -228,8 +228,7 @@ public class SystemMessageFragment extends Fragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = list.get(position);
-			return view;
+			return list.get(position);
 		}
 
 	}
