@@ -139,7 +139,7 @@ public class CloudSoundHeadlines extends Activity {
 				e.printStackTrace();
 			}
 		} else {
-			Toast.makeText(this, "请稍后刷新...", 0).show();
+			Toast.makeText(this, "请稍后刷新...", Toast.LENGTH_SHORT).show();
 		}
 
 	}

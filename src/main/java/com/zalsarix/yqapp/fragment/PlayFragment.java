@@ -499,7 +499,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 						@Override
 						public void onFailure(HttpException arg0,
 								String arg1) {
-							Toast.makeText(MyApplication.context, "打赏失败"	, 0).show();
+							Toast.makeText(MyApplication.context, "打赏失败"	, Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -509,7 +509,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 								int code = new JSONObject(
 										responseInfo.result).getJSONObject("message").getInt("code");
 								String msg =code == 1 ?"打赏成功":"打赏失败" ;
-								Toast.makeText(MyApplication.context, msg, 0).show();
+								Toast.makeText(MyApplication.context, msg, Toast.LENGTH_SHORT).show();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
