@@ -259,7 +259,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 		RequestParams params = new RequestParams();
 		
 		SharedPreferences msharedPreferences = getActivity()
-				.getSharedPreferences("mPref", 0);
+				.getSharedPreferences("mPref", Context.MODE_PRIVATE);
 		String token = msharedPreferences.getString("token", "");
 		params.addHeader("token", token);
 		try {
@@ -485,7 +485,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 			RequestParams params = new RequestParams();
 			
 			SharedPreferences msharedPreferences = getActivity()
-					.getSharedPreferences("mPref", 0);
+					.getSharedPreferences("mPref", Context.MODE_PRIVATE);
 			String token = msharedPreferences.getString("token", "");
 			params.addHeader("token", token);
 			try {
@@ -743,7 +743,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 		RequestParams params = new RequestParams();
 		
 		SharedPreferences msharedPreferences = getActivity()
-				.getSharedPreferences("mPref", 0);
+				.getSharedPreferences("mPref", Context.MODE_PRIVATE);
 		String token = msharedPreferences.getString("token", "");
 		params.addHeader("token", token);
 		try {
