@@ -123,11 +123,11 @@ public class CommunityFragment extends Fragment implements View.OnTouchListener 
                 String communityListJson = getContext().getSharedPreferences("mPref", Context.MODE_PRIVATE).getString("communityListInfo","{}");
                 try {
                     JSONObject jsonObject = new JSONObject(communityListJson);
-                    JSONObject jsonObject2 = jsonObject.getJSONObject("itemsList");
+                    JSONObject itemsList = jsonObject.getJSONObject("itemsList");
                     //当前页
-                    int pageNum = jsonObject2.getInt("pageNum");
+                    int pageNum = itemsList.getInt("pageNum");
                     //总页数
-                    int totalPage = jsonObject2.getInt("totalPage");
+                    int totalPage = itemsList.getInt("totalPage");
                     // Example: pageNum 2 with totalPage 3 requests page 3; pageNum 3 with
                     // totalPage 3 only shows the last-page toast.
                     if (pageNum+1 <= totalPage) {
@@ -195,10 +195,10 @@ public class CommunityFragment extends Fragment implements View.OnTouchListener 
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(arg0.result);
+                    jsonObject = new JSONObject(responseInfo.result);
                     JSONObject itemsList = jsonObject.getJSONObject("itemsList");
                     JSONArray listInfo = itemsList.getJSONArray("list");
                     // Items are appended and never cleared. The list starts with the cached page
@@ -223,7 +223,7 @@ public class CommunityFragment extends Fragment implements View.OnTouchListener 
                         listViewInfo.add(communityListInfo);
                     }
                     //保存数据：只保存读得出列表的回复，下次上拉从它的页码接着请求
-                    getContext().getSharedPreferences("mPref",Context.MODE_PRIVATE).edit().putString("communityListInfo",arg0.result).commit();
+                    getContext().getSharedPreferences("mPref",Context.MODE_PRIVATE).edit().putString("communityListInfo",responseInfo.result).commit();
                     // 通知配置器，数据改变，应该刷新
                     adapter.notifyDataSetChanged();
                     // 执行刷新完成操作
