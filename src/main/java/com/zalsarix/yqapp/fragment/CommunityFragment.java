@@ -434,7 +434,6 @@ public class CommunityFragment extends Fragment implements View.OnTouchListener 
             imageLoader.displayImage(listViewInfo.get(position).getCommunityImageUrl(),viewHolder.communityThum);
             // Listeners are rebound on every getView, so a recycled row always acts on its current
             // position.
-            final int m = position;
             viewHolder.communityPlayAndStop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -445,7 +444,7 @@ public class CommunityFragment extends Fragment implements View.OnTouchListener 
                     // in obj.
                     Message msg = PlayFragment.handler.obtainMessage();
                     msg.what = 1;
-                    msg.obj = "http://audio-app.example"+listViewInfo.get(m).getCommunityAudioUrl();
+                    msg.obj = "http://audio-app.example"+listViewInfo.get(position).getCommunityAudioUrl();
                     PlayFragment.handler.sendMessage(msg);
                 }
             });
@@ -456,9 +455,9 @@ public class CommunityFragment extends Fragment implements View.OnTouchListener 
                 public void onClick(View v) {
                     // The period must be a decimal integer string, or parseInt throws
                     // NumberFormatException on click.
-                    int itemPeriod = Integer.parseInt(listViewInfo.get(m).getPlayNum());
-                    Constant.columnId = listViewInfo.get(m).getColumnIdid();
-                    Constant.playingId = listViewInfo.get(m).id;
+                    int itemPeriod = Integer.parseInt(listViewInfo.get(position).getPlayNum());
+                    Constant.columnId = listViewInfo.get(position).getColumnIdid();
+                    Constant.playingId = listViewInfo.get(position).id;
                     Constant.itemPeriod = itemPeriod;
 
                     // The intent carries no extras. The selected item reaches the detail screen
