@@ -166,11 +166,11 @@ public class MyFragment extends Fragment implements View.OnClickListener,
                                 JSONObject jsonObject = new JSONObject(info.result);
                                 // The status sits under "message", but the token is read from the
                                 // top level of the response.
-                                JSONObject jsonObject2 = jsonObject.getJSONObject("message");
+                                JSONObject message = jsonObject.getJSONObject("message");
 
                                 // Only code "1" counts as success. Code "9" shows the server's
                                 // text. Any other code does nothing visible.
-                                if (jsonObject2.getString("code").equals("1")) {
+                                if (message.getString("code").equals("1")) {
                                     Intent intent = new Intent(getContext(),
                                             PersonalCenterActivity.class);
                                     SharedPreferences sharedPreferences = getContext().getSharedPreferences("mPref", Context.MODE_PRIVATE);
@@ -180,8 +180,8 @@ public class MyFragment extends Fragment implements View.OnClickListener,
                                     // "mPref" under the same key.
                                     editor.putString("token", jsonObject.getString("token")).commit();
                                     startActivity(intent);
-                                } else if (jsonObject2.getString("code").equals("9")) {
-                                    Toast.makeText(getContext(), jsonObject2.getString("text"), Toast.LENGTH_SHORT).show();
+                                } else if (message.getString("code").equals("9")) {
+                                    Toast.makeText(getContext(), message.getString("text"), Toast.LENGTH_SHORT).show();
                                 }
 
                             } catch (JSONException e) {
