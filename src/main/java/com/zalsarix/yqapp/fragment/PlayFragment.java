@@ -468,7 +468,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 				public void onClick(View v) {
 					if (v.getId() == R.id.reward_yes) {
 						String msg = "{'goodsId':'"+Constant.playingId+"','price':'"+et_reward.getText()+"','goodsType':'1','consumeType':'2','integrateNum':'0'}";
-						getData1("https://listen.example/yswApp/customer/purchase.json", msg);
+						sendReward("https://listen.example/yswApp/customer/purchase.json", msg);
 						dismiss();
 					} else if (v.getId() == R.id.reward_no) {
 						dismiss();
@@ -481,7 +481,7 @@ public class PlayFragment extends Fragment implements OnTouchListener {
 					clickListener);
 			return view;
 		}
-		private void getData1(String url, String parameter) {
+		private void sendReward(String url, String parameter) {
 			RequestParams params = new RequestParams();
 			
 			SharedPreferences msharedPreferences = getActivity()
