@@ -301,7 +301,7 @@ public class FindFragment extends Fragment implements OnTouchListener{
 	 * Index of the next "you may like" item to show. It is only advanced by the change_title_find
 	 * handler.
 	 */
-	int j=2;
+	int youlikeIndex=2;
 	OnClickListener onClickListener=new OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -400,19 +400,19 @@ public class FindFragment extends Fragment implements OnTouchListener{
 				break;
 			case R.id.change_title_find:
 				for (int i = 0; i < 2; i++) {
-					// Each tap fills both "you may like" slots from a running index j that starts
+					// Each tap fills both "you may like" slots from a running index youlikeIndex that starts
 					// at 2, because initYouLike already shows items 0 and 1. Taps show 2–3, then
-					// 4–5, and so on. When j reaches 29 it wraps to 0, so on one tap item 28 and
+					// 4–5, and so on. When youlikeIndex reaches 29 it wraps to 0, so on one tap item 28 and
 					// item 0 can appear together. youlikeJson.list must hold at least 29 entries.
-					if(j==29){
-						j=0;
+					if(youlikeIndex==29){
+						youlikeIndex=0;
 					}
-					((MyViewYoulike) youlikeLL.getChildAt(i)).setGoActivity(getActivity(), youlikeJson.list.get(j).columnId, youlikeJson.list.get(j).itemPeriod, youlikeJson.list.get(j).id);
-					((MyViewYoulike) youlikeLL.getChildAt(i)).setAudio(getActivity(), "http://media-host.example"+youlikeJson.list.get(j).audioUrl, youlikeJson.list.get(j).columnId, youlikeJson.list.get(j).itemPeriod, youlikeJson.list.get(j).id);
-					((MyViewYoulike) youlikeLL.getChildAt(i)).setImage("http://media-host.example"+youlikeJson.list.get(j).imgUrl);
-					((MyViewYoulike) youlikeLL.getChildAt(i)).setListenCount(youlikeJson.list.get(j).playNum);
-					((MyViewYoulike) youlikeLL.getChildAt(i)).setContentDisc(youlikeJson.list.get(j).name);	
-					j++;
+					((MyViewYoulike) youlikeLL.getChildAt(i)).setGoActivity(getActivity(), youlikeJson.list.get(youlikeIndex).columnId, youlikeJson.list.get(youlikeIndex).itemPeriod, youlikeJson.list.get(youlikeIndex).id);
+					((MyViewYoulike) youlikeLL.getChildAt(i)).setAudio(getActivity(), "http://media-host.example"+youlikeJson.list.get(youlikeIndex).audioUrl, youlikeJson.list.get(youlikeIndex).columnId, youlikeJson.list.get(youlikeIndex).itemPeriod, youlikeJson.list.get(youlikeIndex).id);
+					((MyViewYoulike) youlikeLL.getChildAt(i)).setImage("http://media-host.example"+youlikeJson.list.get(youlikeIndex).imgUrl);
+					((MyViewYoulike) youlikeLL.getChildAt(i)).setListenCount(youlikeJson.list.get(youlikeIndex).playNum);
+					((MyViewYoulike) youlikeLL.getChildAt(i)).setContentDisc(youlikeJson.list.get(youlikeIndex).name);	
+					youlikeIndex++;
 				}
 				break;
 			default:
