@@ -274,17 +274,17 @@ public class CustomActivity extends FragmentActivity implements View.OnTouchList
 		}
 		
 		private LinkedList<ShowTypeJson.ListContent> getList(LinkedList<ShowTypeJson.ListContent> list,
-				LinkedList<ShowTypeJson.ListContent> l, AloeType type){
+				LinkedList<ShowTypeJson.ListContent> page, AloeType type){
 			// Pages are appended, never replaced. Because showAdapterType is set here, the show
 			// grid switches to whichever category's response has just arrived.
-			list.addAll(l);
+			list.addAll(page);
 			showAdapterType = type;
 			gridShowAdapter.notifyDataSetChanged();
 			return list;
 		}
 		private LinkedList<SoundNovalSubJson.ListConten> getSoundList (LinkedList<SoundNovalSubJson.ListConten> list,
-				LinkedList<SoundNovalSubJson.ListConten> l, AloeType type){
-			list.addAll(l);
+				LinkedList<SoundNovalSubJson.ListConten> page, AloeType type){
+			list.addAll(page);
 			showAdapterType = type;
 			gridShowAdapter.notifyDataSetChanged();
 			return list;
