@@ -640,8 +640,7 @@ public class CustomActivity extends FragmentActivity implements View.OnTouchList
 		// the one shared requestCallBack.
 		RequestParams params = new RequestParams();
 		try {
-			StringEntity entity = new StringEntity(value,"UTF-8");
-			params.setBodyEntity(entity);
+			params.setBodyEntity(new StringEntity(value,"UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -173,8 +173,7 @@ public class CommunityFragment extends Fragment implements View.OnTouchListener 
         RequestParams requestParams = new RequestParams();
         try {
             // If this throws, the POST still goes out, just without a body.
-            StringEntity bodyEntity = new StringEntity(listParams);
-            requestParams.setBodyEntity(bodyEntity);
+            requestParams.setBodyEntity(new StringEntity(listParams));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -83,8 +83,7 @@ public class LoveListenFragment extends Fragment implements View.OnTouchListener
             if (!TextUtils.isEmpty(content)) {
                 // This constructor encodes with ISO-8859-1, which is Apache HttpCore's default,
                 // not UTF-8.
-                StringEntity entity = new StringEntity(content);
-                params.setBodyEntity(entity);
+                params.setBodyEntity(new StringEntity(content));
             }
             if (!TextUtils.isEmpty(token)) {
                 params.addHeader("token", token);
