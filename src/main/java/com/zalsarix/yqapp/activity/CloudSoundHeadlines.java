@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zalsarix.yqapp.Constant.Constant;
 import com.zalsarix.yqapp.R;
 import com.zalsarix.yqapp.activity.show.ShowDetailActivity;
@@ -84,8 +83,7 @@ public class CloudSoundHeadlines extends Activity {
 							.setText(listHeadlineInfo.get(i).getUpdateTime());
 					ImageLoader imageLoader = ImageLoader.getInstance();
 					DisplayImageOptions displayImageOptions = MyApplication.options;
-					ImageLoaderConfiguration config = MyApplication.config;
-					imageLoader.init(config); // 加载配置
+					imageLoader.init(MyApplication.config); // 加载配置
 					String imgeUrl = "http://app-vendor.example"
 							+ listHeadlineInfo.get(i).getImgUrl();
 					imageLoader.displayImage(imgeUrl, listView.get(i)
