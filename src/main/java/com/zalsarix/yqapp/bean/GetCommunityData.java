@@ -78,7 +78,7 @@ public class GetCommunityData {
                         try {
                             // The reply is parsed before either branch. Invalid JSON skips both
                             // branches, so nothing is saved and no images load, even for type 1.
-                            JSONObject soundNovalListJson = new JSONObject(
+                            JSONObject communityJson = new JSONObject(
                                     responseInfo.result);
                             // Type 1 saves the raw response text. It does not save the ";;;" list
                             // that imageLoadRoll builds.
@@ -92,7 +92,7 @@ public class GetCommunityData {
                                         .putString("communityListInfo", responseInfo.result)
                                         .commit();
                                 /************* 下载 listView *************/
-                                imageLoadListView(soundNovalListJson);
+                                imageLoadListView(communityJson);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
