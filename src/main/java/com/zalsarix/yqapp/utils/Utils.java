@@ -177,10 +177,10 @@ public class Utils {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                JSONObject object;
+                JSONObject jsonObject;
                 try {
-                    object = new JSONObject(responseInfo.result);
-                    String token = object.getString("token");
+                    jsonObject = new JSONObject(responseInfo.result);
+                    String token = jsonObject.getString("token");
                     // 将获得的token存入sharedpreferens文件中
                     Utils.putSharedString(activity, "mPref", "token", token);
                     activity.startActivity(new Intent(activity, PersonalCenterActivity.class));
