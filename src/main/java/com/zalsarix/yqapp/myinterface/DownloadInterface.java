@@ -2,7 +2,7 @@ package com.zalsarix.yqapp.myinterface;
 
 public interface DownloadInterface {
 
-	void downloadMusic(boolean isDownloadCoulumn, int position, String url, Object obj);
+	void downloadMusic(boolean isDownloadCoulumn, int position, String url, Object record);
 
 	void downloadCancel();
 }

@@ -58,7 +58,7 @@ public class DownloadService extends Service {
 		private Intent intent = new Intent();
 
 		@Override
-		public void downloadMusic(final boolean isDownloadCoulumn, final int position, final String url, final Object object) {
+		public void downloadMusic(final boolean isDownloadCoulumn, final int position, final String url, final Object record) {
 			String path = "/sdcard/ysdt/mp3" + url.substring(url.lastIndexOf("/"));
 
 			handler = http.download("http://app.example" + url, path, true, true,
@@ -87,7 +87,7 @@ public class DownloadService extends Service {
 
 							// 下载完成，存储本地文件列表里进行记录
 							if (isDownloadCoulumn) {
-								StringBuffer sb = (StringBuffer) object;
+								StringBuffer sb = (StringBuffer) record;
 								sb.append(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))
 										.append("#");
 								sb.append("/sdcard/ysdt/mp3"
@@ -99,7 +99,7 @@ public class DownloadService extends Service {
 								}
 
 							} else {
-								DownloadSoundJson.DownloadSound ds = (DownloadSoundJson.DownloadSound) object;
+								DownloadSoundJson.DownloadSound ds = (DownloadSoundJson.DownloadSound) record;
 								DownloadSoundJson dsj = new DownloadSoundJson();
 								dsj.list = new LinkedList<DownloadSoundJson.DownloadSound>();
 								try {
