@@ -65,7 +65,7 @@ public class WXInter extends BaseInter {
 		handler.postDelayed(runnable, 1000);
 	}
 
-	public void asasasas(String result) {
+	public void sendWeixinResult(String result) {
 		String message = "javascript:getWeixinresult(" + result + ")";
 		Message message2 = handler.obtainMessage(2, message);
 		handler.sendMessage(message2);
