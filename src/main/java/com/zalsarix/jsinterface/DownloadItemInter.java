@@ -18,6 +18,7 @@ import com.zalsarix.dao.DownloadDao;
 import com.zalsarix.dao.ItemDao;
 import com.zalsarix.domain.Download;
 import com.zalsarix.domain.Item;
+import com.zalsarix.framework.domain.Constant;
 import com.zalsarix.framework.utils.Utils;
 
 import java.io.File;
@@ -164,9 +165,9 @@ public class DownloadItemInter extends BaseInter{
 						// Both messages use what 2 and carry the javascript: string as obj, one
 						// per page callback.
 						Message msg = handler.obtainMessage(
-								2, result);
+								Constant.EXE_JS, result);
 						Message msg1 = handler.obtainMessage(
-								2, result1);
+								Constant.EXE_JS, result1);
 						handler.sendMessage(msg);
 						handler.sendMessage(msg1);
 					}
@@ -333,9 +334,9 @@ public class DownloadItemInter extends BaseInter{
 									+ temp1 + ")";
 
 							Message msg = handler.obtainMessage(
-									2, result);
+									Constant.EXE_JS, result);
 							Message msg1 = handler.obtainMessage(
-									2, result1);
+									Constant.EXE_JS, result1);
 							handler.sendMessage(msg);
 							handler.sendMessage(msg1);
 						}
@@ -423,9 +424,9 @@ public class DownloadItemInter extends BaseInter{
 										+ temp1 + ")";
 
 								Message msg = handler.obtainMessage(
-										2, result);
+										Constant.EXE_JS, result);
 								Message msg1 = handler.obtainMessage(
-										2, result1);
+										Constant.EXE_JS, result1);
 								handler.sendMessage(msg);
 								handler.sendMessage(msg1);
 							}

@@ -21,6 +21,7 @@ import com.zalsarix.dao.SoundNovalDao;
 import com.zalsarix.domain.Download;
 import com.zalsarix.domain.SoundNoval;
 import com.zalsarix.domain.SoundNovalChapter;
+import com.zalsarix.framework.domain.Constant;
 import com.zalsarix.framework.utils.Utils;
 
 import java.io.File;
@@ -153,8 +154,8 @@ public class DownloadSoundInter extends BaseInter {
 							a.append("}");
 							String progressStr = "javascript:getDownloadSoundProcess(" + sb1.toString() + ")";
 							String progress = "javascript:getDownloadProcess(" + a.toString() + ")";
-							Message msg1 = handler.obtainMessage(2, progressStr);
-							Message msg = handler.obtainMessage(2, progress);
+							Message msg1 = handler.obtainMessage(Constant.EXE_JS, progressStr);
+							Message msg = handler.obtainMessage(Constant.EXE_JS, progress);
 							handler.sendMessage(msg1);
 							handler.sendMessage(msg);
 						}
@@ -292,8 +293,8 @@ public class DownloadSoundInter extends BaseInter {
 					a.append("}");
 					String progressStr = "javascript:getDownloadSoundProcess(" + sb1.toString() + ")";
 					String progress = "javascript:getDownloadProcess(" + a.toString() + ")";
-					Message msg1 = handler.obtainMessage(2, progressStr);
-					Message msg = handler.obtainMessage(2, progress);
+					Message msg1 = handler.obtainMessage(Constant.EXE_JS, progressStr);
+					Message msg = handler.obtainMessage(Constant.EXE_JS, progress);
 					handler.sendMessage(msg1);
 					handler.sendMessage(msg);
 				}
@@ -383,8 +384,8 @@ public class DownloadSoundInter extends BaseInter {
 						a.append("}");
 						String progressStr = "javascript:getDownloadSoundProcess(" + sb1.toString() + ")";
 						String progress = "javascript:getDownloadProcess(" + a.toString() + ")";
-						Message msg1 = handler.obtainMessage(2, progressStr);
-						Message msg = handler.obtainMessage(2, progress);
+						Message msg1 = handler.obtainMessage(Constant.EXE_JS, progressStr);
+						Message msg = handler.obtainMessage(Constant.EXE_JS, progress);
 						handler.sendMessage(msg1);
 						handler.sendMessage(msg);
 					}

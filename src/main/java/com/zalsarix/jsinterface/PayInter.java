@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.zalsarix.alipay.Alipay;
+import com.zalsarix.framework.domain.Constant;
 
 import org.xwalk.core.JavascriptInterface;
 
@@ -39,7 +40,7 @@ public class PayInter extends BaseInter {
 		
 		sb.append("}");
 		String alipayParam = "javascript:getAlipayJS(" + sb.toString() + ")";
-		Message msg = handler.obtainMessage(2, alipayParam);
+		Message msg = handler.obtainMessage(Constant.EXE_JS, alipayParam);
 		handler.sendMessage(msg);
 	}
 

@@ -13,6 +13,7 @@ import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
+import com.zalsarix.framework.domain.Constant;
 
 import java.util.ArrayList;
 
@@ -131,7 +132,7 @@ public class QQLoginInter extends BaseInter {
 						resultJson.put("openId", String.valueOf(openId));
 						String result = resultJson.toString();
 						final String qqResult="javascript:getQQresult("+result+")";
-						Message msg = handler.obtainMessage(2, qqResult);
+						Message msg = handler.obtainMessage(Constant.EXE_JS, qqResult);
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
@@ -215,7 +216,7 @@ public class QQLoginInter extends BaseInter {
 								resultJson.put("openId", openId);
 								String result = resultJson.toString();
 								final String qqResult="javascript:getQQresult("+result+")";
-								Message msg = handler.obtainMessage(2, qqResult);
+								Message msg = handler.obtainMessage(Constant.EXE_JS, qqResult);
 								handler.sendMessage(msg);
 							} catch (JSONException e) {
 								Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.zalsarix.framework.domain.Constant;
+
 import org.xwalk.core.JavascriptInterface;
 
 public class ShutdownInter extends BaseInter {
@@ -34,7 +36,7 @@ public class ShutdownInter extends BaseInter {
 			startThread(totalMilliseconds);
 		}
 		String messageError = "设置成功";
-		Message msgError = handler.obtainMessage(5, messageError);
+		Message msgError = handler.obtainMessage(Constant.SHOW_TOAST, messageError);
 		handler.sendMessage(msgError);
 	}
 	
@@ -49,7 +51,7 @@ public class ShutdownInter extends BaseInter {
 					try {
 						wait(timeSpan);
 						String message = "javascript:beforeShutDown()";
-						Message handleMsg = handler.obtainMessage(2, message);
+						Message handleMsg = handler.obtainMessage(Constant.EXE_JS, message);
 						handler.sendMessage(handleMsg);
 						wait(2000);
 						ShutdownInter.this.activity.finish();
@@ -69,7 +71,7 @@ public class ShutdownInter extends BaseInter {
 			thread = null;
 		} 
 		String messageError = "取消成功";
-		Message msgError = handler.obtainMessage(5, messageError);
+		Message msgError = handler.obtainMessage(Constant.SHOW_TOAST, messageError);
 		handler.sendMessage(msgError);
 	}
 

@@ -14,6 +14,7 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
+import com.zalsarix.framework.domain.Constant;
 import com.zalsarix.sina.SinaShareActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -186,7 +187,7 @@ public class SinaInter extends BaseInter {
 						}
 						String result = resultJson.toString();
 						final String sinaResult="javascript:getSinaresult("+result+")";
-						Message msg = handler.obtainMessage(2, sinaResult);
+						Message msg = handler.obtainMessage(Constant.EXE_JS, sinaResult);
 						handler.sendMessage(msg);
 					}
 				}).start();

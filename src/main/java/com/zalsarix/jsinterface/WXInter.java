@@ -12,6 +12,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXMusicObject;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.zalsarix.framework.domain.Constant;
 import com.zalsarix.framework.utils.Utils;
 import com.zalsarix.yqapp.MainActivity;
 import com.zalsarix.yqapp.R;
@@ -67,7 +68,7 @@ public class WXInter extends BaseInter {
 
 	public void sendWeixinResult(String result) {
 		String message = "javascript:getWeixinresult(" + result + ")";
-		Message message2 = handler.obtainMessage(2, message);
+		Message message2 = handler.obtainMessage(Constant.EXE_JS, message);
 		handler.sendMessage(message2);
 	}
 
