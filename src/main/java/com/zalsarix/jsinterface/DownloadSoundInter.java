@@ -542,7 +542,7 @@ public class DownloadSoundInter extends BaseInter {
 					} else {
 						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							public void run() {
-								Toast.makeText(context, "连接失败", 1).show();
+								Toast.makeText(context, "连接失败", Toast.LENGTH_LONG).show();
 							}
 						});
 					}

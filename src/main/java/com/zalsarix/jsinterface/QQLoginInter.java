@@ -243,7 +243,7 @@ public class QQLoginInter extends BaseInter {
 
 		@Override
 		public void onError(UiError e) {
-			Toast.makeText(activity, e.errorMessage, 0).show();
+			Toast.makeText(activity, e.errorMessage, Toast.LENGTH_SHORT).show();
 			Log.i("JsInter", e.errorMessage);
 		}
 		
