@@ -30,7 +30,7 @@ public class PhotoInter extends BaseInter {
 		Constant.UploadConfig.REQUEST_ADDRESS = requestAddress;
 		Constant.UploadConfig.TOKEN = token;
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-		intent.setType("image/*");
+		intent.setType(Constant.ImageType.IMAGE_UNSPECIFIED);
 		activity.startActivityForResult(intent, 2);
 	}
 
@@ -46,7 +46,7 @@ public class PhotoInter extends BaseInter {
 		Uri uri = Uri.fromFile(new File(Environment
 				.getExternalStorageDirectory(), "/" + fileName + ".jpg"));
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-		activity.startActivityForResult(intent, 1);
+		activity.startActivityForResult(intent, Constant.RequestCode.PHOTOHRAPH);
 	}
 
 	public String getFileName() {
