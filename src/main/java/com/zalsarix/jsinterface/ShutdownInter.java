@@ -35,9 +35,9 @@ public class ShutdownInter extends BaseInter {
 			thread = null;
 			startThread(totalMilliseconds);
 		}
-		String messageError = "设置成功";
-		Message msgError = handler.obtainMessage(Constant.SHOW_TOAST, messageError);
-		handler.sendMessage(msgError);
+		String messageSuccess = "设置成功";
+		Message msgSuccess = handler.obtainMessage(Constant.SHOW_TOAST, messageSuccess);
+		handler.sendMessage(msgSuccess);
 	}
 	
 	private void startThread(final int  totalMilliseconds){
@@ -70,9 +70,9 @@ public class ShutdownInter extends BaseInter {
 			thread.interrupt();
 			thread = null;
 		} 
-		String messageError = "取消成功";
-		Message msgError = handler.obtainMessage(Constant.SHOW_TOAST, messageError);
-		handler.sendMessage(msgError);
+		String messageSuccess = "取消成功";
+		Message msgSuccess = handler.obtainMessage(Constant.SHOW_TOAST, messageSuccess);
+		handler.sendMessage(msgSuccess);
 	}
 
 }
