@@ -51,20 +51,20 @@ public class DownloadSoundInter extends BaseInter {
 		final SoundNovalChapter soundNovalChapter = Utils.Json.toObject(soundNovalChapterStr, SoundNovalChapter.class);
 		final SoundNoval soundNoval = Utils.Json.toObject(soundNovalStr, SoundNoval.class);
 
-		String downloadLmpByIdFlag = "0";
+		String result = "0";
 
 		// 执行下载请求,先查询该Id所对应的有声书章节是否已下载,根据下载表查询
-		Download da = new Download();
-		da.setObjectId(soundNovalChapter.getId());
-		da.setType("2");
-		da.setDownloadState("3");
-		List<Download> downlist = DownloadDao.getInstance(context, DownloadDao.class).execQuery(da, null, null);
-		File did = new File(Environment.getExternalStorageDirectory() + "/Yqapp/Download/" + soundNovalChapter.getSoundnovalId() + "/" + soundNovalChapter.getName() + ".mp3");
-		if (!isInsideDownloadDir(did)) {
-			return downloadLmpByIdFlag;
+		Download downloadTmp = new Download();
+		downloadTmp.setObjectId(soundNovalChapter.getId());
+		downloadTmp.setType("2");
+		downloadTmp.setDownloadState("3");
+		List<Download> downloadsTmp = DownloadDao.getInstance(context, DownloadDao.class).execQuery(downloadTmp, null, null);
+		File localFile = new File(Environment.getExternalStorageDirectory() + "/Yqapp/Download/" + soundNovalChapter.getSoundnovalId() + "/" + soundNovalChapter.getName() + ".mp3");
+		if (!isInsideDownloadDir(localFile)) {
+			return result;
 		}
 
-		if (downlist != null && downlist.size() > 0 && did.exists()) {
+		if (downloadsTmp != null && downloadsTmp.size() > 0 && localFile.exists()) {
 			Toast.makeText(context, "已下载过该有声书", Toast.LENGTH_SHORT).show();
 		} else {
 			String remoteUrl = "http://audiobooks.example" + soundNovalChapter.getAudioUrl();
@@ -73,10 +73,10 @@ public class DownloadSoundInter extends BaseInter {
 			}
 			if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
 				// 本地内存大于远程文件内存才可下载
-				long lBlock = Utils.IO.availableSize();
-				int rBlock = downloadFileSize(remoteUrl);
-				if (lBlock >= rBlock) {
-					HttpUtils hu = new HttpUtils();
+				long availableSize = Utils.IO.availableSize();
+				int downloadLength = downloadFileSize(remoteUrl);
+				if (availableSize >= downloadLength) {
+					HttpUtils http = new HttpUtils();
 					// 设置本地下载的文件路径
 					final String localUrl = Environment.getExternalStorageDirectory() + "/Yqapp/Download/" + soundNovalChapter.getSoundnovalId() + "/" + soundNovalChapter.getName() + ".mp3";
 					// 将下载任务存入handlerMap Map<String,HttpHandler<File>>
@@ -90,27 +90,27 @@ public class DownloadSoundInter extends BaseInter {
 					List<Download> downloads = DownloadDao.getInstance(context, DownloadDao.class).execQuery(download, null, null);
 					if (downloads != null && downloads.size() > 0) {
 						// 将之前的下载数据进行更新
-						Download despose = new Download();
-						despose.setDownloadState("1");
-						despose.setType("2");
-						despose.setObjectId(soundNovalChapter.getId());
-						DownloadDao.getInstance(context, DownloadDao.class).execUpdate(despose);
+						Download downloadUpdate = new Download();
+						downloadUpdate.setDownloadState("1");
+						downloadUpdate.setType("2");
+						downloadUpdate.setObjectId(soundNovalChapter.getId());
+						DownloadDao.getInstance(context, DownloadDao.class).execUpdate(downloadUpdate);
 						// 未下载过就插入下载表数据
 					} else {
-						Download dos = new Download();
-						dos.setDownloadState("1");
-						dos.setType("2");
-						dos.setObjectId(soundNovalChapter.getId());
-						DownloadDao.getInstance(context, DownloadDao.class).execInsert(dos);
+						Download downloadInsert = new Download();
+						downloadInsert.setDownloadState("1");
+						downloadInsert.setType("2");
+						downloadInsert.setObjectId(soundNovalChapter.getId());
+						DownloadDao.getInstance(context, DownloadDao.class).execInsert(downloadInsert);
 
 						// 将本地路径写入章节数据并插入数据库
 						soundNovalChapter.setAudioUrl(localUrl);
 						SoundNovalChapterDao.getInstance(context, SoundNovalChapterDao.class).execInsert(soundNovalChapter);
 
 						// 先判断下载数据库中是否有该本地下载sound数据,没有则插入数据库
-						SoundNoval sData = new SoundNoval();
-						sData.setId(soundNoval.getId());
-						List<SoundNoval> soundNovals = SoundNovalDao.getInstance(context, SoundNovalDao.class).execQuery(sData, null, null);
+						SoundNoval soundNovalQuery = new SoundNoval();
+						soundNovalQuery.setId(soundNoval.getId());
+						List<SoundNoval> soundNovals = SoundNovalDao.getInstance(context, SoundNovalDao.class).execQuery(soundNovalQuery, null, null);
 						if (soundNovals == null || soundNovals.size() < 1) {
 							soundNoval.setCreateTime(Utils.Str.getDateTime());
 							SoundNovalDao.getInstance(context, SoundNovalDao.class).execInsert(soundNoval);
@@ -120,7 +120,7 @@ public class DownloadSoundInter extends BaseInter {
 					if (handlerMap.get(soundNovalChapter.getId()) != null) {
 						handlerMap.get(soundNovalChapter.getId()).cancel();
 					}
-					HttpHandler<File> handlerDownload = hu.download(remoteUrl, localUrl, true, false, new RequestCallBack<File>() {
+					HttpHandler<File> handlerDownload = http.download(remoteUrl, localUrl, true, false, new RequestCallBack<File>() {
 
 						@Override
 						public void onStart() {
@@ -142,18 +142,18 @@ public class DownloadSoundInter extends BaseInter {
 							sb1.append("'progress':");
 							sb1.append("'" + currentCount + "'");
 							sb1.append("}");
-							StringBuffer a = new StringBuffer("{");
-							a.append("'id':");
-							a.append("'" + id + "'");
-							a.append(",");
-							a.append("'current':");
-							a.append("'" + current + "'");
-							a.append(",");
-							a.append("'total':");
-							a.append("'" + total + "'");
-							a.append("}");
+							StringBuffer processJson = new StringBuffer("{");
+							processJson.append("'id':");
+							processJson.append("'" + id + "'");
+							processJson.append(",");
+							processJson.append("'current':");
+							processJson.append("'" + current + "'");
+							processJson.append(",");
+							processJson.append("'total':");
+							processJson.append("'" + total + "'");
+							processJson.append("}");
 							String progressStr = "javascript:getDownloadSoundProcess(" + sb1.toString() + ")";
-							String progress = "javascript:getDownloadProcess(" + a.toString() + ")";
+							String progress = "javascript:getDownloadProcess(" + processJson.toString() + ")";
 							Message msg1 = handler.obtainMessage(Constant.EXE_JS, progressStr);
 							Message msg = handler.obtainMessage(Constant.EXE_JS, progress);
 							handler.sendMessage(msg1);
@@ -207,9 +207,9 @@ public class DownloadSoundInter extends BaseInter {
 			} else {
 				Toast.makeText(context, "请先插入SD卡", Toast.LENGTH_SHORT).show();
 			}
-			downloadLmpByIdFlag = "1";
+			result = "1";
 		}
-		return downloadLmpByIdFlag;
+		return result;
 	}
 
 	@JavascriptInterface
@@ -263,9 +263,9 @@ public class DownloadSoundInter extends BaseInter {
 			String remoteUrl = urlMap.get("remoteUrl");
 			String localUrl = urlMap.get("localUrl");
 
-			HttpUtils hu = new HttpUtils();
+			HttpUtils http = new HttpUtils();
 
-			HttpHandler<File> handlerDownload = hu.download(remoteUrl, localUrl, true, false, new RequestCallBack<File>() {
+			HttpHandler<File> handlerDownload = http.download(remoteUrl, localUrl, true, false, new RequestCallBack<File>() {
 
 				@Override
 				public void onLoading(long total, long current, boolean isUploading) {
@@ -281,18 +281,18 @@ public class DownloadSoundInter extends BaseInter {
 					sb1.append("'progress':");
 					sb1.append("'" + currentCount + "'");
 					sb1.append("}");
-					StringBuffer a = new StringBuffer("{");
-					a.append("'id':");
-					a.append("'" + id + "'");
-					a.append(",");
-					a.append("'current':");
-					a.append("'" + current + "'");
-					a.append(",");
-					a.append("'total':");
-					a.append("'" + total + "'");
-					a.append("}");
+					StringBuffer processJson = new StringBuffer("{");
+					processJson.append("'id':");
+					processJson.append("'" + id + "'");
+					processJson.append(",");
+					processJson.append("'current':");
+					processJson.append("'" + current + "'");
+					processJson.append(",");
+					processJson.append("'total':");
+					processJson.append("'" + total + "'");
+					processJson.append("}");
 					String progressStr = "javascript:getDownloadSoundProcess(" + sb1.toString() + ")";
-					String progress = "javascript:getDownloadProcess(" + a.toString() + ")";
+					String progress = "javascript:getDownloadProcess(" + processJson.toString() + ")";
 					Message msg1 = handler.obtainMessage(Constant.EXE_JS, progressStr);
 					Message msg = handler.obtainMessage(Constant.EXE_JS, progress);
 					handler.sendMessage(msg1);
@@ -323,17 +323,17 @@ public class DownloadSoundInter extends BaseInter {
 		}
 
 		// 查看是否已下载过
-		Download da = new Download();
-		da.setObjectId(objectId);
-		da.setType("2");
-		List<Download> downlist = DownloadDao.getInstance(context, DownloadDao.class).execQuery(da, null, null);
-		if (downlist != null && downlist.size() > 0) {
+		Download downloadQuery = new Download();
+		downloadQuery.setObjectId(objectId);
+		downloadQuery.setType("2");
+		List<Download> downloads = DownloadDao.getInstance(context, DownloadDao.class).execQuery(downloadQuery, null, null);
+		if (downloads != null && downloads.size() > 0) {
 			// 将之前的下载数据进行更新
-			Download despose = new Download();
-			despose.setDownloadState("1");
-			despose.setType("2");
-			despose.setObjectId(objectId);
-			DownloadDao.getInstance(context, DownloadDao.class).execUpdate(despose);
+			Download download = new Download();
+			download.setDownloadState("1");
+			download.setType("2");
+			download.setObjectId(objectId);
+			DownloadDao.getInstance(context, DownloadDao.class).execUpdate(download);
 		}
 	}
 
@@ -354,9 +354,9 @@ public class DownloadSoundInter extends BaseInter {
 				String remoteUrl = urlMap.get("remoteUrl");
 				String localUrl = urlMap.get("localUrl");
 
-				HttpUtils hu = new HttpUtils();
+				HttpUtils http = new HttpUtils();
 
-				HttpHandler<File> handlerDownload = hu.download(remoteUrl, localUrl, true, false, new RequestCallBack<File>() {
+				HttpHandler<File> handlerDownload = http.download(remoteUrl, localUrl, true, false, new RequestCallBack<File>() {
 
 					@Override
 					public void onLoading(long total, long current, boolean isUploading) {
@@ -372,18 +372,18 @@ public class DownloadSoundInter extends BaseInter {
 						sb1.append("'progress':");
 						sb1.append("'" + currentCount + "'");
 						sb1.append("}");
-						StringBuffer a = new StringBuffer("{");
-						a.append("'id':");
-						a.append("'" + soundNovalChapterId + "'");
-						a.append(",");
-						a.append("'current':");
-						a.append("'" + current + "'");
-						a.append(",");
-						a.append("'total':");
-						a.append("'" + total + "'");
-						a.append("}");
+						StringBuffer processJson = new StringBuffer("{");
+						processJson.append("'id':");
+						processJson.append("'" + soundNovalChapterId + "'");
+						processJson.append(",");
+						processJson.append("'current':");
+						processJson.append("'" + current + "'");
+						processJson.append(",");
+						processJson.append("'total':");
+						processJson.append("'" + total + "'");
+						processJson.append("}");
 						String progressStr = "javascript:getDownloadSoundProcess(" + sb1.toString() + ")";
-						String progress = "javascript:getDownloadProcess(" + a.toString() + ")";
+						String progress = "javascript:getDownloadProcess(" + processJson.toString() + ")";
 						Message msg1 = handler.obtainMessage(Constant.EXE_JS, progressStr);
 						Message msg = handler.obtainMessage(Constant.EXE_JS, progress);
 						handler.sendMessage(msg1);
@@ -414,9 +414,9 @@ public class DownloadSoundInter extends BaseInter {
 			}
 		}
 
-		Download despose = new Download();
-		despose.setDownloadState("1");
-		DownloadDao.getInstance(context, DownloadDao.class).execUpdate(despose);
+		Download download = new Download();
+		download.setDownloadState("1");
+		DownloadDao.getInstance(context, DownloadDao.class).execUpdate(download);
 	}
 
 	@JavascriptInterface
@@ -436,12 +436,12 @@ public class DownloadSoundInter extends BaseInter {
 		download.setObjectId(objectId);
 		DownloadDao.getInstance(context, DownloadDao.class).execDelete(download);
 
-		SoundNovalChapter downloadLmp = new SoundNovalChapter();
-		downloadLmp.setId(objectId);
-		List<SoundNovalChapter> downList = ItemDao.getInstance(context, ItemDao.class).execQuery(downloadLmp, null, null);
-		if (downList != null && downList.size() > 0) {
-			SoundNovalChapter dLmp = downList.get(0);
-			String localPath = Environment.getExternalStorageDirectory() + "/Yqapp/Download/" + dLmp.getSoundnovalId() + "/" + dLmp.getName() + ".mp3";
+		SoundNovalChapter soundNovalChapterQuery = new SoundNovalChapter();
+		soundNovalChapterQuery.setId(objectId);
+		List<SoundNovalChapter> soundNovalChapters = ItemDao.getInstance(context, ItemDao.class).execQuery(soundNovalChapterQuery, null, null);
+		if (soundNovalChapters != null && soundNovalChapters.size() > 0) {
+			SoundNovalChapter soundNovalChapter = soundNovalChapters.get(0);
+			String localPath = Environment.getExternalStorageDirectory() + "/Yqapp/Download/" + soundNovalChapter.getSoundnovalId() + "/" + soundNovalChapter.getName() + ".mp3";
 			File sound = new File(localPath);
 			if (sound.exists() && isInsideDownloadDir(sound)) {
 				sound.delete();
@@ -469,16 +469,16 @@ public class DownloadSoundInter extends BaseInter {
 		}
 
 		// 删除已暂停和下载中的音频文件和数据
-		Download download1 = new Download();
-		download1.setType("2");
-		download1.setDownloadState("2");
-		List<Download> downList = DownloadDao.getInstance(context, DownloadDao.class).execQuery(download1, null, null);
-		if (downList != null && downList.size() > 0) {
-			for (Download downloadBean : downList) {
+		Download downloadQuery = new Download();
+		downloadQuery.setType("2");
+		downloadQuery.setDownloadState("2");
+		List<Download> downloads = DownloadDao.getInstance(context, DownloadDao.class).execQuery(downloadQuery, null, null);
+		if (downloads != null && downloads.size() > 0) {
+			for (Download downloadBean : downloads) {
 				String chapterId = downloadBean.getObjectId();
-				SoundNovalChapter soundNovalChapter1 = new SoundNovalChapter();
-				soundNovalChapter1.setId(chapterId);
-				List<SoundNovalChapter> soundNovalChapterList = ItemDao.getInstance(context, ItemDao.class).execQuery(soundNovalChapter1, null, null);
+				SoundNovalChapter soundNovalChapterQuery = new SoundNovalChapter();
+				soundNovalChapterQuery.setId(chapterId);
+				List<SoundNovalChapter> soundNovalChapterList = ItemDao.getInstance(context, ItemDao.class).execQuery(soundNovalChapterQuery, null, null);
 				if (soundNovalChapterList != null && soundNovalChapterList.size() > 0) {
 					SoundNovalChapter soundNovalChapter = soundNovalChapterList.get(0);
 					String localPath = Environment.getExternalStorageDirectory() + "/Yqapp/Download/" + soundNovalChapter.getSoundnovalId() + "/" + soundNovalChapter.getName() + ".mp3";
@@ -489,15 +489,15 @@ public class DownloadSoundInter extends BaseInter {
 				}
 			}
 		}
-		DownloadDao.getInstance(context, DownloadDao.class).execDelete(download1);
-		download1.setDownloadState("1");
-		downList = DownloadDao.getInstance(context, DownloadDao.class).execQuery(download1, null, null);
-		if (downList != null && downList.size() > 0) {
-			for (Download downloadBean : downList) {
+		DownloadDao.getInstance(context, DownloadDao.class).execDelete(downloadQuery);
+		downloadQuery.setDownloadState("1");
+		downloads = DownloadDao.getInstance(context, DownloadDao.class).execQuery(downloadQuery, null, null);
+		if (downloads != null && downloads.size() > 0) {
+			for (Download downloadBean : downloads) {
 				String chapterId = downloadBean.getObjectId();
-				SoundNovalChapter soundNovalChapter1 = new SoundNovalChapter();
-				soundNovalChapter1.setId(chapterId);
-				List<SoundNovalChapter> soundNovalChapterList = ItemDao.getInstance(context, ItemDao.class).execQuery(soundNovalChapter1, null, null);
+				SoundNovalChapter soundNovalChapterQuery = new SoundNovalChapter();
+				soundNovalChapterQuery.setId(chapterId);
+				List<SoundNovalChapter> soundNovalChapterList = ItemDao.getInstance(context, ItemDao.class).execQuery(soundNovalChapterQuery, null, null);
 				if (soundNovalChapterList != null && soundNovalChapterList.size() > 0) {
 					SoundNovalChapter soundNovalChapter = soundNovalChapterList.get(0);
 					String localPath = Environment.getExternalStorageDirectory() + "/Yqapp/Download/" + soundNovalChapter.getSoundnovalId() + "/" + soundNovalChapter.getName() + ".mp3";
@@ -508,7 +508,7 @@ public class DownloadSoundInter extends BaseInter {
 				}
 			}
 		}
-		DownloadDao.getInstance(context, DownloadDao.class).execDelete(download1);
+		DownloadDao.getInstance(context, DownloadDao.class).execDelete(downloadQuery);
 	}
 
 	private static boolean isInsideDownloadDir(File file) {
