@@ -54,8 +54,8 @@ public class DownloadItemInter extends BaseInter{
 	 * Returns "1" otherwise, including after the SD card or free-space toasts.
 	 */
 	@JavascriptInterface
-	public String download(String str){
-		final Item item = Utils.Json.toObject(str, Item.class);
+	public String download(String itemStr){
+		final Item item = Utils.Json.toObject(itemStr, Item.class);
 		// The path is built from the item's column id and name. delete and deleteAll rebuild it
 		// the same way from the stored Item, so all three formulas must stay identical.
 		final String localUrl=Environment.getExternalStorageDirectory() + "/Yqapp/Download/"+item.getColumnId()+"/"+item.getName() + ".mp3";
@@ -153,14 +153,14 @@ public class DownloadItemInter extends BaseInter{
 
 						// Single-quoted object literals, written straight into the javascript:
 						// call as arguments rather than parsed as JSON.
-						String temp = "{'id':'" + id + "','progress':'"
+						String progressJson = "{'id':'" + id + "','progress':'"
 								+ progress + "'}";
-						String temp1 = "{'id':'" + id + "','current':'"
+						String processJson = "{'id':'" + id + "','current':'"
 								+ current + "','total':'" + total + "'}";
 						String result = "javascript:getDownloadItemProcess("
-								+ temp + ")";
+								+ progressJson + ")";
 						String result1 = "javascript:getDownloadProcess("
-								+ temp1 + ")";
+								+ processJson + ")";
 
 						// Both messages use what 2 and carry the javascript: string as obj, one
 						// per page callback.
@@ -324,14 +324,14 @@ public class DownloadItemInter extends BaseInter{
 							String id = objectId;
 							String progress = (100 * current / total) + "%";
 
-							String temp = "{'id':'" + id + "','progress':'"
+							String progressJson = "{'id':'" + id + "','progress':'"
 									+ progress + "'}";
-							String temp1 = "{'id':'" + id + "','current':'"
+							String processJson = "{'id':'" + id + "','current':'"
 									+ current + "','total':'" + total + "'}";
 							String result = "javascript:getDownloadItemProcess("
-									+ temp + ")";
+									+ progressJson + ")";
 							String result1 = "javascript:getDownloadProcess("
-									+ temp1 + ")";
+									+ processJson + ")";
 
 							Message msg = handler.obtainMessage(
 									Constant.EXE_JS, result);
@@ -414,14 +414,14 @@ public class DownloadItemInter extends BaseInter{
 								String id = objectId;
 								String progress = (100 * current / total) + "%";
 
-								String temp = "{'id':'" + id + "','progress':'"
+								String progressJson = "{'id':'" + id + "','progress':'"
 										+ progress + "'}";
-								String temp1 = "{'id':'" + id + "','current':'"
+								String processJson = "{'id':'" + id + "','current':'"
 										+ current + "','total':'" + total + "'}";
 								String result = "javascript:getDownloadItemProcess("
-										+ temp + ")";
+										+ progressJson + ")";
 								String result1 = "javascript:getDownloadProcess("
-										+ temp1 + ")";
+										+ processJson + ")";
 
 								Message msg = handler.obtainMessage(
 										Constant.EXE_JS, result);
