@@ -20,9 +20,9 @@ public class ItemInter extends BaseInter {
 	@JavascriptInterface
 	public void insert(String itemStr) {
 		Item item = Utils.Json.toObject(itemStr, Item.class);
-		Item item1 = new Item();
-		item1.setId(item.getId());
-		List<Item> items = ItemDao.getInstance(context, ItemDao.class).execQuery(item1, null, null);
+		Item itemQuery = new Item();
+		itemQuery.setId(item.getId());
+		List<Item> items = ItemDao.getInstance(context, ItemDao.class).execQuery(itemQuery, null, null);
 		if (items == null || items.size() < 1) {
 			ItemDao.getInstance(context, ItemDao.class).execInsert(item);
 		}
