@@ -121,8 +121,7 @@ public class CustomizationInter extends BaseInter {
 	 */
 	@JavascriptInterface
 	public String findByCondition(String classify) {
-		String res = Utils.Json.toJson(TypeDao.getInstance(context, TypeDao.class)
+		return Utils.Json.toJson(TypeDao.getInstance(context, TypeDao.class)
 				.execQueryByCondition(classify));
-		return res;
 	}
 }
