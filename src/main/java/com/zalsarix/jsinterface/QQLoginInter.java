@@ -118,8 +118,8 @@ public class QQLoginInter extends BaseInter {
 			info.getUserInfo(new IUiListener() {
 				
 				@Override
-				public void onComplete(Object arg0) {
-					JSONObject responseJsonobject = (JSONObject)arg0;
+				public void onComplete(Object object) {
+					JSONObject responseJsonobject = (JSONObject)object;
 					try {
 						String nickName = responseJsonobject.getString("nickname");
 						String imageUrl = responseJsonobject.getString("figureurl_qq_2");
