@@ -86,23 +86,23 @@ public class WXInter extends BaseInter {
         WXMediaMessage msg = new WXMediaMessage();
     	if (!state.equals("1")) {
 			if (state.equals("4")) {
-				WXWebpageObject textObj = new WXWebpageObject();
-		        textObj.webpageUrl ="http://www.radio.example/yswApp/customer/invitetoShare.json?customerId="+targetUrl;
-		        msg = new WXMediaMessage(textObj);
+				WXWebpageObject webpage = new WXWebpageObject();
+		        webpage.webpageUrl ="http://www.radio.example/yswApp/customer/invitetoShare.json?customerId="+targetUrl;
+		        msg = new WXMediaMessage(webpage);
 				msg.title ="您的好友邀请您下载云声电台APP，有积分相送哦";
  				Bitmap thumb = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
  			    msg.setThumbImage(thumb);
 			}else if (state.equals("2")) {// 小说
-				WXWebpageObject textObj = new WXWebpageObject();
-		        textObj.webpageUrl ="http://radio.example/yswpc/soundNovalShare/"+targetUrl+".html";
-		        msg = new WXMediaMessage(textObj);
+				WXWebpageObject webpage = new WXWebpageObject();
+		        webpage.webpageUrl ="http://radio.example/yswpc/soundNovalShare/"+targetUrl+".html";
+		        msg = new WXMediaMessage(webpage);
 				msg.thumbData = Utils.bmpToByteArray(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(new URL(imageUrl).openStream()), 50,50, true), true);
 		        msg.title =title;
 		        msg.description = summary;
 			} else if (state.equals("3")) {//栏目
-				WXWebpageObject textObj = new WXWebpageObject();
-		        textObj.webpageUrl ="http://radio.example/yswpc/columnShare/"+targetUrl+".html";
-		        msg = new WXMediaMessage(textObj);
+				WXWebpageObject webpage = new WXWebpageObject();
+		        webpage.webpageUrl ="http://radio.example/yswpc/columnShare/"+targetUrl+".html";
+		        msg = new WXMediaMessage(webpage);
 				msg.thumbData = Utils.bmpToByteArray(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(new URL(imageUrl).openStream()), 50,50, true), true);
 		        msg.title =title;
 		        msg.description = summary;
