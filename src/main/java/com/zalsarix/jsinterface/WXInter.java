@@ -68,8 +68,8 @@ public class WXInter extends BaseInter {
 
 	public void sendWeixinResult(String result) {
 		String message = "javascript:getWeixinresult(" + result + ")";
-		Message message2 = handler.obtainMessage(Constant.EXE_JS, message);
-		handler.sendMessage(message2);
+		Message handleMsg = handler.obtainMessage(Constant.EXE_JS, message);
+		handler.sendMessage(handleMsg);
 	}
 
 	/**
