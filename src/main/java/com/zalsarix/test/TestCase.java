@@ -84,8 +84,8 @@ public class TestCase extends AndroidTestCase {
 	}
 	public void testDelete() {
 		SoundNovalChapter d=new SoundNovalChapter();
-		SoundNovalChapterDao dd=(SoundNovalChapterDao) SoundNovalChapterDao.getInstance(getContext(), SoundNovalChapterDao.class);
-		dd.execDelete(d);
+		SoundNovalChapterDao dao=(SoundNovalChapterDao) SoundNovalChapterDao.getInstance(getContext(), SoundNovalChapterDao.class);
+		dao.execDelete(d);
 		Log.i(TAG, d.toString());
 	}
 	public void testUpdate() {
