@@ -66,8 +66,8 @@ public class DownloadItemInter extends BaseInter{
 		
 		Download downloadTmp=new Download();
 		downloadTmp.setObjectId(item.getId());
-		downloadTmp.setType("1");
-		downloadTmp.setDownloadState("3");
+		downloadTmp.setType(Constant.EntityType.ITEM);
+		downloadTmp.setDownloadState(Constant.DownloadState.COMPLETE);
 		List<Download> downloadsTmp=DownloadDao.getInstance(context, DownloadDao.class).execQuery(downloadTmp, null, null);
 		// A repeat request is refused only when a finished ("3") record exists and the mp3 is on
 		// disk. Otherwise it falls through and downloads again.
@@ -100,7 +100,7 @@ public class DownloadItemInter extends BaseInter{
 		
 		Download downloadQuery=new Download();
 		downloadQuery.setObjectId(item.getId());
-		downloadQuery.setType("1");
+		downloadQuery.setType(Constant.EntityType.ITEM);
 			
 		List<Download> downloads=DownloadDao.getInstance(context, DownloadDao.class).execQuery(downloadQuery, null, null);
 		// An existing record is only switched back to state "1". The Item row is stored only on
@@ -109,15 +109,15 @@ public class DownloadItemInter extends BaseInter{
 		if(downloads!=null && downloads.size()>0){
 			// 表明下载记录中存在该下载记录
 			Download download=new Download();
-			download.setDownloadState("1");
-			download.setType("1");
+			download.setDownloadState(Constant.DownloadState.DOWNLOADING);
+			download.setType(Constant.EntityType.ITEM);
 			download.setObjectId(item.getId());
 			DownloadDao.getInstance(context, DownloadDao.class).execUpdate(download);
 			
 		}else{
 			Download download=new Download();
-			download.setDownloadState("1");
-			download.setType("1");
+			download.setDownloadState(Constant.DownloadState.DOWNLOADING);
+			download.setType(Constant.EntityType.ITEM);
 			download.setObjectId(item.getId());
 			DownloadDao.getInstance(context, DownloadDao.class).execInsert(download);
 			
@@ -178,8 +178,8 @@ public class DownloadItemInter extends BaseInter{
 								.show();
 
 						Download download = new Download();
-						download.setType("1");
-						download.setDownloadState("3");
+						download.setType(Constant.EntityType.ITEM);
+						download.setDownloadState(Constant.DownloadState.COMPLETE);
 						download.setObjectId(item.getId());
 
 						DownloadDao.getInstance(context, DownloadDao.class)
@@ -249,8 +249,8 @@ public class DownloadItemInter extends BaseInter{
 		}
 		
 		Download download=new Download();
-		download.setType("1");
-		download.setDownloadState("2");
+		download.setType(Constant.EntityType.ITEM);
+		download.setDownloadState(Constant.DownloadState.PAUSE);
 		download.setObjectId(objectId);
 		DownloadDao.getInstance(context, DownloadDao.class).execUpdate(download);
 	}
@@ -265,7 +265,7 @@ public class DownloadItemInter extends BaseInter{
 			handlerMap=null;
 		}
 		Download download=new Download();
-		download.setDownloadState("2");
+		download.setDownloadState(Constant.DownloadState.PAUSE);
 		DownloadDao.getInstance(context, DownloadDao.class).execUpdate(download);
 	}
 
@@ -296,8 +296,8 @@ public class DownloadItemInter extends BaseInter{
 									.show();
 
 							Download download = new Download();
-							download.setType("1");
-							download.setDownloadState("3");
+							download.setType(Constant.EntityType.ITEM);
+							download.setDownloadState(Constant.DownloadState.COMPLETE);
 							download.setObjectId(objectId);
 
 							DownloadDao.getInstance(context, DownloadDao.class)
@@ -349,12 +349,12 @@ public class DownloadItemInter extends BaseInter{
 		
 		Download downloadQuery=new Download();
 		downloadQuery.setObjectId(objectId);
-		downloadQuery.setType("1");
+		downloadQuery.setType(Constant.EntityType.ITEM);
 		List<Download> downloads=DownloadDao.getInstance(context, DownloadDao.class).execQuery(downloadQuery, null, null);
 		if(downloads!=null && downloads.size()>0){
 			Download download=new Download();
-			download.setDownloadState("1");
-			download.setType("1");
+			download.setDownloadState(Constant.DownloadState.DOWNLOADING);
+			download.setType(Constant.EntityType.ITEM);
 			download.setObjectId(objectId);
 			DownloadDao.getInstance(context, DownloadDao.class).execUpdate(download);
 		}
@@ -387,8 +387,8 @@ public class DownloadItemInter extends BaseInter{
 										.show();
 
 								Download download = new Download();
-								download.setType("1");
-								download.setDownloadState("3");
+								download.setType(Constant.EntityType.ITEM);
+								download.setDownloadState(Constant.DownloadState.COMPLETE);
 								download.setObjectId(objectId);
 
 								DownloadDao.getInstance(context, DownloadDao.class)
@@ -439,7 +439,7 @@ public class DownloadItemInter extends BaseInter{
 		}
 		
 		Download download=new Download();
-		download.setDownloadState("1");
+		download.setDownloadState(Constant.DownloadState.DOWNLOADING);
 		DownloadDao.getInstance(context, DownloadDao.class).execUpdate(download);
 	}
 	/**
@@ -493,8 +493,8 @@ public class DownloadItemInter extends BaseInter{
 		}
 		
 		Download downloadQuery=new Download();
-		downloadQuery.setType("1");
-		downloadQuery.setDownloadState("2");
+		downloadQuery.setType(Constant.EntityType.ITEM);
+		downloadQuery.setDownloadState(Constant.DownloadState.PAUSE);
 		List<Download> downloads=DownloadDao.getInstance(context, DownloadDao.class).execQuery(downloadQuery, null, null);
 		if(downloads!=null && downloads.size()>0){
 			for(Download download : downloads){
@@ -515,7 +515,7 @@ public class DownloadItemInter extends BaseInter{
 		
 		// The same query object is reused, so changing its state switches the filter for both the
 		// query and the next delete.
-		downloadQuery.setDownloadState("1");
+		downloadQuery.setDownloadState(Constant.DownloadState.DOWNLOADING);
 		downloads=DownloadDao.getInstance(context, DownloadDao.class).execQuery(downloadQuery, null, null);
 		if(downloads!=null && downloads.size()>0){
 			for(Download download : downloads){

@@ -56,8 +56,8 @@ public class DownloadSoundInter extends BaseInter {
 		// 执行下载请求,先查询该Id所对应的有声书章节是否已下载,根据下载表查询
 		Download downloadTmp = new Download();
 		downloadTmp.setObjectId(soundNovalChapter.getId());
-		downloadTmp.setType("2");
-		downloadTmp.setDownloadState("3");
+		downloadTmp.setType(Constant.EntityType.SOUNDNOVALCHAPTER);
+		downloadTmp.setDownloadState(Constant.DownloadState.COMPLETE);
 		List<Download> downloadsTmp = DownloadDao.getInstance(context, DownloadDao.class).execQuery(downloadTmp, null, null);
 		File localFile = new File(Environment.getExternalStorageDirectory() + "/Yqapp/Download/" + soundNovalChapter.getSoundnovalId() + "/" + soundNovalChapter.getName() + ".mp3");
 		if (!isInsideDownloadDir(localFile)) {
@@ -86,20 +86,20 @@ public class DownloadSoundInter extends BaseInter {
 					// 判断是否重新下载
 					Download download = new Download();
 					download.setObjectId(soundNovalChapter.getId());
-					download.setType("2");
+					download.setType(Constant.EntityType.SOUNDNOVALCHAPTER);
 					List<Download> downloads = DownloadDao.getInstance(context, DownloadDao.class).execQuery(download, null, null);
 					if (downloads != null && downloads.size() > 0) {
 						// 将之前的下载数据进行更新
 						Download downloadUpdate = new Download();
-						downloadUpdate.setDownloadState("1");
-						downloadUpdate.setType("2");
+						downloadUpdate.setDownloadState(Constant.DownloadState.DOWNLOADING);
+						downloadUpdate.setType(Constant.EntityType.SOUNDNOVALCHAPTER);
 						downloadUpdate.setObjectId(soundNovalChapter.getId());
 						DownloadDao.getInstance(context, DownloadDao.class).execUpdate(downloadUpdate);
 						// 未下载过就插入下载表数据
 					} else {
 						Download downloadInsert = new Download();
-						downloadInsert.setDownloadState("1");
-						downloadInsert.setType("2");
+						downloadInsert.setDownloadState(Constant.DownloadState.DOWNLOADING);
+						downloadInsert.setType(Constant.EntityType.SOUNDNOVALCHAPTER);
 						downloadInsert.setObjectId(soundNovalChapter.getId());
 						DownloadDao.getInstance(context, DownloadDao.class).execInsert(downloadInsert);
 
@@ -164,9 +164,9 @@ public class DownloadSoundInter extends BaseInter {
 						public void onSuccess(ResponseInfo<File> responseInfo) {
 							Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT).show();
 							Download download = new Download();
-							download.setDownloadState("3");
+							download.setDownloadState(Constant.DownloadState.COMPLETE);
 							download.setObjectId(soundNovalChapter.getId());
-							download.setType("2");
+							download.setType(Constant.EntityType.SOUNDNOVALCHAPTER);
 							DownloadDao.getInstance(context, DownloadDao.class).execUpdate(download);
 							downloadParamMap.remove(soundNovalChapter.getId());
 						}
@@ -223,8 +223,8 @@ public class DownloadSoundInter extends BaseInter {
 		}
 
 		Download download = new Download();
-		download.setType("2");
-		download.setDownloadState("2");
+		download.setType(Constant.EntityType.SOUNDNOVALCHAPTER);
+		download.setDownloadState(Constant.DownloadState.PAUSE);
 		download.setObjectId(objectId);
 		// 点击暂停，下载表中对应的下载状态值变成暂停“2”
 		DownloadDao.getInstance(context, DownloadDao.class).execUpdate(download);
@@ -242,7 +242,7 @@ public class DownloadSoundInter extends BaseInter {
 		}
 
 		Download download = new Download();
-		download.setDownloadState("2");
+		download.setDownloadState(Constant.DownloadState.PAUSE);
 		// 全部暂停，下载表中的下载状态值都变成暂停“2”
 		DownloadDao.getInstance(context, DownloadDao.class).execUpdate(download);
 	}
@@ -303,9 +303,9 @@ public class DownloadSoundInter extends BaseInter {
 				public void onSuccess(ResponseInfo<File> responseInfo) {
 					Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT).show();
 					Download download = new Download();
-					download.setDownloadState("3");
+					download.setDownloadState(Constant.DownloadState.COMPLETE);
 					download.setObjectId(objectId);
-					download.setType("2");
+					download.setType(Constant.EntityType.SOUNDNOVALCHAPTER);
 					DownloadDao.getInstance(context, DownloadDao.class).execUpdate(download);
 					downloadParamMap.remove(objectId);
 				}
@@ -325,13 +325,13 @@ public class DownloadSoundInter extends BaseInter {
 		// 查看是否已下载过
 		Download downloadQuery = new Download();
 		downloadQuery.setObjectId(objectId);
-		downloadQuery.setType("2");
+		downloadQuery.setType(Constant.EntityType.SOUNDNOVALCHAPTER);
 		List<Download> downloads = DownloadDao.getInstance(context, DownloadDao.class).execQuery(downloadQuery, null, null);
 		if (downloads != null && downloads.size() > 0) {
 			// 将之前的下载数据进行更新
 			Download download = new Download();
-			download.setDownloadState("1");
-			download.setType("2");
+			download.setDownloadState(Constant.DownloadState.DOWNLOADING);
+			download.setType(Constant.EntityType.SOUNDNOVALCHAPTER);
 			download.setObjectId(objectId);
 			DownloadDao.getInstance(context, DownloadDao.class).execUpdate(download);
 		}
@@ -394,9 +394,9 @@ public class DownloadSoundInter extends BaseInter {
 					public void onSuccess(ResponseInfo<File> responseInfo) {
 						Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT).show();
 						Download download = new Download();
-						download.setDownloadState("3");
+						download.setDownloadState(Constant.DownloadState.COMPLETE);
 						download.setObjectId(objectId);
-						download.setType("2");
+						download.setType(Constant.EntityType.SOUNDNOVALCHAPTER);
 						DownloadDao.getInstance(context, DownloadDao.class).execUpdate(download);
 						downloadParamMap.remove(objectId);
 					}
@@ -415,7 +415,7 @@ public class DownloadSoundInter extends BaseInter {
 		}
 
 		Download download = new Download();
-		download.setDownloadState("1");
+		download.setDownloadState(Constant.DownloadState.DOWNLOADING);
 		DownloadDao.getInstance(context, DownloadDao.class).execUpdate(download);
 	}
 
@@ -470,8 +470,8 @@ public class DownloadSoundInter extends BaseInter {
 
 		// 删除已暂停和下载中的音频文件和数据
 		Download downloadQuery = new Download();
-		downloadQuery.setType("2");
-		downloadQuery.setDownloadState("2");
+		downloadQuery.setType(Constant.EntityType.SOUNDNOVALCHAPTER);
+		downloadQuery.setDownloadState(Constant.DownloadState.PAUSE);
 		List<Download> downloads = DownloadDao.getInstance(context, DownloadDao.class).execQuery(downloadQuery, null, null);
 		if (downloads != null && downloads.size() > 0) {
 			for (Download downloadBean : downloads) {
@@ -490,7 +490,7 @@ public class DownloadSoundInter extends BaseInter {
 			}
 		}
 		DownloadDao.getInstance(context, DownloadDao.class).execDelete(downloadQuery);
-		downloadQuery.setDownloadState("1");
+		downloadQuery.setDownloadState(Constant.DownloadState.DOWNLOADING);
 		downloads = DownloadDao.getInstance(context, DownloadDao.class).execQuery(downloadQuery, null, null);
 		if (downloads != null && downloads.size() > 0) {
 			for (Download downloadBean : downloads) {
