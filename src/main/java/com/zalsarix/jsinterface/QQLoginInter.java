@@ -52,13 +52,13 @@ public class QQLoginInter extends BaseInter {
 		}
 		Bundle params = new Bundle();
 		int reqType = 1;
-		if(state.equals("1")){
+		if(state.equals(Constant.Share.ITEM)){
 			reqType = 2;
 			params.putString("audio_url", audioUrl);
 			targetUrl = "http://share.example/pc/itemShare/"+targetUrl+".html";
-		}else if (state.equals("2")) {
+		}else if (state.equals(Constant.Share.SOUND)) {
 			targetUrl = "http://share.example/pc/soundNovalShare/"+targetUrl+".html";
-		}else if (state.equals("3")) {
+		}else if (state.equals(Constant.Share.COLUMN)) {
 			targetUrl = "http://share.example/pc/columnShare/"+targetUrl+".html";
 		}else{
 			imageUrl = "http://static.example/share.png";
@@ -85,11 +85,11 @@ public class QQLoginInter extends BaseInter {
 		}
 		Bundle params = new Bundle();
 		int reqType = 1;
-		if (state.equals("1")) {
+		if (state.equals(Constant.Share.ITEM)) {
 			targetUrl = "http://share.example/pc/itemShare/"+targetUrl+".html";
-		}else if(state.equals("2")){
+		}else if(state.equals(Constant.Share.SOUND)){
 			targetUrl = "http://share.example/pc/soundNovalShare/"+targetUrl+".html";
-		}else if(state.equals("3")){
+		}else if(state.equals(Constant.Share.COLUMN)){
 			targetUrl = "http://share.example/pc/columnShare/"+targetUrl+".html";
 		}else{
 			imageUrl = "http://static.example/logo.png";

@@ -84,22 +84,22 @@ public class WXInter extends BaseInter {
     public void wxShare(String audioUrl, String title, String imageUrl,
             String targetUrl, String summary, String index,String state) throws MalformedURLException, IOException {
         WXMediaMessage msg = new WXMediaMessage();
-    	if (!state.equals("1")) {
-			if (state.equals("4")) {
+    	if (!state.equals(Constant.Share.ITEM)) {
+			if (state.equals(Constant.Share.INVITE)) {
 				WXWebpageObject webpage = new WXWebpageObject();
 		        webpage.webpageUrl ="http://www.radio.example/yswApp/customer/invitetoShare.json?customerId="+targetUrl;
 		        msg = new WXMediaMessage(webpage);
 				msg.title ="您的好友邀请您下载云声电台APP，有积分相送哦";
  				Bitmap thumb = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
  			    msg.setThumbImage(thumb);
-			}else if (state.equals("2")) {// 小说
+			}else if (state.equals(Constant.Share.SOUND)) {// 小说
 				WXWebpageObject webpage = new WXWebpageObject();
 		        webpage.webpageUrl ="http://radio.example/yswpc/soundNovalShare/"+targetUrl+".html";
 		        msg = new WXMediaMessage(webpage);
 				msg.thumbData = Utils.bmpToByteArray(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(new URL(imageUrl).openStream()), 50,50, true), true);
 		        msg.title =title;
 		        msg.description = summary;
-			} else if (state.equals("3")) {//栏目
+			} else if (state.equals(Constant.Share.COLUMN)) {//栏目
 				WXWebpageObject webpage = new WXWebpageObject();
 		        webpage.webpageUrl ="http://radio.example/yswpc/columnShare/"+targetUrl+".html";
 		        msg = new WXMediaMessage(webpage);
@@ -116,7 +116,7 @@ public class WXInter extends BaseInter {
 				req.scene = SendMessageToWX.Req.WXSceneTimeline;//朋友圈
 			}
 	        MainActivity.wxapi.sendReq(req);
-		}else if (state.equals("1")){
+		}else if (state.equals(Constant.Share.ITEM)){
 			WXMusicObject music = new WXMusicObject();
 	        music.musicUrl = "http://radio.example/yswpc/itemShare/"+targetUrl+".html";
 	        music.musicDataUrl = audioUrl;
