@@ -135,13 +135,13 @@ public class DownloadSoundInter extends BaseInter {
 							// 下载过程中给个状态提示
 							StringBuffer sb = new StringBuffer();
 							String currentCount = sb.append(100 * current / total).append("%").toString();
-							StringBuffer sb1 = new StringBuffer("{");
-							sb1.append("'soundNovalChapterId':");
-							sb1.append("'" + id + "'");
-							sb1.append(",");
-							sb1.append("'progress':");
-							sb1.append("'" + currentCount + "'");
-							sb1.append("}");
+							StringBuffer progressJson = new StringBuffer("{");
+							progressJson.append("'soundNovalChapterId':");
+							progressJson.append("'" + id + "'");
+							progressJson.append(",");
+							progressJson.append("'progress':");
+							progressJson.append("'" + currentCount + "'");
+							progressJson.append("}");
 							StringBuffer processJson = new StringBuffer("{");
 							processJson.append("'id':");
 							processJson.append("'" + id + "'");
@@ -152,7 +152,7 @@ public class DownloadSoundInter extends BaseInter {
 							processJson.append("'total':");
 							processJson.append("'" + total + "'");
 							processJson.append("}");
-							String progressStr = "javascript:getDownloadSoundProcess(" + sb1.toString() + ")";
+							String progressStr = "javascript:getDownloadSoundProcess(" + progressJson.toString() + ")";
 							String progress = "javascript:getDownloadProcess(" + processJson.toString() + ")";
 							Message msg1 = handler.obtainMessage(Constant.EXE_JS, progressStr);
 							Message msg = handler.obtainMessage(Constant.EXE_JS, progress);
@@ -274,13 +274,13 @@ public class DownloadSoundInter extends BaseInter {
 					// 下载过程中给个状态提示
 					StringBuffer sb = new StringBuffer();
 					String currentCount = sb.append(100 * current / total).append("%").toString();
-					StringBuffer sb1 = new StringBuffer("{");
-					sb1.append("'soundNovalChapterId':");
-					sb1.append("'" + id + "'");
-					sb1.append(",");
-					sb1.append("'progress':");
-					sb1.append("'" + currentCount + "'");
-					sb1.append("}");
+					StringBuffer progressJson = new StringBuffer("{");
+					progressJson.append("'soundNovalChapterId':");
+					progressJson.append("'" + id + "'");
+					progressJson.append(",");
+					progressJson.append("'progress':");
+					progressJson.append("'" + currentCount + "'");
+					progressJson.append("}");
 					StringBuffer processJson = new StringBuffer("{");
 					processJson.append("'id':");
 					processJson.append("'" + id + "'");
@@ -291,7 +291,7 @@ public class DownloadSoundInter extends BaseInter {
 					processJson.append("'total':");
 					processJson.append("'" + total + "'");
 					processJson.append("}");
-					String progressStr = "javascript:getDownloadSoundProcess(" + sb1.toString() + ")";
+					String progressStr = "javascript:getDownloadSoundProcess(" + progressJson.toString() + ")";
 					String progress = "javascript:getDownloadProcess(" + processJson.toString() + ")";
 					Message msg1 = handler.obtainMessage(Constant.EXE_JS, progressStr);
 					Message msg = handler.obtainMessage(Constant.EXE_JS, progress);
@@ -365,13 +365,13 @@ public class DownloadSoundInter extends BaseInter {
 						// 下载过程中给个状态提示
 						StringBuffer sb = new StringBuffer();
 						String currentCount = sb.append(100 * current / total).append("%").toString();
-						StringBuffer sb1 = new StringBuffer("{");
-						sb1.append("'soundNovalChapterId':");
-						sb1.append("'" + soundNovalChapterId + "'");
-						sb1.append(",");
-						sb1.append("'progress':");
-						sb1.append("'" + currentCount + "'");
-						sb1.append("}");
+						StringBuffer progressJson = new StringBuffer("{");
+						progressJson.append("'soundNovalChapterId':");
+						progressJson.append("'" + soundNovalChapterId + "'");
+						progressJson.append(",");
+						progressJson.append("'progress':");
+						progressJson.append("'" + currentCount + "'");
+						progressJson.append("}");
 						StringBuffer processJson = new StringBuffer("{");
 						processJson.append("'id':");
 						processJson.append("'" + soundNovalChapterId + "'");
@@ -382,7 +382,7 @@ public class DownloadSoundInter extends BaseInter {
 						processJson.append("'total':");
 						processJson.append("'" + total + "'");
 						processJson.append("}");
-						String progressStr = "javascript:getDownloadSoundProcess(" + sb1.toString() + ")";
+						String progressStr = "javascript:getDownloadSoundProcess(" + progressJson.toString() + ")";
 						String progress = "javascript:getDownloadProcess(" + processJson.toString() + ")";
 						Message msg1 = handler.obtainMessage(Constant.EXE_JS, progressStr);
 						Message msg = handler.obtainMessage(Constant.EXE_JS, progress);
