@@ -173,15 +173,15 @@ public class ShowActivity extends Activity {
 
 		}
 	};
-	int i = 1;
+	int pageNum = 1;
 	PullToRefreshBase.OnLastItemVisibleListener onLastItemVisibleListener = new PullToRefreshBase.OnLastItemVisibleListener() {
 
 		@Override
 		public void onLastItemVisible() {
-			i++;
+			pageNum++;
 			getServerData(
 					"http://media-server.example/yswApp/index/hotItems.json", "{'pageNum':'"
-							+ i + "'}");
+							+ pageNum + "'}");
 		}
 	};
 
