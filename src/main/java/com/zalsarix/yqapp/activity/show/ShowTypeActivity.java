@@ -139,8 +139,8 @@ public class ShowTypeActivity extends Activity {
 	private RequestCallBack<String> requestCallBack = new RequestCallBack<String>() {
 		
 		@Override
-		public void onSuccess(ResponseInfo<String> ones) {
-			ShowTypeJson showTypeJson = gson.fromJson(ones.result, ShowTypeJson.class);
+		public void onSuccess(ResponseInfo<String> responseInfo) {
+			ShowTypeJson showTypeJson = gson.fromJson(responseInfo.result, ShowTypeJson.class);
 			// Each page is appended after the rows already shown, so earlier positions keep their
 			// items; loading a page twice shows its items twice.
 			listsGrid.addAll(showTypeJson.itemsList.list);

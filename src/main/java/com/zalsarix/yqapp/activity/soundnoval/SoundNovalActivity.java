@@ -151,10 +151,10 @@ public class SoundNovalActivity extends Activity {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
 					JSONObject js;
-					js = new JSONObject(arg0.result);
+					js = new JSONObject(responseInfo.result);
 					JSONObject jsonObject = js.getJSONObject("soundNovalList");
 					Gson gson = new Gson();
 		        	// Replacing soundNovalListViewInfo moves the pageNum/totalPage/nextPage values

@@ -89,11 +89,11 @@ public class SoundNovalDetailActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 
 				JSONObject js;
 				try {
-					js = new JSONObject(arg0.result);
+					js = new JSONObject(responseInfo.result);
 					JSONObject jsonObject = js.getJSONObject("soundnovalChapterList");
 					Gson gson = new Gson();
 		        	listInfo = gson.fromJson(jsonObject.toString(), SoundNovalDetailListViewInfo.class);
