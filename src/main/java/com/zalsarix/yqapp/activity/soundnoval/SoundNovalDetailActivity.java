@@ -61,7 +61,7 @@ public class SoundNovalDetailActivity extends FragmentActivity {
 	 * Fetches one page of chapters for the book id stored in preferences and hands the accumulated
 	 * chapter list to the shared player.
 	 */
-	public void getDataFromServer(int integer) {
+	public void getDataFromServer(int pageNum) {
 
 		HttpUtils http = new HttpUtils();
 
@@ -70,7 +70,7 @@ public class SoundNovalDetailActivity extends FragmentActivity {
 
 
 		//拼接请求格式
-		String params="{'soundNovalId':'"+sharedPreferences.getString("id", "")+"','pageNum':'"+integer+"'}";
+		String params="{'soundNovalId':'"+sharedPreferences.getString("id", "")+"','pageNum':'"+pageNum+"'}";
 		//创建上传参数对象
 		RequestParams requestParams=new RequestParams();
 		//请求
