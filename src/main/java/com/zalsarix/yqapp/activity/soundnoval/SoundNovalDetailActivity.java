@@ -100,8 +100,8 @@ public class SoundNovalDetailActivity extends FragmentActivity {
 		        	MainActivity.playFragment.soundTotal=listInfo.totalRow;
 		        	// Chapters are appended, so calling this for further pages extends the same
 		        	// list rather than replacing it.
-		        	for (SoundNovalDetailListViewInfo.DetailListViewInfo i : listInfo.list) {
-		        		list.add(i);
+		        	for (SoundNovalDetailListViewInfo.DetailListViewInfo chapter : listInfo.list) {
+		        		list.add(chapter);
 		        	}
 					String img = "http://audiobook.example" + sharedPreferences.getString("img", null);
 					MainActivity.isPlayedSoundNoval = true;

@@ -166,9 +166,9 @@ public class SoundNovalDetailFragmentThird extends Fragment
 						listInfo = gson.fromJson(jsonObject.toString(), SoundNovalDetailListViewInfo.class);
 						// Appends the next page to the list shared with the host activity.
 						// refreshData, by contrast, replaces it.
-						for (DetailListViewInfo i : listInfo.list)
+						for (DetailListViewInfo chapter : listInfo.list)
 						{
-							list.add(i);
+							list.add(chapter);
 						}
 						adapter.notifyDataSetChanged();
 						prlListView.onRefreshComplete();
@@ -282,9 +282,9 @@ public class SoundNovalDetailFragmentThird extends Fragment
 						MainActivity.playFragment.soundTotal = listInfo.totalRow;
 						// A range jump replaces the whole list with that page.
 						list.clear();
-						for (DetailListViewInfo i : listInfo.list)
+						for (DetailListViewInfo chapter : listInfo.list)
 						{
-							list.add(i);
+							list.add(chapter);
 						}
 						adapter.notifyDataSetChanged();
 						// 获取播放章节与图片
