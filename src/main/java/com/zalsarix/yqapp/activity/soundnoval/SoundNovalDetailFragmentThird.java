@@ -295,13 +295,11 @@ public class SoundNovalDetailFragmentThird extends Fragment
 						// 如果记录的播放位置大于当前数据集的最大值则播放第一首
 						if(playPosition >= list.size())
 						{
-							Utils utilsx = new Utils();
-							utilsx.setPlayFragmentData(sharedPreferences.getString("name", ""), 0, list, 2, img);
+							new Utils().setPlayFragmentData(sharedPreferences.getString("name", ""), 0, list, 2, img);
 						}
 						else
 						{
-							Utils utilsx = new Utils();
-							utilsx.setPlayFragmentData(sharedPreferences.getString("name", ""), playPosition, list, 2, img);
+							new Utils().setPlayFragmentData(sharedPreferences.getString("name", ""), playPosition, list, 2, img);
 						}
 					} catch (JSONException e)
 					{
@@ -404,8 +402,7 @@ public class SoundNovalDetailFragmentThird extends Fragment
 					PlayFragment.handler.sendMessage(msg);
 					// 设置PlayFragment数据
 					String img = "http://audio-server.example" + sharedPreferences.getString("img", null);
-					Utils utilsx = new Utils();
-					utilsx.setPlayFragmentData(sharedPreferences.getString("name", ""), position - 1, list, 2, img);
+					new Utils().setPlayFragmentData(sharedPreferences.getString("name", ""), position - 1, list, 2, img);
 					
 					// 跳转到播放页
 					((SoundNovalDetailActivity) getActivity()).vpSoundNovalDetail.setCurrentItem(1);
