@@ -314,7 +314,7 @@ public class SoundNovalDetailFragmentFirst extends Fragment {
 						"{'objectId':'" + sharedPreferences.getString("id", "")
 								+ "','type':'2','pageNum':'1'}");
 			} else if (info.result.indexOf("失败") >= 0) {
-				Toast.makeText(getContext(), "已经操作过", 0).show();
+				Toast.makeText(getContext(), "已经操作过", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
