@@ -317,7 +317,7 @@ public class SoundNovalTypeActivity extends Activity {
 												// "soundNovalInfo" preferences. commit() writes them
 												// synchronously before startActivity.
 												Editor editor = getSharedPreferences(
-														"soundNovalInfo", 0)
+														"soundNovalInfo", Context.MODE_PRIVATE)
 														.edit();
 												editor.putString(
 														"name",
