@@ -124,9 +124,9 @@ public class FindPasswordStep1Activity extends Activity {
 	RequestCallBack<String> callBack1 = new RequestCallBack<String>() {
 
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) {
+		public void onSuccess(ResponseInfo<String> responseInfo) {
 			try {
-				JSONObject jobj = new JSONObject(arg0.result);
+				JSONObject jobj = new JSONObject(responseInfo.result);
 				JSONObject message = jobj.getJSONObject("message");
 				String code = message.getString("code");
 
@@ -158,21 +158,21 @@ public class FindPasswordStep1Activity extends Activity {
 		}
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
-			Log.v("WZ", arg0.toString());
+		public void onFailure(HttpException error, String msg) {
+			Log.v("WZ", error.toString());
 		}
 
 	};
 	RequestCallBack<String> callBack2 = new RequestCallBack<String>() {
 
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) {
-			Log.v("WZ", arg0.result);
+		public void onSuccess(ResponseInfo<String> responseInfo) {
+			Log.v("WZ", responseInfo.result);
 		}
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
-			Log.v("WZ", arg0.toString());
+		public void onFailure(HttpException error, String msg) {
+			Log.v("WZ", error.toString());
 		}
 
 	};
@@ -201,9 +201,9 @@ public class FindPasswordStep1Activity extends Activity {
 	RequestCallBack<String> callBack3 = new RequestCallBack<String>() {
 
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) {
+		public void onSuccess(ResponseInfo<String> responseInfo) {
 			try {
-				JSONObject jobj = new JSONObject(arg0.result);
+				JSONObject jobj = new JSONObject(responseInfo.result);
 				JSONObject message = jobj.getJSONObject("message");
 				String code = message.getString("code");
 				if (code.equals("1")) {
@@ -225,8 +225,8 @@ public class FindPasswordStep1Activity extends Activity {
 		}
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
-			Log.v("WZ", arg0.toString());
+		public void onFailure(HttpException error, String msg) {
+			Log.v("WZ", error.toString());
 		}
 
 	};

@@ -138,14 +138,14 @@ public class FindPasswordStep2Activity extends Activity {
 		params.setBodyEntity(stringEntity);
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>(){
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.v("WZ",arg0.toString());				
+			public void onFailure(HttpException error, String msg) {
+				Log.v("WZ",error.toString());				
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject jobj = new JSONObject(arg0.result);
+					JSONObject jobj = new JSONObject(responseInfo.result);
 					String code = jobj.getJSONObject("message").getString(
 							"code");
 					if (code.equals("1")) {

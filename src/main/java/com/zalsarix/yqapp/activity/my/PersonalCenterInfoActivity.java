@@ -260,14 +260,14 @@ public class PersonalCenterInfoActivity extends Activity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
-						Log.v("QX", arg0.toString());
+					public void onFailure(HttpException error, String msg) {
+						Log.v("QX", error.toString());
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject jsonObject = new JSONObject(arg0.result);
+							JSONObject jsonObject = new JSONObject(responseInfo.result);
 							String code = jsonObject.getJSONObject("message")
 									.getString("code");
 							if (code.equals("1")) {
@@ -826,9 +826,9 @@ public class PersonalCenterInfoActivity extends Activity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject jsonObject = new JSONObject(arg0.result);
+							JSONObject jsonObject = new JSONObject(responseInfo.result);
 							if (jsonObject.getString("code").equals("1")) {
 								Toast.makeText(context,
 										jsonObject.getString("text"),
