@@ -57,7 +57,7 @@ public class FindPasswordStep1Activity extends Activity {
 						e.printStackTrace();
 					}
 					params.setBodyEntity(stringEntity);
-					httpUtils.send(HttpRequest.HttpMethod.POST, url, params, callBack1);
+					httpUtils.send(HttpRequest.HttpMethod.POST, url, params, verifyPhoneCallBack);
 
 				} else {
 					Toast.makeText(context, "手机号码输入有误", Toast.LENGTH_SHORT).show();
@@ -78,7 +78,7 @@ public class FindPasswordStep1Activity extends Activity {
 					e.printStackTrace();
 				}
 				params.setBodyEntity(stringEntity);
-				httpUtils.send(HttpRequest.HttpMethod.POST, url, params, callBack3);
+				httpUtils.send(HttpRequest.HttpMethod.POST, url, params, verificationCallBack);
 				break;
 			}
 		}
@@ -121,7 +121,7 @@ public class FindPasswordStep1Activity extends Activity {
 		verification = (TextView) findViewById(R.id.et_find_password_step1_verification);
 	}
 
-	RequestCallBack<String> callBack1 = new RequestCallBack<String>() {
+	RequestCallBack<String> verifyPhoneCallBack = new RequestCallBack<String>() {
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -143,7 +143,7 @@ public class FindPasswordStep1Activity extends Activity {
 						e.printStackTrace();
 					}
 					params.setBodyEntity(stringEntity);
-					httpUtils.send(HttpRequest.HttpMethod.POST, url, params, callBack2);
+					httpUtils.send(HttpRequest.HttpMethod.POST, url, params, sendVerificationCallBack);
 					btnGetVerification.setText(timer);
 					handler.removeMessages(TIMERDOWN);
 					handler.sendEmptyMessageDelayed(TIMERDOWN, 1000);
@@ -163,7 +163,7 @@ public class FindPasswordStep1Activity extends Activity {
 		}
 
 	};
-	RequestCallBack<String> callBack2 = new RequestCallBack<String>() {
+	RequestCallBack<String> sendVerificationCallBack = new RequestCallBack<String>() {
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -198,7 +198,7 @@ public class FindPasswordStep1Activity extends Activity {
 			}
 		}
 	};
-	RequestCallBack<String> callBack3 = new RequestCallBack<String>() {
+	RequestCallBack<String> verificationCallBack = new RequestCallBack<String>() {
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -85,7 +85,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 		String url = "https://radio.example/yswApp/customer/querySignIn.json";
 		RequestParams requestParams = new RequestParams();
 		requestParams.addHeader("token", token);
-		utils.send(HttpMethod.POST, url, requestParams, callBack);
+		utils.send(HttpMethod.POST, url, requestParams, querySignInCallBack);
 		
 	}
 	private void getDataFromServer(String token) {
@@ -280,24 +280,24 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 		String url = "https://radio.example/yswApp/provider/isSupplier.json";
 		RequestParams requestParams = new RequestParams();
 		requestParams.addHeader("token", token);
-		utils.send(HttpMethod.POST, url, requestParams, callBack3);
+		utils.send(HttpMethod.POST, url, requestParams, isSupplierCallBack);
 	}
 	private void loginout(String token) {
 		HttpUtils utils = new HttpUtils(5000);
 		String url = "https://radio.example/yswApp/customer/logout.json";
 		RequestParams requestParams = new RequestParams();
 		requestParams.addHeader("token", token);
-		utils.send(HttpMethod.POST, url, requestParams, callBack2);
+		utils.send(HttpMethod.POST, url, requestParams, logoutCallBack);
 	}
 	private void signIn(String token) {
 		HttpUtils utils = new HttpUtils(5000);
 		String url = "https://radio.example/yswApp/customer/signIn.json";
 		RequestParams requestParams = new RequestParams();
 		requestParams.addHeader("token", token);
-		utils.send(HttpMethod.POST, url, requestParams, callBack1);
+		utils.send(HttpMethod.POST, url, requestParams, signInCallBack);
 	}
 	
-	RequestCallBack<String> callBack3 = new RequestCallBack<String>() {
+	RequestCallBack<String> isSupplierCallBack = new RequestCallBack<String>() {
 
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
@@ -335,7 +335,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 		}
 
 	};
-	RequestCallBack<String> callBack2 = new RequestCallBack<String>() {
+	RequestCallBack<String> logoutCallBack = new RequestCallBack<String>() {
 
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
@@ -360,7 +360,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 		}
 	};
 
-	RequestCallBack<String> callBack1 = new RequestCallBack<String>() {
+	RequestCallBack<String> signInCallBack = new RequestCallBack<String>() {
 
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
@@ -388,7 +388,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 
 		}
 	};
-	RequestCallBack<String> callBack = new RequestCallBack<String>() {
+	RequestCallBack<String> querySignInCallBack = new RequestCallBack<String>() {
 
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {

@@ -94,7 +94,7 @@ public class PersonalRegistrationStep1Activity extends Activity {
 				e.printStackTrace();
 			}
 			requestParams.setBodyEntity(entity);
-			httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, callBack);
+			httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, verifyPhoneCallBack);
 		} else {
 			Toast.makeText(context, "手机号输入有误！", Toast.LENGTH_SHORT).show();
 		}
@@ -102,7 +102,7 @@ public class PersonalRegistrationStep1Activity extends Activity {
 	}
 
 	// 回调方法
-	RequestCallBack<String> callBack = new RequestCallBack<String>() {
+	RequestCallBack<String> verifyPhoneCallBack = new RequestCallBack<String>() {
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -126,7 +126,7 @@ public class PersonalRegistrationStep1Activity extends Activity {
 					}
 					requestParams.setBodyEntity(entity);
 					httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams,
-							callBack2);
+							sendVerificationCallBack);
 				} else if (code.equals("9")) {
 					Toast.makeText(
 							context,
@@ -144,7 +144,7 @@ public class PersonalRegistrationStep1Activity extends Activity {
 
 		}
 	};
-	RequestCallBack<String> callBack2 = new RequestCallBack<String>() {
+	RequestCallBack<String> sendVerificationCallBack = new RequestCallBack<String>() {
 
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
