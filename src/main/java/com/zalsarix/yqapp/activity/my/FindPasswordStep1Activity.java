@@ -183,10 +183,10 @@ public class FindPasswordStep1Activity extends Activity {
 			switch (msg.what) {
 			case TIMERDOWN:
 				// 验证码按钮倒计时
-				int min = Integer.parseInt((String) btnGetVerification.getText());
-				min--;
-				if (min >= 0) {
-					btnGetVerification.setText(String.valueOf(min--));
+				int time = Integer.parseInt((String) btnGetVerification.getText());
+				time--;
+				if (time >= 0) {
+					btnGetVerification.setText(String.valueOf(time--));
 					btnGetVerification.setEnabled(false);
 					handler.sendEmptyMessageDelayed(TIMERDOWN, 1000);
 				} else {

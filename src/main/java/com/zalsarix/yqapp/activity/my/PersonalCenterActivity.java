@@ -110,9 +110,9 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 				ArrayList<IntegralInfo> integral = personalCenterMoneyInfo.integral;
 				try {
 					JSONObject jsonObject = new JSONObject(info.result);
-					JSONObject jsonObject2 = jsonObject.getJSONObject("customer");
+					JSONObject customer = jsonObject.getJSONObject("customer");
 					Gson gson2 = new Gson();
-					personalCenterInfo = gson2.fromJson(jsonObject2.toString(), PersonalCenterInfo.class);
+					personalCenterInfo = gson2.fromJson(customer.toString(), PersonalCenterInfo.class);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					return;
@@ -315,8 +315,8 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 					if (data.equals("0")) {
 						popupSupplier(data);
 					} else {
-						JSONObject jsonObject2 = new JSONObject(data);
-						type = jsonObject2.getString("type");
+						JSONObject supplier = new JSONObject(data);
+						type = supplier.getString("type");
 						if (type.equals("1")) {
 							popupSupplier(type);
 						} else if (type.equals("2")) {
@@ -345,14 +345,14 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 		public void onSuccess(ResponseInfo<String> info) {
 			try {
 				JSONObject jsonObject = new JSONObject(info.result);
-				JSONObject jsonObject2 = jsonObject.getJSONObject("message");
-				String code = jsonObject2.getString("code");
+				JSONObject message = jsonObject.getJSONObject("message");
+				String code = message.getString("code");
 				if (code.equals("1")) {
 					SharedPreferences spf=context.getSharedPreferences("mPref", Context.MODE_PRIVATE);
 					spf.edit().putString("token", "").commit();
 					finish();
 				} else if (code.equals("9")) {
-					Toast.makeText(context, jsonObject2.getString("text"), 0).show();
+					Toast.makeText(context, message.getString("text"), 0).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -370,17 +370,17 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 		public void onSuccess(ResponseInfo<String> info) {
 			try {
 				JSONObject jsonObject = new JSONObject(info.result);
-				JSONObject jsonObject2 = jsonObject.getJSONObject("message");
-				String code = jsonObject2.getString("code");
+				JSONObject message = jsonObject.getJSONObject("message");
+				String code = message.getString("code");
 				if (code.equals("1")) {
 					btnCheck.setVisibility(View.GONE);
 					btnChecked.setVisibility(View.VISIBLE);
 					String string = tvIntegral.getText().toString();
 					String substring = string.substring(string.indexOf(" ") + 1);
 					tvIntegral.setText("积分 " + (5 + Integer.parseInt(substring)));
-					Toast.makeText(context, jsonObject2.getString("text"), 0).show();
+					Toast.makeText(context, message.getString("text"), 0).show();
 				} else if (code.equals("9")) {
-					Toast.makeText(context, jsonObject2.getString("text"), 0).show();
+					Toast.makeText(context, message.getString("text"), 0).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

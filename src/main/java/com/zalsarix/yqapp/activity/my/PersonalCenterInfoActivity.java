@@ -131,32 +131,32 @@ public class PersonalCenterInfoActivity extends Activity {
 		}
 	}
 
-	private void initData(Bundle bundle2) {
+	private void initData(Bundle extras) {
 		// 头像
 		imgPersonalCenterInfo.setImageBitmap(Constant.toRoundBitmap(
-				"http://media.example" + bundle2.getString("photo"), imageLoader,
+				"http://media.example" + extras.getString("photo"), imageLoader,
 				options, context));
 		// 昵称
-		etPersonalCenterInfoName.setText(bundle2.getString("nickName"));
+		etPersonalCenterInfoName.setText(extras.getString("nickName"));
 		// 给昵称加监听器
 		etPersonalCenterInfoName.setOnClickListener(listener);
 		// 性别（Constant 0:女 1：男 2：保密）
-		if (bundle2.getString("gender").equals("0")) {
+		if (extras.getString("gender").equals("0")) {
 			gender = "女";
-		} else if (bundle2.getString("gender").equals("1")) {
+		} else if (extras.getString("gender").equals("1")) {
 			gender = "男";
-		} else if (bundle2.getString("gender").equals("2")) {
+		} else if (extras.getString("gender").equals("2")) {
 			gender = "保密";
 		}
 		tvPersonalCenterInfoGender.setText(gender);
 		// 出生日期
-		tvPersonalCenterInfoBornDate.setText(bundle2.getString("bornDate"));
+		tvPersonalCenterInfoBornDate.setText(extras.getString("bornDate"));
 		// 自我介绍
-		tvPersonalCenterInfoIntroduce.setText(bundle2.getString("introduce"));
+		tvPersonalCenterInfoIntroduce.setText(extras.getString("introduce"));
 		// 用户名
-		tvPersonalCenterInfoUserName.setText(bundle2.getString("userName"));
+		tvPersonalCenterInfoUserName.setText(extras.getString("userName"));
 		// 地址
-		tvPersonalCenterInfoAddress.setText(bundle2.getString("address"));
+		tvPersonalCenterInfoAddress.setText(extras.getString("address"));
 	}
 
 	private void initView() {
@@ -367,13 +367,13 @@ public class PersonalCenterInfoActivity extends Activity {
 			JSONArray jsonArray = jsonObject.getJSONArray("city");
 			city = new String[jsonArray.length()][];
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-				String name = jsonObject2.getString("name");
+				JSONObject province = jsonArray.getJSONObject(i);
+				String name = province.getString("name");
 				listProvinceName.add(name);
-				JSONArray jsonArray2 = jsonObject2.getJSONArray("cities");
-				city[i] = new String[jsonArray2.length()];
-				for (int j = 0; j < jsonArray2.length(); j++) {
-					city[i][j] = jsonArray2.get(j).toString();
+				JSONArray cities = province.getJSONArray("cities");
+				city[i] = new String[cities.length()];
+				for (int j = 0; j < cities.length(); j++) {
+					city[i][j] = cities.get(j).toString();
 				}
 
 			}
@@ -767,13 +767,13 @@ public class PersonalCenterInfoActivity extends Activity {
 				// 上传数据到服务器
 				String uri = "https://media.example/yswApp/utils/uploadFile.json";
 				// 获得配置文件信息
-				SharedPreferences preferences2 = getSharedPreferences("mPref",
+				SharedPreferences preferences = getSharedPreferences("mPref",
 						MODE_PRIVATE);
 				// 获取配置文件中存储的Token值
-				String token2 = preferences2.getString("token", null);
+				String token = preferences.getString("token", null);
 
 				// 上传图片到服务器
-				photoUpload(uri, token2, bitName);
+				photoUpload(uri, token, bitName);
 	         
 				}
 	    }}

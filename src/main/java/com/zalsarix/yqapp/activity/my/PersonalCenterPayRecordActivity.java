@@ -130,31 +130,31 @@ public class PersonalCenterPayRecordActivity extends Activity {
 						try {
 							JSONObject jsonObject = new JSONObject(
 									responseInfo.result);
-							JSONObject jsonObject2 = jsonObject
+							JSONObject rechargeList = jsonObject
 									.getJSONObject("rechargeList");
 
 							Gson gson = new Gson();
 
 							payRecordInfo = gson.fromJson(
-									jsonObject2.toString(),
+									rechargeList.toString(),
 									PersonalCenterPayRecord.class);
-							ArrayList<PersonalCenterPayRecord.PayRecordInfo> payRecordInfo2 = payRecordInfo.list;
-							for (int i = 0; i < payRecordInfo2.size(); i++) {
+							ArrayList<PersonalCenterPayRecord.PayRecordInfo> payRecords = payRecordInfo.list;
+							for (int i = 0; i < payRecords.size(); i++) {
 								View inflate = View.inflate(context,
 										R.layout.pay_record_item, null);
 								TextView tvContent = (TextView) inflate
 										.findViewById(R.id.tv_pay_record_content);
 								
-								String reachargeTime = payRecordInfo2.get(i).reachargeTime;
+								String reachargeTime = payRecords.get(i).reachargeTime;
 								reachargeTime = reachargeTime.substring(0, reachargeTime.lastIndexOf("."));
 
 								String str = (++index)
 										+ "、"
 										+ reachargeTime
 										+ "充值云币"
-										+ payRecordInfo2.get(i).reachargeNums
+										+ payRecords.get(i).reachargeNums
 										+ ";花费人民币"
-										+ payRecordInfo2.get(i).rechargeMoney
+										+ payRecords.get(i).rechargeMoney
 										+ "元";
 								tvContent.setText(str);
 

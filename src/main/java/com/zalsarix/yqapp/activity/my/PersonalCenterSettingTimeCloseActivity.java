@@ -257,11 +257,11 @@ public class PersonalCenterSettingTimeCloseActivity extends Activity {
 		if (dialog != null) {
 			dialog.cancel();
 		}
-		Intent intent1 = new Intent(context, ExitActivity.class);
+		Intent intent = new Intent(context, ExitActivity.class);
 		// 清空所有的Activitty
-		intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		// 新建一个栈，即被当前Activitty所调用
-		intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(intent1);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
 	}
 }

@@ -59,10 +59,10 @@ public class PersonalRegistrationStep2Activity extends Activity {
 				String string = btnVerification.getText().toString();
 				String substring = string.substring(0,
 						string.indexOf("秒"));
-				int time2 = Integer.parseInt(substring);
-				time2--;
-				if (time2 >= 0) {
-					btnVerification.setText(time2 + "秒后重新获取");
+				int time = Integer.parseInt(substring);
+				time--;
+				if (time >= 0) {
+					btnVerification.setText(time + "秒后重新获取");
 					btnVerification.setEnabled(false);
 					handler.sendEmptyMessageDelayed(TIMER, 1000);
 				} else {
@@ -152,10 +152,10 @@ public class PersonalRegistrationStep2Activity extends Activity {
 						.getString("code");
 				//验证通过跳转下一步
 				if (code.equals("1")) {
-					Intent intent2 = new Intent(context,
+					Intent nextIntent = new Intent(context,
 							PersonalRegistrationStep3Activity.class);
-					intent2.putExtra("phone", intent.getStringExtra("phone"));
-					startActivity(intent2);
+					nextIntent.putExtra("phone", intent.getStringExtra("phone"));
+					startActivity(nextIntent);
 					finish();
 				} else if (code.equals("9")) {
 					Toast.makeText(
