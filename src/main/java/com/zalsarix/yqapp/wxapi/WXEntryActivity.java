@@ -44,8 +44,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		if(resp.errCode != BaseResp.ErrCode.ERR_USER_CANCEL && resp.errCode == BaseResp.ErrCode.ERR_OK && isGetUserInfo){
 			String code = ((SendAuth.Resp)resp).code;
 			String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="+code+"&grant_type=authorization_code";
-			MyCallBack callBack = new MyCallBack("!");
-			utils.send(HttpRequest.HttpMethod.POST, url, callBack);
+			utils.send(HttpRequest.HttpMethod.POST, url, new MyCallBack("!"));
 			isGetUserInfo = false;
 		}
 		finish();
@@ -72,8 +71,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					String openId = jObject.getString("openid");
 					String token = jObject.getString("access_token");
 					String url = "https://api.weixin.qq.com/sns/userinfo?access_token="+token+"&openid="+openId;
-					MyCallBack callBack = new MyCallBack("@"+openId+"%"+token);
-					utils.send(HttpRequest.HttpMethod.POST, url, callBack);
+					utils.send(HttpRequest.HttpMethod.POST, url, new MyCallBack("@"+openId+"%"+token));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

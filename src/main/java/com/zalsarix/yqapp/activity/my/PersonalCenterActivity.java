@@ -111,8 +111,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 				try {
 					JSONObject jsonObject = new JSONObject(info.result);
 					JSONObject customer = jsonObject.getJSONObject("customer");
-					Gson gson2 = new Gson();
-					personalCenterInfo = gson2.fromJson(customer.toString(), PersonalCenterInfo.class);
+					personalCenterInfo = gson.fromJson(customer.toString(), PersonalCenterInfo.class);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					return;
@@ -205,12 +204,10 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 			signIn(token);
 			break;
 		case R.id.personal_center_message:
-			Intent intent7 = new Intent(context, PersonalCenterMessageInfoActivity.class);
-			startActivity(intent7);
+			startActivity(new Intent(context, PersonalCenterMessageInfoActivity.class));
 			break;
 		case R.id.personal_center_setting:
-			Intent intent6 = new Intent(context, PersonalCenterSettingActivity.class);
-			startActivity(intent6);
+			startActivity(new Intent(context, PersonalCenterSettingActivity.class));
 			break;
 		case R.id.btn_personal_reLogin:
 			loginout(token);
@@ -235,8 +232,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 			startActivity(intent);
 			break;
 		case 2:
-			Intent intent2 = new Intent(context, PersonalCenterSafetyActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(context, PersonalCenterSafetyActivity.class));
 			break;
 		case 3:
 			Intent intent3 = new Intent(context, PersonalCenterPayCenterActivity.class);
@@ -251,8 +247,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 			isSupplier();
 			break;
 		case 6:
-			Intent intent1 = new Intent(context, PersonalCenterConsumeRecordActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(context, PersonalCenterConsumeRecordActivity.class));
 			break;
 		case R.id.btn_personal_center_supplier_personal:
 			popupWindowSupplier.dismiss();

@@ -359,13 +359,12 @@ public class PersonalCenterApplySupplierActivity extends Activity {
 	}
 	public void photoUpload(String host,String token, String bitName) {
 		HttpUtils utils = new HttpUtils(500000);
-		String uploadHost = host;
 
 		RequestParams params = new RequestParams();
 		params.addHeader("token", token);
 		File file = new File(bitName);
 		params.addBodyParameter("file", file, "binary");
-		utils.send(HttpMethod.POST, uploadHost, params,new RequestCallBack<String>() {
+		utils.send(HttpMethod.POST, host, params,new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -211,8 +211,7 @@ public class PersonalCenterPayRecordActivity extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = list.get(position);
-			return view;
+			return list.get(position);
 		}
 
 	}

@@ -128,10 +128,9 @@ public class PersonalRegistrationStep3Activity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String string = body.toString();
 		HttpEntity entity = null;
 		try {
-			entity = new StringEntity(string);
+			entity = new StringEntity(body.toString());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
