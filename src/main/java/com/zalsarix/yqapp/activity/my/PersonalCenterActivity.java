@@ -347,7 +347,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 					spf.edit().putString("token", "").commit();
 					finish();
 				} else if (code.equals("9")) {
-					Toast.makeText(context, message.getString("text"), 0).show();
+					Toast.makeText(context, message.getString("text"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -373,9 +373,9 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 					String string = tvIntegral.getText().toString();
 					String substring = string.substring(string.indexOf(" ") + 1);
 					tvIntegral.setText("积分 " + (5 + Integer.parseInt(substring)));
-					Toast.makeText(context, message.getString("text"), 0).show();
+					Toast.makeText(context, message.getString("text"), Toast.LENGTH_SHORT).show();
 				} else if (code.equals("9")) {
-					Toast.makeText(context, message.getString("text"), 0).show();
+					Toast.makeText(context, message.getString("text"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -92,7 +92,7 @@ public class PersonalCenterApplySupplierActivity extends Activity {
 	private void initData(Intent intent) {
 		imageLoader.init(configuration);
 		type = intent.getStringExtra("type");
-		SharedPreferences sp = getSharedPreferences("mPref", 0);
+		SharedPreferences sp = getSharedPreferences("mPref", Context.MODE_PRIVATE);
 		token = sp.getString("token", null);
 		if(type.equals("personal")){
 			new Utils().createActionBar(this, "个人供应商申请");
@@ -230,7 +230,7 @@ public class PersonalCenterApplySupplierActivity extends Activity {
 
 				if(code.equals("1")){
 					//如果验证码正确，进行数据提交
-					SharedPreferences sp = getSharedPreferences("mPref", 0);
+					SharedPreferences sp = getSharedPreferences("mPref", Context.MODE_PRIVATE);
 					String token = sp.getString("token", null);
 					String idcardNum = etIDCard.getText().toString();
 					String name = etName.getText().toString();

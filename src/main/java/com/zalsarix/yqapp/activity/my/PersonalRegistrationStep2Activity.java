@@ -133,7 +133,7 @@ public class PersonalRegistrationStep2Activity extends Activity {
 			requestParams.setBodyEntity(entity);
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams, callBack);
 		}else{
-			Toast.makeText(context, "验证码不能为空！", 0).show();
+			Toast.makeText(context, "验证码不能为空！", Toast.LENGTH_SHORT).show();
 		}
 		
 	}

@@ -155,10 +155,10 @@ public class PersonalRegistrationStep3Activity extends Activity {
 							if (code.equals("1")) {
 								// 获取返回的事件消息
 								 Toast.makeText(context, jsonObject.getJSONObject("message")
-									.getString("text"), 0).show();
+									.getString("text"), Toast.LENGTH_SHORT).show();
 							}else if(code.equals("9")) {
 								 Toast.makeText(context, jsonObject.getJSONObject("message")
-											.getString("text"), 0).show();
+											.getString("text"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
