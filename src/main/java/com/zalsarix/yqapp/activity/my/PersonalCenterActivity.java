@@ -437,9 +437,9 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 		popupWindowSupplier.showAtLocation(viewPar, Gravity.CENTER, 0, 0);
 	}
 	
-	private void popupAlpha(float f) {
+	private void popupAlpha(float alpha) {
 		WindowManager.LayoutParams params = ((Activity)context).getWindow().getAttributes();
-		params.alpha = f;
+		params.alpha = alpha;
 		((Activity)context).getWindow().setAttributes(params);
 	}
 }

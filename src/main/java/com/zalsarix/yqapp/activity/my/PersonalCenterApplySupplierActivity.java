@@ -270,9 +270,9 @@ public class PersonalCenterApplySupplierActivity extends Activity {
 			Toast.makeText(context, "手机号码输入有误", Toast.LENGTH_SHORT).show();
 		}
 	}
-	private void popupAlpha(float f) {
+	private void popupAlpha(float alpha) {
 		WindowManager.LayoutParams params = ((Activity)context).getWindow().getAttributes();
-		params.alpha=f;
+		params.alpha=alpha;
 		((Activity)context).getWindow().setAttributes(params);
 	}
 	protected void pupopWindowImg() {

@@ -183,10 +183,10 @@ public class PersonalCenterSettingTimeCloseActivity extends Activity {
 				msg.arg1=--msg.arg1;
 				if(msg.arg1>0){
 					screen.RemoveAllHandler();
-					Message msg5 = Message.obtain();
-					msg5.what=SETTINGEXIT;
-					msg5.arg1=msg.arg1;
-					handler.sendMessageDelayed(msg5, 1000);
+					Message nextMsg = Message.obtain();
+					nextMsg.what=SETTINGEXIT;
+					nextMsg.arg1=msg.arg1;
+					handler.sendMessageDelayed(nextMsg, 1000);
 				}else{
 					
 					screen.ExitIntent();
@@ -201,10 +201,10 @@ public class PersonalCenterSettingTimeCloseActivity extends Activity {
 		msg.arg1=--msg.arg1;
 		if(msg.arg1>0){
 			RemoveAllHandler();
-			Message msg0 = Message.obtain();
-			msg0.what=msgWhat;
-			msg0.arg1=msg.arg1;
-			handler.sendMessageDelayed(msg0, 1000);
+			Message nextMsg = Message.obtain();
+			nextMsg.what=msgWhat;
+			nextMsg.arg1=msg.arg1;
+			handler.sendMessageDelayed(nextMsg, 1000);
 		}else{
 			ExitDialog();
 		}
@@ -239,10 +239,10 @@ public class PersonalCenterSettingTimeCloseActivity extends Activity {
 		// 显示出该对话框
 		dialog = builder.create();
 		dialog.show();
-		Message msg0 = Message.obtain();
-		msg0.what=SETTINGEXIT;
-		msg0.arg1=5;
-		handler.sendMessageDelayed(msg0, 1000);
+		Message msg = Message.obtain();
+		msg.what=SETTINGEXIT;
+		msg.arg1=5;
+		handler.sendMessageDelayed(msg, 1000);
 	}
 	private void RemoveAllHandler(){
 		handler.removeMessages(SETTINGTEN);
