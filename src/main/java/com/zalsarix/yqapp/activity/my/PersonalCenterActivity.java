@@ -235,9 +235,9 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 			startActivity(new Intent(context, PersonalCenterSafetyActivity.class));
 			break;
 		case 3:
-			Intent intent3 = new Intent(context, PersonalCenterPayCenterActivity.class);
-			intent3.putExtra("coin", currentCoinNum);
-			startActivity(intent3);
+			Intent payCenterIntent = new Intent(context, PersonalCenterPayCenterActivity.class);
+			payCenterIntent.putExtra("coin", currentCoinNum);
+			startActivity(payCenterIntent);
 			break;
 		case 4:
 			new Utils().shareMenu(this, v, "注册云声电台", "注册云声电台，更多精彩等着你", "http://www.radio.example/yswApp/customer/invitetoShare.json?customerId=" + customerId, "http://static.example/ysw.png", null);
@@ -253,19 +253,19 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 			popupWindowSupplier.dismiss();
 			llPersonalItemThirdLeft.setClickable(true);
 			popupAlpha(1.0f);
-			Intent intent4 = new Intent(context, PersonalCenterApplySupplierActivity.class);
-			intent4.putExtra("type", "personal");
-			intent4.putExtra("data", data);
-			startActivity(intent4);
+			Intent personalIntent = new Intent(context, PersonalCenterApplySupplierActivity.class);
+			personalIntent.putExtra("type", "personal");
+			personalIntent.putExtra("data", data);
+			startActivity(personalIntent);
 			break;
 		case R.id.btn_personal_center_supplier_company:
 			popupWindowSupplier.dismiss();
 			llPersonalItemThirdLeft.setClickable(true);
 			popupAlpha(1.0f);
-			Intent intent5 = new Intent(context, PersonalCenterApplySupplierActivity.class);
-			intent5.putExtra("type", "company");
-			intent5.putExtra("data", data);
-			startActivity(intent5);
+			Intent companyIntent = new Intent(context, PersonalCenterApplySupplierActivity.class);
+			companyIntent.putExtra("type", "company");
+			companyIntent.putExtra("data", data);
+			startActivity(companyIntent);
 			break;
 		}
 	}
